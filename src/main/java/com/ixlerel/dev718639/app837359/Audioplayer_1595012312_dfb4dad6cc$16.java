@@ -1,0 +1,31 @@
+package com.ixlerel.dev718639.app837359;
+
+/**
+ * Holds the player and the item so the load result can be shown for this item.
+ */
+final class Audioplayer_1595012312_dfb4dad6cc$16 implements AudioCallbacks.LoadListener {
+    final Audioplayer_1595012312_dfb4dad6cc player;
+    final AudioItem item;
+
+    Audioplayer_1595012312_dfb4dad6cc$16(Audioplayer_1595012312_dfb4dad6cc paramAudioplayer_1595012312_dfb4dad6cc, AudioItem paramAudioItem)
+    {
+        this.player = paramAudioplayer_1595012312_dfb4dad6cc;
+        this.item = paramAudioItem;
+    }
+
+    @Override
+    public final void onLoaded(StreamInfo streamInfo) {
+        this.player.showTrackInfo(this.item, streamInfo);
+    }
+
+    @Override
+    public final void onError(String htmlTitle, int errorCode) {
+        // Only these error codes remember the title
+        switch (errorCode) {
+            case -3:
+            case -1:
+                this.player.lastBadHtml = htmlTitle;
+                break;
+        }
+    }
+}

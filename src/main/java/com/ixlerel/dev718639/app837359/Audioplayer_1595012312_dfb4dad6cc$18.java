@@ -1,0 +1,36 @@
+package com.ixlerel.dev718639.app837359;
+
+final class Audioplayer_1595012312_dfb4dad6cc$18 implements Runnable {
+    final Audioplayer_1595012312_dfb4dad6cc player;
+    final AudioItem item;
+
+    Audioplayer_1595012312_dfb4dad6cc$18(Audioplayer_1595012312_dfb4dad6cc paramAudioplayer_1595012312_dfb4dad6cc, AudioItem paramAudioItem)
+    {
+        this.player = paramAudioplayer_1595012312_dfb4dad6cc;
+        this.item = paramAudioItem;
+    }
+
+    @Override
+    public final void run() {
+        // This path has no track info. Only the item's title and description are filled in; the
+        // other fields are emptied.
+        this.player.removeDialog(3);
+        /*
+         * Make a note of the track info so we can update views as needed.
+         * Make sure to clear any previous info first.
+         */
+        this.player.clearTrackInfo();
+        // The refresh runs before the fields are set here, unlike the track-info callback.
+        this.player.refreshInfoViews();
+        this.player.infoTitle = this.item.title;
+        this.player.infoArtist = "";
+        this.player.infoAlbum = "";
+        this.player.infoYear = "";
+        this.player.infoShoutcast = "";
+        this.player.infoDescription = this.item.description;
+        this.player.updateInfoViews();
+
+        this.player.showingTrackInfo = true;
+        this.player.showDialog(2);
+    }
+}

@@ -1,0 +1,19 @@
+package com.ixlerel.dev718639.app837359;
+
+import android.widget.Toast;
+
+final class Audioplayer_1595012312_dfb4dad6cc$19 implements Runnable {
+    final Audioplayer_1595012312_dfb4dad6cc player;
+
+    Audioplayer_1595012312_dfb4dad6cc$19(Audioplayer_1595012312_dfb4dad6cc paramAudioplayer_1595012312_dfb4dad6cc)
+    {
+        this.player = paramAudioplayer_1595012312_dfb4dad6cc;
+    }
+
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        // Dialog 3 is removed before the toast. Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,36 @@
+package com.ixlerel.dev718639.app837359;
+
+/**
+ * Listener for a remote track info load on behalf of one item.
+ */
+final class Audioplayer_1595074956_d682550df9$16 implements RemoteTrackInfoTask.LoadListener
+{
+	final Audioplayer_1595074956_d682550df9 outer;
+	final AudioItem item;
+
+	Audioplayer_1595074956_d682550df9$16(Audioplayer_1595074956_d682550df9 outer, 
+		final AudioItem item
+	) {
+		this.outer = outer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onStatus(String status, int responseCode) {
+		switch (responseCode) {
+		// For response codes -3 and -1 the status text is kept in lastHtmlFetched. All other codes
+		// are ignored.
+		case -3:
+		case -1:
+			outer.lastHtmlFetched = status;
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public final void onLoaded(StreamInfo info) {
+		outer.showTrackInfo(item, info);
+	}
+}

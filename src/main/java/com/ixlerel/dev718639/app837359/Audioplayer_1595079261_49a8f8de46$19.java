@@ -1,0 +1,22 @@
+package com.ixlerel.dev718639.app837359;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a toast instead of the info dialog. Duration 1 is Toast.LENGTH_LONG.
+ */
+final class Audioplayer_1595079261_49a8f8de46$19 implements Runnable {
+    final Audioplayer_1595079261_49a8f8de46 this$0;
+
+    Audioplayer_1595079261_49a8f8de46$19(Audioplayer_1595079261_49a8f8de46 audioplayer_1595079261_49a8f8de) {
+        super();
+        this$0 = audioplayer_1595079261_49a8f8de;
+    }
+
+    @Override
+    public final void run() {
+        this$0.removeDialog(3);
+        Toast toast = Toast.makeText(this$0, R.string.unable_to_get_track_info, 1);
+        toast.show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.ixlerel.dev718639.app837359;
+
+final class Audioplayer_1595080268_f0ed5ce5dc$16 implements StreamInfoResolver.Callback
+{
+  final Audioplayer_1595080268_f0ed5ce5dc activity;
+  final AudioItem item;
+  
+  Audioplayer_1595080268_f0ed5ce5dc$16(Audioplayer_1595080268_f0ed5ce5dc activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onStreamInfo(StreamInfo streamInfo)
+  {
+    this.activity.showPlayer(this.item, streamInfo);
+  }
+  
+  @Override
+  public final void onError(String html, int errorCode)
+  {
+    // The html is kept only for these two codes. Any other error leaves the activity unchanged and
+    // shows nothing.
+    if ((errorCode == -3) || (errorCode == -1)) {
+      this.activity.lastBadHtml = html;
+    }
+  }
+}

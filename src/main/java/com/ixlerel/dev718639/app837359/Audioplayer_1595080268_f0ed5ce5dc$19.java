@@ -1,0 +1,23 @@
+package com.ixlerel.dev718639.app837359;
+
+import android.widget.Toast;
+
+final class Audioplayer_1595080268_f0ed5ce5dc$19
+  implements Runnable
+{
+  final Audioplayer_1595080268_f0ed5ce5dc activity;
+  
+  Audioplayer_1595080268_f0ed5ce5dc$19(Audioplayer_1595080268_f0ed5ce5dc activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // The same dialog that the other track-info paths close is closed here, then the user is told
+    // the track info is unavailable.
+    this.activity.removeDialog(3);
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

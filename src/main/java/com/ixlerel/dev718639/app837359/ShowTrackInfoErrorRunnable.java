@@ -1,0 +1,22 @@
+package com.ixlerel.dev718639.app837359;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a toast saying track info could not be obtained.
+ */
+final class ShowTrackInfoErrorRunnable implements Runnable {
+
+	final Audioplayer_1595078120_0ade833d96 owner;
+	
+	ShowTrackInfoErrorRunnable(final Audioplayer_1595078120_0ade833d96 activity) {
+		owner = activity;
+	}
+	
+	@Override
+	public final void run() {
+		owner.removeDialog(3);
+		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();		
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.ixlerel.dev718639.app837359;
+
+final class TrackInfoCallback implements TrackInfoTask.Callback {
+    TrackInfoCallback(Audioplayer_1595000877_2973b67925 activity, AudioItem item) {
+        this.owner = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(final LoadResult loadResult) {
+        Audioplayer_1595000877_2973b67925.onTrackInfoLoaded(this.owner, this.item, loadResult);
+    }
+
+    @Override
+    public final void onError(String html, int errorReason) {
+        // Only error reasons -3 and -1 keep the returned HTML on the activity; any other error is
+        // dropped without effect.
+        if (errorReason == -3 ||
+            errorReason == -1) {
+            this.owner.lastTrackInfoHtml = html;
+        }
+    }
+
+    final AudioItem item;
+    final Audioplayer_1595000877_2973b67925 owner;
+}
