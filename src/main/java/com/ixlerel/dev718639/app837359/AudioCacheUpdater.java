@@ -147,7 +147,7 @@ public class AudioCacheUpdater extends IntentService {
                                 if (intent != null) {
                                     complete.putExtras(intent.getExtras());
                                 }
-                                broadcastManager.a(complete);
+                                broadcastManager.sendBroadcast(complete);
                             }
                         }
                     }
@@ -212,7 +212,7 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             complete.putExtras(intent.getExtras());
         }
-        broadcastManager.a(complete);
+        broadcastManager.sendBroadcast(complete);
     }
 
     private void broadcastCancelled(Intent intent) {
@@ -222,6 +222,6 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             complete.putExtras(intent.getExtras());
         }
-        broadcastManager.a(complete);
+        broadcastManager.sendBroadcast(complete);
     }
 }

@@ -27,7 +27,7 @@ public class FileDownloader extends IntentService
     private volatile String fromUri;
     private volatile long timestamp;
 
-    android.support.v4.content.c broadcastManager;
+    android.support.v4.content.LocalBroadcastManager broadcastManager;
     DownloadProgressListener listener;
 
     public FileDownloader()
@@ -84,7 +84,7 @@ public class FileDownloader extends IntentService
                 if(requestIntent != null) broadcastIntent.putExtras(requestIntent.getExtras());
                 broadcastIntent.putExtra("com.ixlerel.dev718639.app837359.extra.FROM_URI", fromUri);
                 broadcastIntent.putExtra("com.ixlerel.dev718639.app837359.extra.TO_PATH", absoluteFilePath);
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
 
                 // Kept in a field so onDestroy and CANCEL can flag this listener while the
                 // download is running.
@@ -126,7 +126,7 @@ public class FileDownloader extends IntentService
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (requestIntent != null) broadcastIntent.putExtras(requestIntent.getExtras());
         broadcastIntent.putExtra("com.ixlerel.dev718639.app837359.extra.FROM_URI", fromUri);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void sendErrorBroadcast(String fromUri, String errorMessage, Intent requestIntent)
@@ -137,14 +137,14 @@ public class FileDownloader extends IntentService
         if (requestIntent != null) broadcastIntent.putExtras(requestIntent.getExtras());
         broadcastIntent.putExtra("com.ixlerel.dev718639.app837359.extra.FROM_URI", fromUri);
         broadcastIntent.putExtra("com.ixlerel.dev718639.app837359.extra.ERROR_MESSAGE", errorMessage);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     @Override
     public void onCreate()
     {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(FileDownloader.this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(FileDownloader.this);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class FileDownloader extends IntentService
             if(intent != null) broadcastIntent.putExtras(intent.getExtras());
             broadcastIntent.putExtra("com.ixlerel.dev718639.app837359.extra.FROM_URI", fromUri);
             broadcastIntent.putExtra("com.ixlerel.dev718639.app837359.extra.TO_PATH", path);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
 	}
 
@@ -273,7 +273,7 @@ public class FileDownloader extends IntentService
                 broadcastIntent.putExtra("com.ixlerel.dev718639.app837359.extra.FROM_URI", fromUri);
                 broadcastIntent.putExtra("com.ixlerel.dev718639.app837359.extra.PROGRESS_BYTES", progressBytes);
                 broadcastIntent.putExtra("com.ixlerel.dev718639.app837359.extra.TOTAL_BYTES", totalBytes);
-                FileDownloader.this.broadcastManager.a(broadcastIntent);
+                FileDownloader.this.broadcastManager.sendBroadcast(broadcastIntent);
             }
 
             return cancelled;
