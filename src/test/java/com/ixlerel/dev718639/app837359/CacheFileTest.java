@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 public class CacheFileTest extends CacheTestBase {
 
@@ -20,7 +22,8 @@ public class CacheFileTest extends CacheTestBase {
 
     @Test
     public void theCacheMapIsWrittenToItsFileAndReadBack() throws Exception {
-        AudioCacheService first = startCache();
+        ServiceController<AudioCacheService> started = Robolectric.buildService(AudioCacheService.class).create();
+        AudioCacheService first = started.get();
         first.useCacheFile("list.dat");
         runNext(AudioCacheLoader.class);
         // a cache file not written yet is reported as a plain error
@@ -31,7 +34,8 @@ public class CacheFileTest extends CacheTestBase {
         runNext(AudioCacheSaver.class);
         assertEquals("list.dat", await(CACHE + "SAVED").getStringExtra(P + "extra.FILENAME"));
 
-        // as after a restart: no map in memory
+        // as after a restart: no service and no map in memory
+        started.destroy();
         AudioCacheService.registerCache("list.dat", null);
         AudioCacheService second = startCache();
         second.useCacheFile("list.dat");
