@@ -1,7 +1,7 @@
 package com.ixlerel.dev718639.app837359;
 
-final class TrackInfoCallback implements TrackInfoTask.Callback {
-    TrackInfoCallback(Audioplayer_1595000877_2973b67925 activity, AudioItem item) {
+final class TrackInfoLoadCallback implements TrackInfoTask.Callback {
+    TrackInfoLoadCallback(Audioplayer_1595000877_2973b67925 activity, AudioItem item) {
         this.owner = activity;
         this.item = item;
     }
