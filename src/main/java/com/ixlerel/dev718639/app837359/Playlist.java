@@ -8,7 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -207,7 +209,6 @@ public class Playlist {
 		private volatile boolean running;
 		private volatile boolean finished;
 		private volatile boolean cancelled;
-		private volatile HttpURLConnection connection;
 
 		public Builder(Context context) {
 		}
@@ -277,14 +278,18 @@ public class Playlist {
 		/** Lists the entries of a remote .m3u or .pls; an entry without a known length is live. */
 		private void expand(String url, String title, String description, List<AudioItem> items) throws IOException {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			this.connection = connection;
 			try {
-				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+				// Read in chunks, so that a cancel stops a slow download at the next one.
+				InputStream in = connection.getInputStream();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; !cancelled && (n = in.read(buffer)) != -1; ) {
+					body.write(buffer, 0, n);
+				}
 				TreeMap<Integer, String[]> entries = new TreeMap<>();
 				boolean pls = false;
 				int next = 0;
-				String line;
-				while (!cancelled && (line = in.readLine()) != null) {
+				for (String line : body.toString("UTF-8").split("\n")) {
 					line = line.trim();
 					Matcher matcher = PLS_LINE.matcher(line);
 					if (line.equalsIgnoreCase("[playlist]")) {
@@ -312,7 +317,6 @@ public class Playlist {
 			}
 			finally {
 				connection.disconnect();
-				this.connection = null;
 			}
 		}
 
@@ -334,10 +338,6 @@ public class Playlist {
 
 		public void cancel() {
 			cancelled = true;
-			HttpURLConnection connection = this.connection;
-			if (connection != null) {
-				connection.disconnect();
-			}
 		}
 
 		public boolean isCancelled() {

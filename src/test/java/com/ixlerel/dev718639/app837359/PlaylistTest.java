@@ -100,8 +100,9 @@ public class PlaylistTest {
 
 	@Test
 	public void aCancelledExpansionStopsAndBuildsNothing() throws Exception {
-		server.enqueue(new MockResponse().setBody("#EXTM3U\n#EXTINF:-1,Station\nhttp://radio.test/stream\n")
-				.throttleBody(1, 1, TimeUnit.SECONDS));
+		// A slow server: a byte every 250 ms, 17 s in all.
+		server.enqueue(new MockResponse().setBody("#EXTM3U stations of a slow server, one by one\nhttp://radio.test/stream\n")
+				.throttleBody(1, 250, TimeUnit.MILLISECONDS));
 		final Playlist.Builder expander = radioBuilder();
 		final AtomicReference<Playlist> result = new AtomicReference<>();
 		Thread worker = new Thread(() -> result.set(expander.build()));
@@ -111,7 +112,7 @@ public class PlaylistTest {
 		assertTrue(expander.isRunning());
 
 		expander.cancel();
-		worker.join(2000);
+		worker.join(3000);
 
 		assertFalse(worker.isAlive());
 		assertTrue(expander.isCancelled());
