@@ -22,7 +22,7 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
      * latest value.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile Playlist.PlaylistFile loader;
+    private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.Builder expander;
     private volatile boolean cancelled;
     private LocalBroadcastManager broadcaster;
@@ -61,17 +61,17 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(final String fileName, final long maxAgeMilliSecs) {
         Playlist playlist = null;
-        loader = new Playlist.PlaylistFile();
+        loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
                 // now is taken before load(), so time spent reading the file does not count toward
                 // the age.
                 final long now = System.currentTimeMillis();
                 loader.load(this, fileName);
-                // A loader that reports finished or an error gives null here without changing the
-                // status; onHandleIntent treats finished as a cancel.
-                if (!loader.isFinished() && !loader.hasError()) {
-                    final long loadedAt = loader.loadedAt;
+                // A loader that reports cancelled or failed gives null here without changing the
+                // status; onHandleIntent reports a cancel.
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    final long loadedAt = loader.timestamp;
                     final long age = now - loadedAt;
                     // Example: maxAge 86400000 and loadedAt 90000000 ms before now give age
                     // 90000000, so the result is STALE and null. A negative age, meaning a load
@@ -79,7 +79,7 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
                     if (maxAgeMilliSecs > 0 && (age < 0 || age > maxAgeMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.build(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told here, before onHandleIntent decides whether the
                         // load counts as cancelled.
@@ -107,7 +107,7 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
         // an error broadcast carrying the name as given, which may be null.
         if (playlist != null && saveFileName != null && !"".equals(saveFileName)) {
             setStatus(PlaylistStatus.SAVING);
-            loader = new Playlist.PlaylistFile(playlist);
+            loader = new Playlist.PlaylistLoader(playlist);
             if (loader == null) {
                 return;
             }
@@ -138,7 +138,7 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
         intent.setAction(getActionPrefix() + BroadcastPlaylistSaved);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(ExtraFilename, fileName);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void saveStatus(final String key, final PlaylistStatus aStatus) {
@@ -167,7 +167,7 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(ExtraPlaylistId, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -262,8 +262,8 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
         // A save in progress is not marked cancelled when the service is destroyed, while load and
         // expand work is.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isInProgress() || loader.isPending())) {
-                loader.state = Playlist.PlaylistFile.State.CANCELLED;
+            if (loader != null && (loader.isRunning() || loader.isPending())) {
+                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -293,7 +293,7 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
                     // cancel is discarded and never becomes current.
                     if (cancelled ||
                             (loader != null &&
-                                    loader.isFinished()) ||
+                                    loader.isCancelled()) ||
                             (expander != null &&
                                     expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -307,8 +307,8 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
                             // getCurrentPlaylist get this playlist.
                             currentPlaylist = playlist;
                             intentPlaylistLoaded.putExtra(ExtraFilename, fileName);
-                            intentPlaylistLoaded.putExtra(ExtraPlaylistId, playlist.playlistId);
-                            broadcaster.a(intentPlaylistLoaded);
+                            intentPlaylistLoaded.putExtra(ExtraPlaylistId, playlist.id);
+                            broadcaster.sendBroadcast(intentPlaylistLoaded);
                         }
                     } else {
                         final Intent intentError = new Intent();
@@ -318,7 +318,7 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
                         // NOT_FOUND.
                         intentError.putExtra(ExtraStatus, status.name());
                         intentError.putExtra(ExtraFilename, fileName);
-                        broadcaster.a(intentError);
+                        broadcaster.sendBroadcast(intentError);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -330,7 +330,7 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
                 if (current != null) {
                     // The id is captured before building so error broadcasts name the playlist
                     // being expanded.
-                    final String playlistId = current.playlistId;
+                    final String playlistId = current.id;
                     boolean saveAfterExpanding = false;
                     // All four resource ids are needed: a missing extra gives 0, and
                     // getStringArray throws Resources.NotFoundException for an id that does not
@@ -348,11 +348,11 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
                     Playlist playlist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, current.playlistId);
+                        broadcastError(null, current.id);
                     } else {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.Builder(current.playlistId, current.playlistName);
+                            expander = new Playlist.Builder(current.id, current.title);
                             if (expander != null) {
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -361,11 +361,11 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
                                 final Playlist.Builder builder = expander;
                                 // The builder starts from the current playlist's lists before the
                                 // resource arrays are applied.
-                                builder.files = current.files;
-                                builder.descriptions = current.descriptions;
-                                builder.titles = current.titles;
-                                builder.trackTypes = current.trackTypes;
-                                playlist = builder.setResources(files, titles, descriptions, trackTypes).build();
+                                for (int i = 0; i < current.size(); i++) {
+                                    final AudioItem item = current.getItem(i);
+                                    builder.addTracks(new String[] {item.uri}, new String[] {item.title}, new String[] {item.description}, new String[] {item.type.name()});
+                                }
+                                playlist = builder.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -381,8 +381,8 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
                             intentPlaylistExpanded.setAction(getActionPrefix() + BroadcastPlaylistExpanded);
                             intentPlaylistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            intentPlaylistExpanded.putExtra(ExtraPlaylistId, playlist.playlistId);
-                            broadcaster.a(intentPlaylistExpanded);
+                            intentPlaylistExpanded.putExtra(ExtraPlaylistId, playlist.id);
+                            broadcaster.sendBroadcast(intentPlaylistExpanded);
                         }
                         // Saving replaces the EXPANDED status with SAVING, then SAVED or
                         // ERROR_SAVING.
@@ -418,7 +418,7 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
             if ((getActionPrefix() + ActionCancel).equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistFile.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
