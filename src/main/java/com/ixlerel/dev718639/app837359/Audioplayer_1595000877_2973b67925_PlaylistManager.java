@@ -49,7 +49,7 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 	 * runs on the worker thread.
 	 */
 	private volatile Playlist.PlaylistLoader loader;
-	private volatile Playlist.PlaylistExpander expander;
+	private volatile Playlist.Builder expander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 	
@@ -133,7 +133,7 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 				Resources res = getResources();
 				expanded = res != null;
 				if (expanded) {
-					this.expander = new Playlist.PlaylistExpander(basePlaylist.id,
+					this.expander = new Playlist.Builder(basePlaylist.id,
 							basePlaylist.title);
 					expanded = this.expander != null;
 					if (expanded) {
@@ -141,11 +141,11 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 						String[] titles = res.getStringArray(titlesResId);
 						String[] descriptions = res.getStringArray(descriptionsResId);
 						String[] trackTypes = res.getStringArray(trackTypesResId);
-						Playlist.PlaylistExpander playlistExpander = this.expander;
+						Playlist.Builder playlistExpander = this.expander;
 						playlistExpander.description = basePlaylist.description;
-						playlistExpander.imageUrl = basePlaylist.imageUrl;
+						playlistExpander.artwork = basePlaylist.artwork;
 						playlistExpander.author = basePlaylist.author;
-						playlistExpander.category = basePlaylist.category;
+						playlistExpander.genre = basePlaylist.genre;
 						playlist = playlistExpander
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
@@ -188,7 +188,7 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -207,11 +207,11 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 			// The loader is not cancelled during SAVING, so a write in progress is allowed to
 			// finish.
-			if(loader != null && (loader.isReading() || loader.isWriting())) {
-				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			if(loader != null && (loader.isRunning() || loader.isPending())) {
+				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -225,9 +225,9 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 			if (this.loader != null) {
 				final long now = System.currentTimeMillis();
 				// load playlist file content and recreate object
-				this.loader.readFile(this, filename);
+				this.loader.load(this, filename);
 				// A cancelled or failed read returns null without changing the status.
-				if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
+				if (!this.loader.isCancelled() && !this.loader.isFailed()) {
 					long age = now - this.loader.timestamp;
 					// A maxAge of 0 or less skips this check, and a negative age (timestamp in the
 					// future) counts as stale. Example: with maxAge 86400000, a file written 25
@@ -261,7 +261,7 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 			currentPlaylist = playlist;
 			result.putExtra(EXTRA_FILENAME, filename);
 			result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(result);
+			broadcaster.sendBroadcast(result);
 		}
 	}
 	
@@ -272,7 +272,7 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 		// Carries the reason the load produced no playlist, such as STALE or NOT_FOUND.
 		result.putExtra(EXTRA_STATUS, status.name());
 		result.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(result);
+		broadcaster.sendBroadcast(result);
 	}
 	
 	private void broadcastPlaylistExpanded(String basePlaylistId, Playlist playlist) {
@@ -282,7 +282,7 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 			result.addCategory(CATEGORY_DEFAULT);
 			currentPlaylist = playlist;
 			result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(result);
+			broadcaster.sendBroadcast(result);
 		}
 	}
 
@@ -300,7 +300,7 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 		if (this.loader == null) return;
 		try {
 			// save playlist to file
-			this.loader.writeFile(this, filename);
+			this.loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {
@@ -315,7 +315,7 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 		result.setAction(ACTION_PLAYLIST_SAVED);
 		result.addCategory(CATEGORY_DEFAULT);
 		result.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(result);
+		broadcaster.sendBroadcast(result);
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			result.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(result);
+		broadcaster.sendBroadcast(result);
 	}
 
 	static void setCurrentPlaylist(Playlist playlist) {

@@ -109,8 +109,8 @@ public class Audioplayer_1595010275_be9e4df974_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // Cancel loading
-        if (status != PlaylistStatus.SAVING && store != null && (store.isLoading() || store.isSaving())) {
-            store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && store != null && (store.isRunning() || store.isPending())) {
+            store.state = Playlist.PlaylistLoader.State.CANCELLED;
         }
         // Cancel expanding
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -132,7 +132,7 @@ public class Audioplayer_1595010275_be9e4df974_PlaylistManager extends IntentSer
 
             // Cancel loading
             if (store != null) {
-                store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                store.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
             // Cancel expanding
             if (expander != null) {
@@ -217,7 +217,7 @@ public class Audioplayer_1595010275_be9e4df974_PlaylistManager extends IntentSer
                 } else {
                     // Kept in a field so onStartCommand and onDestroy can cancel it from the main
                     // thread.
-                    expander = new Playlist.Builder(inputPlaylist.id, inputPlaylist.name);
+                    expander = new Playlist.Builder(inputPlaylist.id, inputPlaylist.title);
                     if (expander == null) {
                         resultPlaylist = null;
                     } else {
@@ -297,12 +297,12 @@ public class Audioplayer_1595010275_be9e4df974_PlaylistManager extends IntentSer
         store = new Playlist.PlaylistLoader();
         if (store != null) {
             try {
-                // The time is taken before open(), so the time spent opening does not count toward
+                // The time is taken before load(), so the time spent opening does not count toward
                 // the file's age.
                 long currentTime = System.currentTimeMillis();
-                store.open(this, filename);
+                store.load(this, filename);
 
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     // Example: with a timestamp one hour old and the default one-day limit, the
                     // age is 3,600,000 ms and the playlist loads as FRESH. A timestamp in the
                     // future gives a negative age, which is treated as stale.
@@ -313,7 +313,7 @@ public class Audioplayer_1595010275_be9e4df974_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // Load the playlist
-                        Playlist playlist = store.load(this);
+                        Playlist playlist = store.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // AudioService is told before onHandleIntent sends the loaded broadcast.

@@ -52,7 +52,7 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile Playlist.PlaylistLoader loader;
-	private volatile Playlist.PlaylistExpander expander;
+	private volatile Playlist.Builder expander;
 	private volatile boolean cancelled;
 
 	public Audioplayer_1595012312_dfb4dad6cc_PlaylistManager() {
@@ -82,7 +82,7 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 				// age.
 				long timestamp = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!(loader.isCancelled() || loader.hasFailed())) {
+				if (!(loader.isCancelled() || loader.isFailed())) {
 					// With a positive max age, a cache older than it (or dated in the future) is stale.
 					long timeSinceLoad = timestamp - loader.timestamp;
 					// Example: with a max age of 86400000 and a cache dated 90000000 ms before the
@@ -91,7 +91,7 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-					playlist = loader.toPlaylist(this);
+					playlist = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -154,7 +154,7 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -181,7 +181,7 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static boolean isExpanding(ContextWrapper contextWrapper) {
@@ -227,7 +227,7 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// Stop unfinished work, except a save in progress.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
-			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -263,7 +263,7 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 						// loader failed or was cancelled without throwing.
 						intent1.putExtra(EXTRA_STATUS, status.name());
 						intent1.putExtra(EXTRA_FILENAME, assetsPath);
-						broadcastManager.a(intent1);
+						broadcastManager.sendBroadcast(intent1);
 						return;
 					}
 					if (playlist != null) {
@@ -275,7 +275,7 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 						currentPlaylist = playlist;
 						intent1.putExtra(EXTRA_FILENAME, assetsPath);
 						intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(intent1);
+						broadcastManager.sendBroadcast(intent1);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -305,7 +305,7 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 					} else if (basePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
+							expander = new Playlist.Builder(basePlaylist.id, basePlaylist.title);
 							if (expander != null) {
 								String[] files_ary = resources.getStringArray(filesResId);
 								String[] titles_ary = resources.getStringArray(titlesResId);
@@ -337,7 +337,7 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 							// playlist.
 							currentPlaylist = expanded;
 							intent1.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-							broadcastManager.a(intent1);
+							broadcastManager.sendBroadcast(intent1);
 						}
 						// Runs after the EXPANDED broadcast, so the status moves on to SAVING and
 						// then SAVED or ERROR_SAVING.
@@ -377,7 +377,7 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

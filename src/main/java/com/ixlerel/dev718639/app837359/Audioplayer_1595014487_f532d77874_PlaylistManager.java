@@ -99,11 +99,11 @@ public class Audioplayer_1595014487_f532d77874_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				long currentTime = System.currentTimeMillis();
-				loader.open(this, filename);
-				// If the loader is cancelled or finished during open, nothing is read and null is
+				loader.load(this, filename);
+				// If the loader is cancelled or failed during load, nothing is read and null is
 				// returned with the status left unchanged.
-				if (!loader.isCancelled() && !loader.isFinished()) {
-					long age = currentTime - loader.lastModified;
+				if (!loader.isCancelled() && !loader.isFailed()) {
+					long age = currentTime - loader.timestamp;
 					// The age check applies only when maxAgeMillis > 0. A negative age (file time
 					// in the future) also counts as stale. For example, with a limit of 86,400,000
 					// and a file written 25 h ago, the age is 90,000,000, so the status is STALE
@@ -111,11 +111,11 @@ public class Audioplayer_1595014487_f532d77874_PlaylistManager extends IntentSer
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.read(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService gets the playlist here, before the loaded broadcast is sent
 						// in onHandleIntent.
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -298,7 +298,7 @@ public class Audioplayer_1595014487_f532d77874_PlaylistManager extends IntentSer
 						notify_intent.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = playlist;
 						notify_intent.putExtra(EXTRA_FILENAME, filename);
-						notify_intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+						notify_intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						broadcastManager.sendBroadcast(notify_intent);
 					}
 				} else {
@@ -309,7 +309,7 @@ public class Audioplayer_1595014487_f532d77874_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist source = currentPlaylist;
 				if (source != null) {
-					String playlistId = source.playlistId;
+					String playlistId = source.id;
 					// A missing resource id extra defaults to 0.
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -323,22 +323,22 @@ public class Audioplayer_1595014487_f532d77874_PlaylistManager extends IntentSer
 					if (cancelled) {
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, source.playlistId);
+						broadcastError(null, source.id);
 					} else if (source != null) {
 						Resources resources;
 						if ((resources = getResources()) != null) {
-							expander = new Playlist.Builder(source.playlistId, source.title);
+							expander = new Playlist.Builder(source.id, source.title);
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expander.path = source.path;
+								expander.folder = source.folder;
 								expander.extras = source.extras;
-								expander.sortOrder = source.sortOrder;
+								expander.shuffleMode = source.shuffleMode;
 								expander.flags = source.flags;
 								playlist = expander
-									.withEntries(files, titles, descriptions, trackTypes)
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 							} else {
 								playlist = null;
@@ -356,7 +356,7 @@ public class Audioplayer_1595014487_f532d77874_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService is passed the source playlist, and currentPlaylist still
 						// holds the source at this point.
-						AudioService.notifyPlaylistExpanded(source);
+						AudioService.onPlaylistExpanded(source);
 						if (playlist != null) {
 							Intent notify_intent = new Intent();
 							notify_intent.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -364,7 +364,7 @@ public class Audioplayer_1595014487_f532d77874_PlaylistManager extends IntentSer
 							// The current playlist is replaced only after a successful,
 							// uncancelled expansion.
 							currentPlaylist = playlist;
-							notify_intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+							notify_intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcastManager.sendBroadcast(notify_intent);
 						}
 						if (saveAfterExpanding) {

@@ -54,7 +54,7 @@ public class Audioplayer_1595074956_d682550df9_PlaylistManager extends IntentSer
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
 	private volatile Playlist.PlaylistLoader loader;
-	private volatile Playlist.PlaylistExpander expander;
+	private volatile Playlist.Builder expander;
 	
 	/**
 	 * Static, so it outlives this service instance. SAVE and EXPAND act on whatever it holds when
@@ -84,10 +84,10 @@ public class Audioplayer_1595074956_d682550df9_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A loader doing a save is left running so the write is not interrupted. The status check
 		// leaves a load-side loader free to be interrupted.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isQueued())) {
-			loader.state = Playlist.PlaylistLoader.State.INTERRUPTED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
+			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 		}
-		if (expander != null && (expander.isRunning() || expander.isQueued())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -101,7 +101,7 @@ public class Audioplayer_1595074956_d682550df9_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.INTERRUPTED;
+					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -172,17 +172,17 @@ public class Audioplayer_1595074956_d682550df9_PlaylistManager extends IntentSer
 					} else if (sourcePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
+							expander = new Playlist.Builder(sourcePlaylist.id, sourcePlaylist.title);
 							if (expander != null) {
 								final String[] files = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expander.artist = sourcePlaylist.artist;
-								expander.album = sourcePlaylist.album;
+								expander.author = sourcePlaylist.author;
+								expander.title = sourcePlaylist.title;
 								expander.genre = sourcePlaylist.genre;
 								expander.artwork = sourcePlaylist.artwork;
-								playlist = expander.expand(files, titles, descriptions, trackTypes).getResult();
+								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							} else {
 								playlist = null;
 							}
@@ -268,8 +268,8 @@ public class Audioplayer_1595074956_d682550df9_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				long timeStarted = System.currentTimeMillis();
-				loader.open(this, filenameOnAppStorage);
-				// A cancelled or failed open returns null and leaves the status as it was.
+				loader.load(this, filenameOnAppStorage);
+				// A cancelled or failed load returns null and leaves the status as it was.
 				if (loader.isCancelled() || loader.isFailed()) {
 					return null;
 				}
@@ -283,7 +283,7 @@ public class Audioplayer_1595074956_d682550df9_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				}
-				playlist = loader.readPlaylist(this);
+				playlist = loader.createPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				// AudioService is told before the LOADED broadcast goes out.
 				AudioService.onPlaylistLoaded(playlist);
@@ -355,7 +355,7 @@ public class Audioplayer_1595074956_d682550df9_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);		
+		broadcastManager.sendBroadcast(intent);		
 	}
 
 	private void notifyNotLoaded(String filenameOnAppStorage) {
@@ -364,7 +364,7 @@ public class Audioplayer_1595074956_d682550df9_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filenameOnAppStorage);
-		broadcastManager.a(intent);		
+		broadcastManager.sendBroadcast(intent);		
 	}
 
 	private void notifyLoaded(Playlist playlist, String filenameOnAppStorage) {
@@ -377,7 +377,7 @@ public class Audioplayer_1595074956_d682550df9_PlaylistManager extends IntentSer
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filenameOnAppStorage);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 	
@@ -388,7 +388,7 @@ public class Audioplayer_1595074956_d682550df9_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}	
 	
@@ -397,7 +397,7 @@ public class Audioplayer_1595074956_d682550df9_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filenameOnAppStorage);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {

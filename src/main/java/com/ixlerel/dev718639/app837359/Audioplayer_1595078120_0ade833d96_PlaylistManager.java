@@ -55,7 +55,7 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
      * Broadcasters
      */
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     private static final String BCAST_PREFIX = ACTION_PREFIX + "broadcast" + ".";
     private static final String BCAST_PLAYLIST_LOADED = BCAST_PREFIX + "PLAYLIST_LOADED";
     private static final String BCAST_PLAYLIST_NOT_LOADED = BCAST_PREFIX + "PLAYLIST_NOT_LOADED";
@@ -92,7 +92,7 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -101,11 +101,11 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
         // progress is not cut off, but loads and expansions are cancelled.
         if (status != PlaylistStatus.SAVING &&
             loader != null &&
-            (loader.isRunning() || loader.isWaiting())) {
+            (loader.isRunning() || loader.isPending())) {
             loader.state = PlaylistLoader.State.CANCELLED;
         }
         if (expander != null &&
-            (expander.isRunning() || expander.isWaiting())) {
+            (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -144,7 +144,7 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
                             currentPlaylist = playlist;
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         // Status could be NOT_FOUND, ERROR_LOADING, STALE or still LOADING
@@ -153,7 +153,7 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -191,7 +191,7 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
                             // Kept in a field so onStartCommand and onDestroy can cancel it while
                             // addTracks runs. Metadata is copied from the current playlist, and
                             // tracks come from four parallel string arrays.
-                            expander = new Builder(currentPlaylist.id, currentPlaylist.name);
+                            expander = new Builder(currentPlaylist.id, currentPlaylist.title);
                             if (expander != null) {
                                 String[] filenames = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -199,8 +199,8 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
                                 String[] trackTypesStr = res.getStringArray(trackTypesResId);
                                 expander.author = currentPlaylist.author;
                                 expander.description = currentPlaylist.description;
-                                expander.imageUrl = currentPlaylist.imageUrl;
-                                expander.category = currentPlaylist.category;
+                                expander.artwork = currentPlaylist.artwork;
+                                expander.genre = currentPlaylist.genre;
                                 playlist = expander.addTracks(filenames, titles, descriptions, trackTypesStr).build();
                             }
                         }
@@ -223,7 +223,7 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     // The save runs on the same worker thread, so status moves from EXPANDED to
                     // SAVING and then to SAVED or ERROR_SAVING.
@@ -321,7 +321,7 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
                 loader.load(this, filename);
                 // A cancelled or failed load sets no status, so it stays LOADING and the
                 // NOT_LOADED broadcast carries LOADING.
-                if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     return null;
                 }
                 // Example with a one-day maximum: a file stamped 25 h ago gives age 90,000,000 >
@@ -332,7 +332,7 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                Playlist playlist = loader.toPlaylist(this);
+                Playlist playlist = loader.createPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told before the playlist is broadcast and before onHandleIntent
                 // stores it as current.
@@ -373,7 +373,7 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
         broadcastIntent.setAction(BCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(final String filename, final String playlistId) {
@@ -387,7 +387,7 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     static boolean isExpanding(final ContextWrapper context) {

@@ -92,9 +92,9 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader is marked cancelled only when the status is not SAVING, so a save that is
         // already running is left to finish.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
-            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-        if (builder != null && (builder.isStarted() || builder.isRunning()))
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending()))
+            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (builder != null && (builder.isPending() || builder.isRunning()))
             builder.cancel();
         super.onDestroy();
     }
@@ -148,7 +148,7 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
                     return;
                 }
 
-                final String playlistId = playlist.playlistId;
+                final String playlistId = playlist.id;
 
                 // A missing extra yields id 0, which Resources cannot resolve, so callers must
                 // supply all four array ids.
@@ -166,7 +166,7 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
 
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, playlist.playlistId);
+                    broadcastError(null, playlist.id);
                     files = null;
                     titles = null;
                     descriptions = null;
@@ -177,7 +177,7 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
                     if (res != null) {
                         // The builder is also stored in the field so onStartCommand and onDestroy
                         // can cancel it while build() runs on the worker thread.
-                        final Playlist.Builder builder2 = new Playlist.Builder(playlist.playlistId, playlist.name);
+                        final Playlist.Builder builder2 = new Playlist.Builder(playlist.id, playlist.title);
                         this.builder = builder2;
                         if (builder2 != null) {
                             builder = builder2;
@@ -209,7 +209,6 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
 
                 if (builder != null) {
                     builder.folder = playlist.folder;
-                    builder.path = playlist.path;
                     builder.source = playlist.source;
                     builder.type = playlist.type;
                 }
@@ -218,7 +217,7 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
 
                 if (builder != null) {
                     expandedPlaylist = builder.
-                            withItems(files, titles, descriptions, trackTypes).
+                            addTracks(files, titles, descriptions, trackTypes).
                             build();
                 }
 
@@ -234,7 +233,7 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
                 // the save then fails.
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.updatePlaylist(playlist);
+                    AudioService.onPlaylistExpanded(playlist);
                     broadcastExpanded(expandedPlaylist);
                 }
                 else {
@@ -271,7 +270,7 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
             if (CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null)
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 if (builder != null)
                     builder.cancel();
                 stopSelf();
@@ -287,22 +286,22 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
         if (loader == null)
             return playlist;
         try {
-            // This value is in milliseconds since the epoch, the same unit as lastModified and
+            // This value is in milliseconds since the epoch, the same unit as the loader's timestamp and
             // maxAge.
             long nowSecs = System.currentTimeMillis();
             loader.load(this, fileName);
-            // A cancelled or finished loader returns null here, so the caller sends a cancelled
+            // A cancelled or failed loader returns null here, so the caller sends a cancelled
             // error or PLAYLIST_NOT_LOADED.
-            if (loader.isCancelled() || loader.isFinished())
+            if (loader.isCancelled() || loader.isFailed())
                 return playlist;
-            long playlistAge = nowSecs - loader.lastModified;
+            long playlistAge = nowSecs - loader.timestamp;
             // With the default day limit, a file modified 2 hours ago has an age of 7,200,000 ms
             // and is FRESH. An age above the limit, or a negative age from a timestamp in the
             // future, is STALE and yields null.
             if (maxAge <= 0 || (playlistAge >= 0 && playlistAge <= maxAge)) {
-                playlist = loader.build(this);
+                playlist = loader.createPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.setPlaylist(playlist);
+                AudioService.onPlaylistLoaded(playlist);
             }
             else
                 setStatus(PlaylistStatus.STALE);
@@ -327,7 +326,7 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
         }
         setStatus(PlaylistStatus.SAVING);
 
-        // The loader field is reused for saving so onDestroy can see the save through isSaving().
+        // The loader field is reused for saving so onDestroy can see the save through isRunning().
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader == null)
             return;
@@ -361,8 +360,8 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
         // getCurrentPlaylist see the new playlist.
         currentPlaylist = playlist;
         intent.putExtra(FILENAME, fileName);
-        intent.putExtra(PLAYLIST_ID, playlist.playlistId);
-        broadcastManager.a(intent);
+        intent.putExtra(PLAYLIST_ID, playlist.id);
+        broadcastManager.sendBroadcast(intent);
     }
 
 
@@ -375,7 +374,7 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
             intent.putExtra(FILENAME, fileName);
         if (playlistId != null)
             intent.putExtra(PLAYLIST_ID, playlistId);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastNotLoaded(String fileName) {
@@ -384,7 +383,7 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(STATUS, status.name());
         intent.putExtra(FILENAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastSaved(String fileName) {
@@ -392,7 +391,7 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
         intent.setAction(PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(FILENAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastExpanded(Playlist expandedPlaylist) {
@@ -403,8 +402,8 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // As in broadcastLoaded, the static playlist is replaced before receivers are told.
         currentPlaylist = expandedPlaylist;
-        intent.putExtra(PLAYLIST_ID, expandedPlaylist.playlistId);
-        broadcastManager.a(intent);
+        intent.putExtra(PLAYLIST_ID, expandedPlaylist.id);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static boolean isLoading(ContextWrapper context) {

@@ -86,9 +86,9 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
             playlistLoader.load(this, filenameOrUrl);
             // Returns null without changing the status, so it stays as the caller set it
             // (LOADING).
-            if (playlistLoader.isCancelled() || playlistLoader.isSkipped())
+            if (playlistLoader.isCancelled() || playlistLoader.isFailed())
                 return playlist;
-            long ageOfLoadedPlaylistInMillis = nowMillis - playlistLoader.timestampMillis;
+            long ageOfLoadedPlaylistInMillis = nowMillis - playlistLoader.timestamp;
             // A negative age is also STALE. Example: with the default max of 86,400,000 ms, a
             // playlist stamped 25 hours ago has an age of 90,000,000 ms and is rejected. A stale
             // playlist is not returned or published.
@@ -96,7 +96,7 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.STALE);
                 return playlist;
             }
-            playlist = playlistLoader.getPlaylist(this);
+            playlist = playlistLoader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService is told before onHandleIntent broadcasts the result.
             AudioService.onPlaylistLoaded(playlist);
@@ -246,7 +246,7 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
         if ((status != PlaylistStatus.SAVING) && playlistLoader != null) {
             // cancel loading
             if (playlistLoader.isPending() || playlistLoader.isRunning()) {
-                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
         }
         if (playlistExpander != null) {
@@ -302,7 +302,7 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
                 intentWithResult.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                 intentWithResult.addCategory(Intent.CATEGORY_DEFAULT);
                 // The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                // ERROR_LOADING, or still LOADING when the loader skipped.
+                // ERROR_LOADING, or still LOADING when the loader failed.
                 intentWithResult.putExtra(EXTRA_STATUS, status.name());
                 intentWithResult.putExtra(EXTRA_FILENAME, filenameOrUrl);
                 broadcastManager.sendBroadcast(intentWithResult);
@@ -346,7 +346,7 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
                             // Only the tracks come from resources. Format, location, description
                             // and artwork carry over from the current playlist.
                             playlistExpander.format = currentPlaylist.format;
-                            playlistExpander.location = currentPlaylist.location;
+                            playlistExpander.folder = currentPlaylist.folder;
                             playlistExpander.description = currentPlaylist.description;
                             playlistExpander.artwork = currentPlaylist.artwork;
                             expandedPlaylist = playlistExpander.addTracks(playlistFiles, playlistTitles, playlistDescriptions, trackTypes).build();
@@ -366,7 +366,7 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDED);
 
                 // the expansion replaces the current playlist, so the AudioService is told
-                AudioService.invalidatePlaylist(currentPlaylist);
+                AudioService.onPlaylistExpanded(currentPlaylist);
 
                 if (expandedPlaylist != null) {
                     Intent intentWithResult = new Intent();
@@ -405,7 +405,7 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
                 // queued by super, where the CANCEL branch does nothing.
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

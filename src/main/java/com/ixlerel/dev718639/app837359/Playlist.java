@@ -1,6 +1,7 @@
 package com.ixlerel.dev718639.app837359;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import org.json.JSONArray;
@@ -47,6 +48,13 @@ public class Playlist {
 	public String copyright;
 	/** Assets of the list live under this folder of the app's assets. */
 	public String folder = "audio";
+	/** More metadata, which playlist managers carry over to an expanded list. */
+	public String genre;
+	public String format;
+	public String type;
+	public Bundle extras;
+	public int flags;
+	public long lastModified;
 	/** The screen that shows this list. */
 	public String className;
 	public PlaylistSource source;
@@ -201,6 +209,13 @@ public class Playlist {
 		public String artwork;
 		public String author;
 		public String copyright;
+		public String folder = "audio";
+		public String genre;
+		public String format;
+		public String type;
+		public Bundle extras;
+		public int flags;
+		public long lastModified;
 		public String className;
 		public PlaylistSource source = PlaylistSource.AUTOMATIC;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -248,6 +263,13 @@ public class Playlist {
 				playlist.artwork = artwork;
 				playlist.author = author;
 				playlist.copyright = copyright;
+				playlist.folder = folder;
+				playlist.genre = genre;
+				playlist.format = format;
+				playlist.type = type;
+				playlist.extras = extras;
+				playlist.flags = flags;
+				playlist.lastModified = lastModified;
 				playlist.className = className;
 				playlist.source = source;
 				playlist.shuffleMode = shuffleMode;
