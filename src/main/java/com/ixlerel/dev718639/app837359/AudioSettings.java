@@ -10,7 +10,16 @@ public class AudioSettings {
      */
     private static final boolean CACHE_ENABLED = true;
 
+    /**
+     * Downloads that were queued and not done are queued again when a screen checks its cache.
+     */
+    private static final boolean AUTO_CACHE = true;
+
     public static boolean isCacheEnabled() {
         return CACHE_ENABLED;
+    }
+
+    public static boolean isAutoCache() {
+        return AUTO_CACHE;
     }
 }

@@ -339,11 +339,11 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 								   DialogInterface.OnCancelListener onCancelListener)
 	{
 		new AlertDialog.Builder(this)
-				.b(message)
-				.a(onClickListener)
-				.b(onClickListener)
-				.a(onCancelListener)
-				.b()
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, onClickListener)
+				.setNegativeButton(android.R.string.cancel, onClickListener)
+				.setOnCancelListener(onCancelListener)
+				.create()
 				.show();
 	}
 
@@ -738,7 +738,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 	 */
 	private void showRefreshAction() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshInProgress = false;
 		}
 		else {
@@ -752,7 +752,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 	 */
 	private void hideRefreshAction() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshInProgress = false;
 	}
@@ -947,7 +947,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 	 */
 	private boolean cacheFileExists(String path) {
 		return cacheService != null && path != null && path.length() > 0
-				&& new File(cacheService.getCacheFilePath(path)).exists();
+				&& new File(cacheService.getFilePath(path)).exists();
 	}
 
 	@Override
@@ -1004,7 +1004,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
-	private CacheMonitor cacheMonitor;
+	private CacheCallback cacheMonitor;
 	protected LinearLayoutManager layoutManager;
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
@@ -1520,14 +1520,14 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 						}
 						String uri = item.uri;
 						boolean currentTrack = item.isSameTrack(currentItem);
-						if (activity.cacheService.hasCache(uri)) {
-							CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+						if (activity.cacheService.hasItem(uri)) {
+							CacheItem cacheItem = activity.cacheService.getItem(uri);
 							// Make sure that downloaded files still exist.
 							if (cacheItem.savedToFile) {
 								// A saved file is disabled when caching is turned off or the file
 								// no longer exists.
 								if (!(isCacheEnabled && activity.cacheFileExists(cacheItem.filePath))) {
-									activity.cacheService.setEnabled(uri, false);
+									activity.cacheService.setDownloaded(uri, false);
 									cacheChanged = true;
 								}
 							}
@@ -1536,10 +1536,10 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 								// its file exists. Otherwise it drops back to NONE. Either way the
 								// row has changed.
 								if (isCacheEnabled && activity.cacheFileExists(cacheItem.filePath)) {
-									activity.cacheService.setEnabled(uri, true);
+									activity.cacheService.setDownloaded(uri, true);
 								}
 								else {
-									activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+									activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
 								}
 								cacheChanged = true;
 							}
@@ -1548,7 +1548,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 							// but only for downloadable items that are not live streams.
 							if (isAutoCacheEnabled && cacheState == CacheItem.CacheState.QUEUED) {
 								if (item.isDownloadable() && !item.type.isLive()) {
-									activity.cacheService.queueDownload(item.uri);
+									activity.cacheService.startDownload(item.uri);
 								}
 							}
 							else if (
@@ -1558,7 +1558,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 							{
 								// A PLAYING or STREAMING mark on a track the service is not
 								// currently playing becomes STOPPED.
-								activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+								activity.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
 								cacheChanged = true;
 							}
 						}
@@ -1581,7 +1581,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 								}
 								playState = CacheItem.CacheState.PAUSED;
 							}
-							activity.cacheService.setState(uri, playState);
+							activity.cacheService.setStatus(uri, playState);
 							cacheChanged = true;
 						}
 					}
@@ -1596,23 +1596,23 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 							continue;
 						}
 						String uri = item.uri;
-						if (activity.cacheService.hasCache(uri)) {
-							CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+						if (activity.cacheService.hasItem(uri)) {
+							CacheItem cacheItem = activity.cacheService.getItem(uri);
 							if (cacheItem.savedToFile) {
 								if (isCacheEnabled && activity.cacheFileExists(cacheItem.filePath)) {
 									continue;
 								}
-								activity.cacheService.setEnabled(uri, false);
+								activity.cacheService.setDownloaded(uri, false);
 							}
 							else {
 								if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 									continue;
 								}
 								if (isCacheEnabled && activity.cacheFileExists(cacheItem.filePath)) {
-									activity.cacheService.setEnabled(uri, true);
+									activity.cacheService.setDownloaded(uri, true);
 								}
 								else {
-									activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+									activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
 								}
 							}
 							cacheChanged = true;
@@ -1789,8 +1789,8 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;
 			// The cache file names are set again on every connection.
-			cacheService.setCacheDataFile("audio_cache.dat");
-			cacheService.setPlaylistCacheFile("Audioplayer_1594992093_441dba4ec1_cache.dat");
+			cacheService.mergeCacheFile("audio_cache.dat");
+			cacheService.useCacheFile("Audioplayer_1594992093_441dba4ec1_cache.dat");
 		}
 
 		@Override
@@ -2462,7 +2462,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 							// Otherwise the service is started by command and given the same
 							// autoplay intent.
 							if (cacheService != null) {
-								cacheService.requestPlay(audioItem.uri, false, true, pendingIntent);
+								cacheService.download(audioItem.uri, false, true, pendingIntent);
 							}
 							else {
 								// Start the cache service (via command).
@@ -2487,7 +2487,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
 						if (cacheService != null) {
-							cacheService.queueDownload(audioItem.uri);
+							cacheService.startDownload(audioItem.uri);
 						}
 						else {
 							// Start the cache service (via command).
@@ -2503,7 +2503,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						cacheService.stopDownload(audioItem.uri);
+						cacheService.cancelDownload(audioItem.uri);
 					}
 				}
 				return true;
@@ -2552,12 +2552,12 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setCacheMode(playlist.getUri(trackIndex), 0);
+							cacheService.setProgress(playlist.getUri(trackIndex), 0);
 						}
 						changed = true;
 					}
 					else if (cacheService != null) {
-						cacheService.setCacheMode(playlist.getUri(trackIndex), 0);
+						cacheService.setProgress(playlist.getUri(trackIndex), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -2573,7 +2573,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCache(audioItem.uri);
+							cacheService.deleteCachedFile(audioItem.uri);
 						}
 						else {
 							// Start the cache service (via command).
@@ -2596,9 +2596,9 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 			case DIALOG_TRACK_INFO:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+					.setTitle(R.string.audio_context_menu_track_info)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Any button or a cancel marks the dialog closed, so
@@ -2606,13 +2606,13 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 				break;
 			case DIALOG_GETTING_TRACK_INFO:
 				final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2661,10 +2661,17 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 						if (isNewTrackInfoHtml(item.uri)) {
 							pendingTrackInfoItem = item;
 							RemoteTrackInfoTask task =
-								new RemoteTrackInfoTask(new TrackInfoCallback() {
+								new RemoteTrackInfoTask(new NetworkBaseTask.LoadListener() {
 									@Override
-									public void trackInfoReady(AudioItem trackItem, Object info) {
+									public void onLoaded(StreamInfo info) {
 										showTrackInfo(item, info instanceof StreamInfo ? (StreamInfo) info : null);
+									}
+									@Override
+									public void onError(String message, int code) {
+										// Only codes -3 and -1 store the message as lastTrackInfoHtml. Other errors are ignored.
+										if (code == -3 || code == -1) {
+											lastTrackInfoHtml = message;
+										}
 									}
 								});
 							trackInfoTask = task;
@@ -2678,7 +2685,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 					pendingTrackInfoItem = item;
 					TrackInfoCallback callback = new TrackInfoCallback() {
 						@Override
-						public void trackInfoReady(AudioItem trackItem, final Object info) {
+						public void onTrackInfoLoaded(final TrackInfo info) {
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (handler == null) {
@@ -2760,6 +2767,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 							@Override
 							public void run() {
 								removeDialog(DIALOG_GETTING_TRACK_INFO);
+								Toast.makeText(Audioplayer_1594992093_441dba4ec1.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 							}
 						});
 					}
