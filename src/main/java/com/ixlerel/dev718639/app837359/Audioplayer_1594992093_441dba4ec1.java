@@ -2089,7 +2089,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 	/**
 	 * Fills the track info fields for a stream and opens the dialog through handler.
 	 */
-	private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+	void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 		if (handler != null) {

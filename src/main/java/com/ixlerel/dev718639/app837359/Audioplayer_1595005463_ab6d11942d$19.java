@@ -3,9 +3,9 @@ package com.ixlerel.dev718639.app837359;
 import android.widget.Toast;
 
 final class Audioplayer_1595005463_ab6d11942d$19 implements Runnable {
-    final /* synthetic */ Audioplayer_1595005463_ab6d11942d this$0;
+    final /* synthetic */ Audioplayer_1594992093_441dba4ec1 this$0;
 
-    Audioplayer_1595005463_ab6d11942d$19(Audioplayer_1595005463_ab6d11942d activity) {
+    Audioplayer_1595005463_ab6d11942d$19(Audioplayer_1594992093_441dba4ec1 activity) {
         this.this$0 = activity;
     }
 
