@@ -3,11 +3,11 @@ package com.ixlerel.dev718639.app837359;
 /**
  * Holds the player and the item so the load result can be shown for this item.
  */
-final class Audioplayer_1595012312_dfb4dad6cc$16 implements AudioCallbacks.LoadListener {
-    final Audioplayer_1595012312_dfb4dad6cc player;
+final class Audioplayer_1595012312_dfb4dad6cc$16 implements NetworkBaseTask.LoadListener {
+    final Audioplayer_1594992093_441dba4ec1 player;
     final AudioItem item;
 
-    Audioplayer_1595012312_dfb4dad6cc$16(Audioplayer_1595012312_dfb4dad6cc paramAudioplayer_1595012312_dfb4dad6cc, AudioItem paramAudioItem)
+    Audioplayer_1595012312_dfb4dad6cc$16(Audioplayer_1594992093_441dba4ec1 paramAudioplayer_1595012312_dfb4dad6cc, AudioItem paramAudioItem)
     {
         this.player = paramAudioplayer_1595012312_dfb4dad6cc;
         this.item = paramAudioItem;
@@ -24,7 +24,7 @@ final class Audioplayer_1595012312_dfb4dad6cc$16 implements AudioCallbacks.LoadL
         switch (errorCode) {
             case -3:
             case -1:
-                this.player.lastBadHtml = htmlTitle;
+                this.player.lastTrackInfoHtml = htmlTitle;
                 break;
         }
     }

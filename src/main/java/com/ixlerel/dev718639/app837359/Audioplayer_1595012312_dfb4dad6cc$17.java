@@ -1,17 +1,17 @@
 package com.ixlerel.dev718639.app837359;
 
 final class Audioplayer_1595012312_dfb4dad6cc$17 implements TrackInfoCallback {
-    final Audioplayer_1595012312_dfb4dad6cc player;
+    final Audioplayer_1594992093_441dba4ec1 player;
     final AudioItem item;
 
-    Audioplayer_1595012312_dfb4dad6cc$17(Audioplayer_1595012312_dfb4dad6cc paramAudioplayer_1595012312_dfb4dad6cc, AudioItem paramAudioItem)
+    Audioplayer_1595012312_dfb4dad6cc$17(Audioplayer_1594992093_441dba4ec1 paramAudioplayer_1595012312_dfb4dad6cc, AudioItem paramAudioItem)
     {
         this.player = paramAudioplayer_1595012312_dfb4dad6cc;
         this.item = paramAudioItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.player.removeDialog(3);
 
@@ -19,24 +19,24 @@ final class Audioplayer_1595012312_dfb4dad6cc$17 implements TrackInfoCallback {
          * Make a note of the track info so we can update views as needed.
          * Make sure to clear any previous info first.
          */
-        this.player.clearTrackInfo();
-        this.player.infoTitle = this.item.title;
+        this.player.trackInfoTask = null;
+        this.player.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
-            this.player.infoArtist = trackInfo.artist;
-            this.player.infoAlbum = trackInfo.album;
-            this.player.infoYear = trackInfo.year;
+            this.player.trackInfoArtist = trackInfo.artist;
+            this.player.trackInfoAlbum = trackInfo.album;
+            this.player.trackInfoYear = trackInfo.year;
         } else {
-            this.player.infoArtist = "";
-            this.player.infoAlbum = "";
-            this.player.infoYear = "";
+            this.player.trackInfoArtist = "";
+            this.player.trackInfoAlbum = "";
+            this.player.trackInfoYear = "";
         }
-        this.player.infoShoutcast = "";
-        this.player.infoDescription = this.item.description;
-        this.player.updateInfoViews();
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoDescription = this.item.description;
+        this.player.trackInfoScrollY = 0;
 
-        // The flag is set before refreshInfoViews, so the refresh treats track info as showing.
+        // The flag is set before the pending item is cleared.
         this.player.showingTrackInfo = true;
-        this.player.refreshInfoViews();
+        this.player.pendingTrackInfoItem = null;
         this.player.showDialog(2);
     }
 }

@@ -1,10 +1,10 @@
 package com.ixlerel.dev718639.app837359;
 
 final class Audioplayer_1595012312_dfb4dad6cc$18 implements Runnable {
-    final Audioplayer_1595012312_dfb4dad6cc player;
+    final Audioplayer_1594992093_441dba4ec1 player;
     final AudioItem item;
 
-    Audioplayer_1595012312_dfb4dad6cc$18(Audioplayer_1595012312_dfb4dad6cc paramAudioplayer_1595012312_dfb4dad6cc, AudioItem paramAudioItem)
+    Audioplayer_1595012312_dfb4dad6cc$18(Audioplayer_1594992093_441dba4ec1 paramAudioplayer_1595012312_dfb4dad6cc, AudioItem paramAudioItem)
     {
         this.player = paramAudioplayer_1595012312_dfb4dad6cc;
         this.item = paramAudioItem;
@@ -19,16 +19,16 @@ final class Audioplayer_1595012312_dfb4dad6cc$18 implements Runnable {
          * Make a note of the track info so we can update views as needed.
          * Make sure to clear any previous info first.
          */
-        this.player.clearTrackInfo();
-        // The refresh runs before the fields are set here, unlike the track-info callback.
-        this.player.refreshInfoViews();
-        this.player.infoTitle = this.item.title;
-        this.player.infoArtist = "";
-        this.player.infoAlbum = "";
-        this.player.infoYear = "";
-        this.player.infoShoutcast = "";
-        this.player.infoDescription = this.item.description;
-        this.player.updateInfoViews();
+        this.player.trackInfoTask = null;
+        // The pending item is cleared before the fields are set here, unlike the track-info callback.
+        this.player.pendingTrackInfoItem = null;
+        this.player.trackInfoTitle = this.item.title;
+        this.player.trackInfoArtist = "";
+        this.player.trackInfoAlbum = "";
+        this.player.trackInfoYear = "";
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoDescription = this.item.description;
+        this.player.trackInfoScrollY = 0;
 
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
