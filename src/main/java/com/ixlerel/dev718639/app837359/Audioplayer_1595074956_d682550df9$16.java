@@ -3,12 +3,12 @@ package com.ixlerel.dev718639.app837359;
 /**
  * Listener for a remote track info load on behalf of one item.
  */
-final class Audioplayer_1595074956_d682550df9$16 implements RemoteTrackInfoTask.LoadListener
+final class Audioplayer_1595074956_d682550df9$16 implements NetworkBaseTask.LoadListener
 {
-	final Audioplayer_1595074956_d682550df9 outer;
+	final Audioplayer_1594992093_441dba4ec1 outer;
 	final AudioItem item;
 
-	Audioplayer_1595074956_d682550df9$16(Audioplayer_1595074956_d682550df9 outer, 
+	Audioplayer_1595074956_d682550df9$16(Audioplayer_1594992093_441dba4ec1 outer, 
 		final AudioItem item
 	) {
 		this.outer = outer;
@@ -16,13 +16,13 @@ final class Audioplayer_1595074956_d682550df9$16 implements RemoteTrackInfoTask.
 	}
 	
 	@Override
-	public final void onStatus(String status, int responseCode) {
+	public final void onError(String status, int responseCode) {
 		switch (responseCode) {
 		// For response codes -3 and -1 the status text is kept in lastHtmlFetched. All other codes
 		// are ignored.
 		case -3:
 		case -1:
-			outer.lastHtmlFetched = status;
+			outer.lastTrackInfoHtml = status;
 			break;
 		default:
 			break;

@@ -2,10 +2,10 @@ package com.ixlerel.dev718639.app837359;
 
 final class Audioplayer_1595074956_d682550df9$17 implements TrackInfoCallback
 {
-	final Audioplayer_1595074956_d682550df9 outer;
+	final Audioplayer_1594992093_441dba4ec1 outer;
 	final AudioItem item;
 
-	Audioplayer_1595074956_d682550df9$17(Audioplayer_1595074956_d682550df9 outer, 
+	Audioplayer_1595074956_d682550df9$17(Audioplayer_1594992093_441dba4ec1 outer, 
 		final AudioItem item
 	) {
 		this.outer = outer;
@@ -17,11 +17,11 @@ final class Audioplayer_1595074956_d682550df9$17 implements TrackInfoCallback
 	 * always cleared.
 	 */
 	@Override
-	public final void onTrackInfo(TrackInfo trackInfo) {
+	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
 		// 3: loading dialog, 2: track info dialog
 		outer.removeDialog(3);
 		// Dialog 3 is removed before dialog 2 is shown, so both never appear together.
-		outer.hideTrackInfoLoading();
+		outer.trackInfoTask = null;
 		
 		outer.trackInfoTitle = item.title;
 		if (trackInfo != null) {
@@ -36,12 +36,12 @@ final class Audioplayer_1595074956_d682550df9$17 implements TrackInfoCallback
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
 		
-		// The views are refreshed before showingTrackInfo is set and dialog 2 is shown, so the
-		// dialog opens with the new values.
-		outer.refreshTrackInfoViews();
+		// The scroll offset is reset before showingTrackInfo is set and dialog 2 is shown, so the
+		// dialog opens at the top.
+		outer.trackInfoScrollY = 0;
 		
 		outer.showingTrackInfo = true;
-		outer.updateTrackInfoVisibility();
+		outer.pendingTrackInfoItem = null;
 		outer.showDialog(2);
 	}
 }

@@ -2,10 +2,10 @@ package com.ixlerel.dev718639.app837359;
 
 final class Audioplayer_1595074956_d682550df9$18 implements Runnable
 {
-	final Audioplayer_1595074956_d682550df9 outer;
+	final Audioplayer_1594992093_441dba4ec1 outer;
 	final AudioItem item;
 
-	Audioplayer_1595074956_d682550df9$18(Audioplayer_1595074956_d682550df9 outer, 
+	Audioplayer_1595074956_d682550df9$18(Audioplayer_1594992093_441dba4ec1 outer, 
 		final AudioItem item
 	) {
 		this.outer = outer;
@@ -20,8 +20,8 @@ final class Audioplayer_1595074956_d682550df9$18 implements Runnable
 	public final void run() {
 		// 3: loading dialog, 2: track info dialog
 		outer.removeDialog(3);
-		outer.hideTrackInfoLoading();
-		outer.updateTrackInfoVisibility();
+		outer.trackInfoTask = null;
+		outer.pendingTrackInfoItem = null;
 		
 		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
@@ -30,7 +30,7 @@ final class Audioplayer_1595074956_d682550df9$18 implements Runnable
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
 		
-		outer.refreshTrackInfoViews();
+		outer.trackInfoScrollY = 0;
 		
 		// This is set before dialog 2 is shown.
 		outer.showingTrackInfo = true;

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1595074956_d682550df9$19 implements Runnable
 {
-	final Audioplayer_1595074956_d682550df9 outer;
+	final Audioplayer_1594992093_441dba4ec1 outer;
 
-	Audioplayer_1595074956_d682550df9$19(Audioplayer_1595074956_d682550df9 outer
+	Audioplayer_1595074956_d682550df9$19(Audioplayer_1594992093_441dba4ec1 outer
 	) {
 		this.outer = outer;
 	}
