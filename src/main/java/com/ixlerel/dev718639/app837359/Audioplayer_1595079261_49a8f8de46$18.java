@@ -2,13 +2,13 @@ package com.ixlerel.dev718639.app837359;
 
 /**
  * Shows the same info dialog using only item's own title and description, with artist, album, year
- * and genre blank. Here access$5500 runs before the fields are set, not after.
+ * and shoutcast blank. Here pendingTrackInfoItem is cleared before the fields are set, not after.
  */
 final class Audioplayer_1595079261_49a8f8de46$18 implements Runnable {
-    final Audioplayer_1595079261_49a8f8de46 this$0;
+    final Audioplayer_1594992093_441dba4ec1 this$0;
     final AudioItem item;
 
-    Audioplayer_1595079261_49a8f8de46$18(Audioplayer_1595079261_49a8f8de46 audioplayer_1595079261_49a8f8de, AudioItem audioitem) {
+    Audioplayer_1595079261_49a8f8de46$18(Audioplayer_1594992093_441dba4ec1 audioplayer_1595079261_49a8f8de, AudioItem audioitem) {
         super();
         this$0 = audioplayer_1595079261_49a8f8de;
         item = audioitem;
@@ -17,16 +17,16 @@ final class Audioplayer_1595079261_49a8f8de46$18 implements Runnable {
     @Override
     public final void run() {
         this$0.removeDialog(3);
-        Audioplayer_1595079261_49a8f8de46.access$5300(this$0);
-        Audioplayer_1595079261_49a8f8de46.access$5500(this$0);
-        this$0.infoTitle = item.title;
-        this$0.infoYear = "";
-        this$0.infoAlbum = "";
-        this$0.infoArtist = "";
-        this$0.infoGenre = "";
-        this$0.infoDescription = item.description;
-        Audioplayer_1595079261_49a8f8de46.access$5100(this$0);
-        this$0.trackInfoDialogOpen = true;
+        this$0.trackInfoTask = null;
+        this$0.pendingTrackInfoItem = null;
+        this$0.trackInfoTitle = item.title;
+        this$0.trackInfoYear = "";
+        this$0.trackInfoAlbum = "";
+        this$0.trackInfoArtist = "";
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = item.description;
+        this$0.trackInfoScrollY = 0;
+        this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }
 }

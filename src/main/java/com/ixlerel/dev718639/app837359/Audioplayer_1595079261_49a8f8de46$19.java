@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a toast instead of the info dialog. Duration 1 is Toast.LENGTH_LONG.
  */
 final class Audioplayer_1595079261_49a8f8de46$19 implements Runnable {
-    final Audioplayer_1595079261_49a8f8de46 this$0;
+    final Audioplayer_1594992093_441dba4ec1 this$0;
 
-    Audioplayer_1595079261_49a8f8de46$19(Audioplayer_1595079261_49a8f8de46 audioplayer_1595079261_49a8f8de) {
+    Audioplayer_1595079261_49a8f8de46$19(Audioplayer_1594992093_441dba4ec1 audioplayer_1595079261_49a8f8de) {
         super();
         this$0 = audioplayer_1595079261_49a8f8de;
     }
