@@ -1,20 +1,20 @@
 package com.ixlerel.dev718639.app837359;
 
-final class Audioplayer_1595080268_f0ed5ce5dc$16 implements StreamInfoResolver.Callback
+final class Audioplayer_1595080268_f0ed5ce5dc$16 implements NetworkBaseTask.LoadListener
 {
-  final Audioplayer_1595080268_f0ed5ce5dc activity;
+  final Audioplayer_1594992093_441dba4ec1 activity;
   final AudioItem item;
   
-  Audioplayer_1595080268_f0ed5ce5dc$16(Audioplayer_1595080268_f0ed5ce5dc activity, AudioItem item)
+  Audioplayer_1595080268_f0ed5ce5dc$16(Audioplayer_1594992093_441dba4ec1 activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
   }
   
   @Override
-  public final void onStreamInfo(StreamInfo streamInfo)
+  public final void onLoaded(StreamInfo streamInfo)
   {
-    this.activity.showPlayer(this.item, streamInfo);
+    this.activity.showTrackInfo(this.item, streamInfo);
   }
   
   @Override
@@ -23,7 +23,7 @@ final class Audioplayer_1595080268_f0ed5ce5dc$16 implements StreamInfoResolver.C
     // The html is kept only for these two codes. Any other error leaves the activity unchanged and
     // shows nothing.
     if ((errorCode == -3) || (errorCode == -1)) {
-      this.activity.lastBadHtml = html;
+      this.activity.lastTrackInfoHtml = html;
     }
   }
 }

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1595080268_f0ed5ce5dc$19
   implements Runnable
 {
-  final Audioplayer_1595080268_f0ed5ce5dc activity;
+  final Audioplayer_1594992093_441dba4ec1 activity;
   
-  Audioplayer_1595080268_f0ed5ce5dc$19(Audioplayer_1595080268_f0ed5ce5dc activity)
+  Audioplayer_1595080268_f0ed5ce5dc$19(Audioplayer_1594992093_441dba4ec1 activity)
   {
     this.activity = activity;
   }
