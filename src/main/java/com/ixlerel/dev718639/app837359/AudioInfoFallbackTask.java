@@ -2,9 +2,9 @@ package com.ixlerel.dev718639.app837359;
 
 final class AudioInfoFallbackTask implements Runnable {
 	final AudioItem item;
-	final Audioplayer_1595014487_f532d77874 outer;
+	final Audioplayer_1594992093_441dba4ec1 outer;
 
-	AudioInfoFallbackTask(Audioplayer_1595014487_f532d77874 outer, AudioItem item) {
+	AudioInfoFallbackTask(Audioplayer_1594992093_441dba4ec1 outer, AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}
@@ -12,18 +12,18 @@ final class AudioInfoFallbackTask implements Runnable {
 	@Override
 	public final void run() {
 		// Shows dialog 2 with only the item's title and description, and empty artist, album,
-		// genre and comment. Unlike AudioInfoListener, access$5500 runs before the fields are set.
+		// genre and comment. Unlike AudioInfoListener, pendingTrackInfoItem is cleared before the fields are set.
 		this.outer.removeDialog(3);
-		Audioplayer_1595014487_f532d77874.access$5300(this.outer);
-		Audioplayer_1595014487_f532d77874.access$5500(this.outer);
-		this.outer.infoTitle = this.item.title;
-		this.outer.infoArtist = "";
-		this.outer.infoAlbum = "";
-		this.outer.infoGenre = "";
-		this.outer.infoComment = "";
-		this.outer.infoDescription = this.item.description;
-		Audioplayer_1595014487_f532d77874.access$5100(this.outer);
-		this.outer.refreshInfoDialog = true;
+		this.outer.trackInfoTask = null;
+		this.outer.pendingTrackInfoItem = null;
+		this.outer.trackInfoTitle = this.item.title;
+		this.outer.trackInfoArtist = "";
+		this.outer.trackInfoAlbum = "";
+		this.outer.trackInfoYear = "";
+		this.outer.trackInfoShoutcast = "";
+		this.outer.trackInfoDescription = this.item.description;
+		this.outer.trackInfoScrollY = 0;
+		this.outer.showingTrackInfo = true;
 		this.outer.showDialog(2);
 	}
 

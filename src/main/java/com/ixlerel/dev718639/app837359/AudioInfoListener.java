@@ -1,34 +1,34 @@
 package com.ixlerel.dev718639.app837359;
 
-final class AudioInfoListener implements DialogListener {
+final class AudioInfoListener implements TrackInfoCallback {
 	final AudioItem item;
-	final Audioplayer_1595014487_f532d77874 outer;
+	final Audioplayer_1594992093_441dba4ec1 outer;
 
-	AudioInfoListener(Audioplayer_1595014487_f532d77874 outer, AudioItem item) {
+	AudioInfoListener(Audioplayer_1594992093_441dba4ec1 outer, AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}
 
 	@Override
-	public final void onInfoLoaded(TrackInfo trackInfo) {
-		// Dialog 3 is removed first and dialog 2 is shown last, after refreshInfoDialog is set.
+	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+		// Dialog 3 is removed first and dialog 2 is shown last, after showingTrackInfo is set.
 		this.outer.removeDialog(3);
-		Audioplayer_1595014487_f532d77874.access$5300(this.outer);
-		this.outer.infoTitle = this.item.title;
+		this.outer.trackInfoTask = null;
+		this.outer.trackInfoTitle = this.item.title;
 		if (trackInfo != null) {
-			this.outer.infoArtist = trackInfo.artist;
-			this.outer.infoAlbum = trackInfo.album;
-			this.outer.infoGenre = trackInfo.genre;
+			this.outer.trackInfoArtist = trackInfo.artist;
+			this.outer.trackInfoAlbum = trackInfo.album;
+			this.outer.trackInfoYear = trackInfo.genre;
 		} else {
-			this.outer.infoArtist = "";
-			this.outer.infoAlbum = "";
-			this.outer.infoGenre = "";
+			this.outer.trackInfoArtist = "";
+			this.outer.trackInfoAlbum = "";
+			this.outer.trackInfoYear = "";
 		}
-		this.outer.infoComment = "";
-		this.outer.infoDescription = this.item.description;
-		Audioplayer_1595014487_f532d77874.access$5100(this.outer);
-		this.outer.refreshInfoDialog = true;
-		Audioplayer_1595014487_f532d77874.access$5500(this.outer);
+		this.outer.trackInfoShoutcast = "";
+		this.outer.trackInfoDescription = this.item.description;
+		this.outer.trackInfoScrollY = 0;
+		this.outer.showingTrackInfo = true;
+		this.outer.pendingTrackInfoItem = null;
 		this.outer.showDialog(2);
 	}
 

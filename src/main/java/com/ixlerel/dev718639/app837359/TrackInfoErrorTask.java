@@ -3,9 +3,9 @@ package com.ixlerel.dev718639.app837359;
 import android.widget.Toast;
 
 final class TrackInfoErrorTask implements Runnable {
-	final Audioplayer_1595014487_f532d77874 outer;
+	final Audioplayer_1594992093_441dba4ec1 outer;
 
-	TrackInfoErrorTask(Audioplayer_1595014487_f532d77874 outer) {
+	TrackInfoErrorTask(Audioplayer_1594992093_441dba4ec1 outer) {
 		this.outer = outer;
 	}
 
