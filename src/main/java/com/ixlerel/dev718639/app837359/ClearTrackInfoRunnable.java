@@ -5,10 +5,10 @@ package com.ixlerel.dev718639.app837359;
  */
 final class ClearTrackInfoRunnable implements Runnable {
 
-	final Audioplayer_1595078120_0ade833d96 owner;
+	final Audioplayer_1594992093_441dba4ec1 owner;
 	final AudioItem val$a;
 
-	ClearTrackInfoRunnable(final Audioplayer_1595078120_0ade833d96 activity,
+	ClearTrackInfoRunnable(final Audioplayer_1594992093_441dba4ec1 activity,
 			final AudioItem audioItem) {
 		owner = activity;
 		val$a = audioItem;
@@ -17,17 +17,17 @@ final class ClearTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Audioplayer_1595078120_0ade833d96.access$5300(owner);
+		owner.trackInfoTask = null;
 		// Runs before the fields are set, unlike in TrackInfoDialogListener.
-		Audioplayer_1595078120_0ade833d96.access$5500(owner);
-		owner.infoDialogItemTitle = (val$a.title);
-		owner.infoDialogTitle = "";
-		owner.infoDialogArtist = "";
-		owner.infoDialogAlbum = "";
-		owner.infoDialogExtra = "";
-		owner.infoDialogItemDescription = val$a.description;
-		Audioplayer_1595078120_0ade833d96.access$5100(owner);
-		owner.infoDialogRequested = true;
+		owner.pendingTrackInfoItem = null;
+		owner.trackInfoTitle = (val$a.title);
+		owner.trackInfoArtist = "";
+		owner.trackInfoAlbum = "";
+		owner.trackInfoYear = "";
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = val$a.description;
+		owner.trackInfoScrollY = 0;
+		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}
 }

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class ShowTrackInfoErrorRunnable implements Runnable {
 
-	final Audioplayer_1595078120_0ade833d96 owner;
+	final Audioplayer_1594992093_441dba4ec1 owner;
 	
-	ShowTrackInfoErrorRunnable(final Audioplayer_1595078120_0ade833d96 activity) {
+	ShowTrackInfoErrorRunnable(final Audioplayer_1594992093_441dba4ec1 activity) {
 		owner = activity;
 	}
 	

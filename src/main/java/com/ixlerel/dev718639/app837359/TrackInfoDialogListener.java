@@ -3,37 +3,37 @@ package com.ixlerel.dev718639.app837359;
 /**
  * Fills the owner's info-dialog fields for the item and shows dialog 2 in place of dialog 3.
  */
-final class TrackInfoDialogListener implements TrackInfoListener {
-	final Audioplayer_1595078120_0ade833d96 owner;
+final class TrackInfoDialogListener implements TrackInfoCallback {
+	final Audioplayer_1594992093_441dba4ec1 owner;
 	final AudioItem val$a;
 
-	TrackInfoDialogListener(final Audioplayer_1595078120_0ade833d96 activity,
+	TrackInfoDialogListener(final Audioplayer_1594992093_441dba4ec1 activity,
 			final AudioItem audioItem) {
 		owner = activity;
 		val$a = audioItem;
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo info) {
+	public final void onTrackInfoLoaded(TrackInfo info) {
 		owner.removeDialog(3);
-		Audioplayer_1595078120_0ade833d96.access$5300(owner);
-		owner.infoDialogItemTitle = (val$a.title);
+		owner.trackInfoTask = null;
+		owner.trackInfoTitle = (val$a.title);
 		// A null info still shows the item's own title and description, with the track fields left
 		// empty.
 		if (info != null) {
-			owner.infoDialogTitle = info.title;
-			owner.infoDialogArtist = info.artist;
-			owner.infoDialogAlbum = info.album;
+			owner.trackInfoArtist = info.title;
+			owner.trackInfoAlbum = info.artist;
+			owner.trackInfoYear = info.album;
 		} else {
-			owner.infoDialogTitle = "";
-			owner.infoDialogArtist = "";
-			owner.infoDialogAlbum = "";
+			owner.trackInfoArtist = "";
+			owner.trackInfoAlbum = "";
+			owner.trackInfoYear = "";
 		}
-		owner.infoDialogExtra = "";
-		owner.infoDialogItemDescription = val$a.description;
-		Audioplayer_1595078120_0ade833d96.access$5100(owner);
-		owner.infoDialogRequested = true;
-		Audioplayer_1595078120_0ade833d96.access$5500(owner);
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = val$a.description;
+		owner.trackInfoScrollY = 0;
+		owner.showingTrackInfo = true;
+		owner.pendingTrackInfoItem = null;
 		owner.showDialog(2);
 	}
 
