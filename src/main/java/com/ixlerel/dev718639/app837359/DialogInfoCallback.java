@@ -1,16 +1,16 @@
 package com.ixlerel.dev718639.app837359;
 
-final class DialogInfoCallback implements DialogListener {
-    DialogInfoCallback(Audioplayer_1595000877_2973b67925 activity, AudioItem item) {
+final class DialogInfoCallback implements TrackInfoCallback {
+    DialogInfoCallback(Audioplayer_1594992093_441dba4ec1 activity, AudioItem item) {
         owner = activity;
         this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(final TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
         // Dialog 3 is closed before the fields are filled and dialog 2 is shown.
         owner.removeDialog(3);
-        Audioplayer_1595000877_2973b67925.removeDialogIfVisible(owner);
+        owner.trackInfoTask = null;
         owner.trackInfoTitle = item.title;
         if (trackInfo != null) {
             owner.trackInfoArtist = trackInfo.title;
@@ -25,12 +25,12 @@ final class DialogInfoCallback implements DialogListener {
         }
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Audioplayer_1595000877_2973b67925.removeAlbum(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Audioplayer_1595000877_2973b67925.removeAlbumIfVisible(owner);
+        owner.pendingTrackInfoItem = null;
         owner.showDialog(2);
     }
 
     final AudioItem item;
-    final Audioplayer_1595000877_2973b67925 owner;
+    final Audioplayer_1594992093_441dba4ec1 owner;
 }

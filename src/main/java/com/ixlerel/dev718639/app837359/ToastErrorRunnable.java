@@ -3,7 +3,7 @@ package com.ixlerel.dev718639.app837359;
 import android.widget.Toast;
 
 final class ToastErrorRunnable implements Runnable {
-    ToastErrorRunnable(Audioplayer_1595000877_2973b67925 activity) {
+    ToastErrorRunnable(Audioplayer_1594992093_441dba4ec1 activity) {
         this.owner = activity;
     }
 
@@ -14,5 +14,5 @@ final class ToastErrorRunnable implements Runnable {
         Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    final Audioplayer_1595000877_2973b67925 owner;
+    final Audioplayer_1594992093_441dba4ec1 owner;
 }

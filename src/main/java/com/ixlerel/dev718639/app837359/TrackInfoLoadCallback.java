@@ -1,14 +1,14 @@
 package com.ixlerel.dev718639.app837359;
 
-final class TrackInfoLoadCallback implements TrackInfoTask.Callback {
-    TrackInfoLoadCallback(Audioplayer_1595000877_2973b67925 activity, AudioItem item) {
+final class TrackInfoLoadCallback implements NetworkBaseTask.LoadListener {
+    TrackInfoLoadCallback(Audioplayer_1594992093_441dba4ec1 activity, AudioItem item) {
         this.owner = activity;
         this.item = item;
     }
 
     @Override
-    public final void onLoaded(final LoadResult loadResult) {
-        Audioplayer_1595000877_2973b67925.onTrackInfoLoaded(this.owner, this.item, loadResult);
+    public final void onLoaded(final StreamInfo loadResult) {
+        this.owner.showTrackInfo(this.item, loadResult);
     }
 
     @Override
@@ -22,5 +22,5 @@ final class TrackInfoLoadCallback implements TrackInfoTask.Callback {
     }
 
     final AudioItem item;
-    final Audioplayer_1595000877_2973b67925 owner;
+    final Audioplayer_1594992093_441dba4ec1 owner;
 }
