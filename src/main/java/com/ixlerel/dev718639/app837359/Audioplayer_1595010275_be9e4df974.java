@@ -161,7 +161,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 int position = audioService.getPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
-                    setCurrentTime(TimeFormatter.format(position));
+                    setCurrentTime(TimeFormatter.formatTime(position));
                 } else {
                     seekBar.setProgress(position);
                     setCurrentTime("0:00");
@@ -190,7 +190,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 // reconnects, as it would after a Paused broadcast.
                 if (audioService != null &&
                         isPlayingCurrentPlaylist() &&
-                        (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+                        (audioService.getState() == AudioService.PlaybackState.Paused)) {
                     if (titleBlinker != null) {
                         titleBlinker.start();
                     }
@@ -203,15 +203,15 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     // audio.
                     if (currentPlaylist == null || currentPlaylist.size() == 0) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
-                        audioService.setPlayOnLoad(false);
+                        audioService.trackIndex = 0;
+                        audioService.setAutoPlay(false);
                     } else if (playlist.isSameAs(currentPlaylist)) {
                         // For the same playlist, the activity adopts the service's instance
                         // instead of its own. The current index and state held by the service then
                         // show in the list rows.
                         playlist = currentPlaylist;
-                        audioService.startIndex = 0;
-                        audioService.setPlayOnLoad(false);
+                        audioService.trackIndex = 0;
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(currentPlaylist);
@@ -253,8 +253,8 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 audioCacheService = (AudioCacheService) binder.serviceRef.get();
                 cacheBound = true;
                 // The index is read from one file and saved to a file named for this activity.
-                audioCacheService.loadIndex("audio_cache.dat");
-                audioCacheService.setSaveFile("Audioplayer_1595010275_be9e4df974_cache.dat");
+                audioCacheService.mergeCacheFile("audio_cache.dat");
+                audioCacheService.useCacheFile("Audioplayer_1595010275_be9e4df974_cache.dat");
             }
 
             @Override
@@ -405,11 +405,11 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.trackIndex = 0;
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1595010275_be9e4df974.this, audioService.getClass());
                     // Without a playlist, the track index sent is 0.
-                    intent.putExtra("com.ixlerel.dev718639.app837359.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.ixlerel.dev718639.app837359.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
                     intent.putExtra("com.ixlerel.dev718639.app837359.extra.PLAYER_TYPE", 0);
                     startService(intent);
                     getEventName();
@@ -571,11 +571,11 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     {
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(itemId);
-                            if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLive()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                                 // Each PendingIntent gets a fresh request code. PendingIntents
                                 // whose intents differ only in extras are otherwise matched to one
                                 // already there and reused, which would play the wrong track.
-                                int requestCode = RequestCodeGenerator.next();
+                                int requestCode = NotificationIds.nextId();
                                 Playlist currentPlaylist = playlist;
                                 String title = audioItem.title;
                                 // When the download finishes, this intent asks AudioService to
@@ -586,7 +586,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                                 if (currentPlaylist != null) {
                                     callbackIntent.putExtra("com.ixlerel.dev718639.app837359.extra.PLAYLIST_ID", currentPlaylist.id);
                                 }
-                                callbackIntent.putExtra("com.ixlerel.dev718639.app837359.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1595010275_be9e4df974_PlaylistManager.getPrefix());
+                                callbackIntent.putExtra("com.ixlerel.dev718639.app837359.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1595010275_be9e4df974_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty()) {
                                     callbackIntent.putExtra("com.ixlerel.dev718639.app837359.extra.TITLE", title);
                                 }
@@ -594,7 +594,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                                 // activity's playlist from its saved JSON file. The playback
                                 // callback can then rebuild the list without the activity.
                                 Intent loadIntent = Audioplayer_1595010275_be9e4df974_PlaylistManager.createLoadIntent(this, "Audioplayer_1595010275_be9e4df974_playlist.json");
-                                callbackIntent.putExtra("com.ixlerel.dev718639.app837359.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+                                callbackIntent.putExtra("com.ixlerel.dev718639.app837359.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, NotificationIds.nextId(), loadIntent, 0));
                                 // Flags 0 are used; a null result is reported as a failure to
                                 // start the audio service.
                                 PendingIntent callbackPendingIntent = PendingIntent.getService(this, requestCode, callbackIntent, 0);
@@ -603,10 +603,10 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                                     // the service is started with the same URL, AUTOPLAY set and
                                     // the callback attached.
                                     if (audioCacheService != null) {
-                                        audioCacheService.queueDownload(audioItem.url, false, true, callbackPendingIntent);
+                                        audioCacheService.download(audioItem.uri, false, true, callbackPendingIntent);
                                     } else {
                                         Intent downloadIntent = new Intent("com.ixlerel.dev718639.app837359.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        downloadIntent.putExtra("com.ixlerel.dev718639.app837359.extra.FROM_URI", audioItem.url);
+                                        downloadIntent.putExtra("com.ixlerel.dev718639.app837359.extra.FROM_URI", audioItem.uri);
                                         downloadIntent.putExtra("com.ixlerel.dev718639.app837359.extra.AUTOPLAY", true);
                                         downloadIntent.putExtra("com.ixlerel.dev718639.app837359.extra.AUTOPLAY_INTENT", callbackPendingIntent);
                                         startService(downloadIntent);
@@ -625,12 +625,12 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
                             // Live and non-cacheable items are ignored without a message.
-                            if (audioItem.isCacheable() && !audioItem.source.isLive()) {
+                            if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(audioItem.url);
+                                    audioCacheService.startDownload(audioItem.uri);
                                 } else {
                                     Intent intent = new Intent("com.ixlerel.dev718639.app837359.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.ixlerel.dev718639.app837359.extra.FROM_URI", audioItem.url);
+                                    intent.putExtra("com.ixlerel.dev718639.app837359.extra.FROM_URI", audioItem.uri);
                                     intent.putExtra("com.ixlerel.dev718639.app837359.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -644,7 +644,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.url);
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -653,10 +653,10 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCache(audioItem.url);
+                                audioCacheService.deleteCachedFile(audioItem.uri);
                             } else {
                                 Intent intent = new Intent("com.ixlerel.dev718639.app837359.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev718639.app837359.extra.FROM_URI", audioItem.url);
+                                intent.putExtra("com.ixlerel.dev718639.app837359.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             }
                         }
@@ -668,16 +668,16 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         // A track in the service's current playlist also sets the service to start
                         // at index 0 without playing, and resets its position. A track in any
                         // other list only gets the cache priority.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(itemId)) {
-                            audioService.startIndex = 0;
-                            audioService.setPlayOnLoad(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(itemId)) {
+                            audioService.trackIndex = 0;
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPriority(playlist.getUrl(itemId), 0);
+                                audioCacheService.setProgress(playlist.getUri(itemId), 0);
                             }
                             prioritizeTrack = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPriority(playlist.getUrl(itemId), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemId), 0);
                             prioritizeTrack = true;
                         }
                         if (prioritizeTrack) {
@@ -698,18 +698,18 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     // Pause and stop act only on a row of the playlist the service is playing.
                     // They do nothing for other lists.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(itemId)) {
-                        audioService.startIndex = 0;
-                        audioService.setPlayOnLoad(false);
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(itemId)) {
+                        audioService.trackIndex = 0;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, Audioplayer_1595010275_be9e4df974.this, audioService.getClass());
                         startService(intent);
                     }
                     break;
                 case 17: // stop
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(itemId)) {
-                        audioService.startIndex = 0;
-                        audioService.setPlayOnLoad(false);
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(itemId)) {
+                        audioService.trackIndex = 0;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, Audioplayer_1595010275_be9e4df974.this, audioService.getClass());
                         startService(intent);
                     }
@@ -788,7 +788,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             // The theme index is looked up once and kept across later onCreate calls on the same
             // instance.
             if (themeIndex == -1)
-                themeIndex = AppResources.getThemeIndex(this);
+                themeIndex = AppResources.getDefaultThemeIndex(this);
 
             if (savedInstanceState != null) {
                 showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -856,12 +856,12 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     Playlist.Builder builder = new Playlist.Builder(Audioplayer_1595010275_be9e4df974.this);
                     // This uniqueId must stay the same as the one in expandPlaylist, so both paths
                     // build the same playlist identity.
-                    builder.uniqueId = "Audioplayer_1595010275_be9e4df974/playlist_3";
+                    builder.id = "Audioplayer_1595010275_be9e4df974/playlist_3";
                     builder = builder.withResources(Audioplayer_1595010275_be9e4df974.this, R.array.Audioplayer_1595010275_be9e4df974_track_files, R.array.Audioplayer_1595010275_be9e4df974_track_titles, R.array.Audioplayer_1595010275_be9e4df974_track_descriptions, R.array.Audioplayer_1595010275_be9e4df974_track_types);
                     builder.source = Playlist.PlaylistSource.AUTOMATIC;
                     builder.shuffleMode = getShuffleMode();
                     builder.repeatMode = getRepeatMode();
-                    builder.ownerClass = getClass().getName();
+                    builder.className = getClass().getName();
                     playlist = builder.build();
 
                     refreshPlaylistView();
@@ -884,7 +884,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
             findViewById(R.id.contentAdLayout);
-            AdLoader.load();
+            AdLoader.loadAds();
 
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -906,9 +906,9 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         LayoutInflater inflater = LayoutInflater.from(Audioplayer_1595010275_be9e4df974.this);
                         infoView = inflater.inflate(R.layout.audio_track_info, null);
                         Dialog dialog = new AlertDialog.Builder(Audioplayer_1595010275_be9e4df974.this)
-                            .a()
-                            .a(infoView)
-                            .a(new DialogInterface.OnClickListener() {
+                            .setTitle(R.string.audio_context_menu_track_info)
+                            .setView(infoView)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Both ways of closing reset showingTrackInfo, so the dialog
@@ -922,7 +922,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                                     showingTrackInfo = false;
                                 }
                             })
-                            .b();
+                            .create();
                         return dialog;
                     }
                 case 3:
@@ -994,7 +994,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             super.onDelayedAdLoad();
 
             findViewById(R.id.contentAdLayout);
-            AdLoader.load();
+            AdLoader.loadAds();
         }
 
         @Override
@@ -1051,20 +1051,20 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             } else if (id == R.id.share) {
                 String text = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getCurrentTitle();
                     // The "no track" placeholder is never shared as a title.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
 
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isUrlShown()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
-                        text += audioItem.url;
+                        text += audioItem.uri;
                     }
-                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                } else if (playlist != null && playlist.currentIndex() != -1) {
                     text = getNowPlayingText(playlist.getCurrentItem());
                 }
 
@@ -1268,15 +1268,15 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 if (audioItem != null) {
                     // Live streams fetch remote station info, unless the URL is the one held in
                     // lastBadHtml, in which case an empty result is shown at once.
-                    if (audioItem.source.isLive()) {
-                        if (differsFromLastBad(audioItem.url)) {
+                    if (audioItem.type.isLive()) {
+                        if (differsFromLastBad(audioItem.uri)) {
                             trackInfoItem = audioItem;
                             RemoteInfoCallback completionCallback = new RemoteInfoCallback(Audioplayer_1595010275_be9e4df974.this, audioItem);
                             RemoteTrackInfoTask remoteInfoTask = new RemoteTrackInfoTask(completionCallback);
                             infoTask = remoteInfoTask;
-                            remoteInfoTask.execute(new String[] {audioItem.url});
+                            remoteInfoTask.execute(new String[] {audioItem.uri});
                         } else {
-                            showTrackInfo(audioItem, LoadResult.empty());
+                            showTrackInfo(audioItem, StreamInfo.empty());
                         }
                     } else {
                         trackInfoItem = audioItem;
@@ -1285,7 +1285,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                             AssetInfoTask assetInfoTask = new AssetInfoTask(completionCallback);
                             infoTask = assetInfoTask;
                             try {
-                                String assetPath = audioItem.url;
+                                String assetPath = audioItem.uri;
 
                                 // Assets live under the playlist's folder when one is set, e.g.
                                 // folder "audio" and url "a.mp3" give "audio/a.mp3".
@@ -1316,7 +1316,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         } else {
                             FileMetadataTask fileTask = new FileMetadataTask(completionCallback);
                             infoTask = fileTask;
-                            fileTask.execute(new String[] {audioItem.url});
+                            fileTask.execute(new String[] {audioItem.uri});
                         }
                     }
                 } else {
@@ -1422,7 +1422,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
 
             // The ad refresh on restart happens only for expandable playlists.
             if (playlistExpandable)
-                AdLoader.refresh();
+                AdLoader.refreshAds();
         }
 
         @Override
@@ -1640,7 +1640,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
 
                         if (playlist != null) {
                             editor.putString("playerState", playlist.playbackState.name());
-                            editor.putInt("currentTrack", playlist.getCurrentIndex());
+                            editor.putInt("currentTrack", playlist.currentIndex());
                         }
 
                         // commit writes synchronously, so the position is on disk before the
@@ -1714,7 +1714,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     if (playlist != null) {
                         // The service's list is shuffled separately only when its items differ
                         // from the activity's list, which was just shuffled above.
-                        if (!currentPlaylist.hasSameItems(playlist)) {
+                        if (!currentPlaylist.hasSameOrderAs(playlist)) {
                             currentPlaylist.shuffle();
                         }
                     } else {
@@ -1830,7 +1830,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         break;
                     case ALL_TRACKS:
                         repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                        repeatButton.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                        repeatButton.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                         filterColor = primaryColor;
                         break;
                     default:
@@ -1875,7 +1875,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     audioItem = playlist.getItem(itemId);
                 }
                 if (audioItem != null) {
-                    if (audioItem.source.isLive()) {
+                    if (audioItem.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
                         if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1939,16 +1939,16 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     }
                     text = metaText;
                     // The URL is appended after a space only for items that allow it to be shown.
-                    if (audioItem.isUrlShown()) {
+                    if (audioItem.isRemote()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
-                        text += audioItem.url;
+                        text += audioItem.uri;
                     }
                 } else {
-                    String url = audioItem.url;
+                    String url = audioItem.uri;
                     if (url != null && url.length() > 0) {
-                        text = audioItem.url;
+                        text = audioItem.uri;
                     }
                 }
             }
@@ -1971,8 +1971,8 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             // Without an item or a service, only the local index changes.
             if (audioItem != null && audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startIndex = 0;
-                audioService.setPlayOnLoad(false);
+                audioService.trackIndex = 0;
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1595010275_be9e4df974.this, audioService.getClass());
                 intent.putExtra("com.ixlerel.dev718639.app837359.extra.TRACK_INDEX", itemId);
@@ -2105,11 +2105,11 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
          */
         private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
             new AlertDialog.Builder(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
                 .setOnCancelListener(cancelListener)
-                .b()
+                .create()
                 .show();
         }
 
@@ -2187,9 +2187,9 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             // Accent -1 means derive the colour from the toolbar theme. If the theme attribute is
             // missing (id 0), primaryColor keeps its previous or initial value.
             if (accent == -1) {
-                int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+                int themeId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
                 if (themeId != 0) {
-                    accent = ThemeUtils.getControlColor(ThemeUtils.getThemeAttributes(this, themeId));
+                    accent = ThemeUtils.getThemeColor(ThemeUtils.getThemedContext(this, themeId));
                     primaryColor = accent;
                 }
             } else {
@@ -2201,9 +2201,9 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             // primary.
             accentColor = primaryColor;
             {
-                int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+                int themeId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
                 if (themeId != 0) {
-                    accentColor = ThemeUtils.getInactiveControlColor(ThemeUtils.getThemeAttributes(this, themeId), primaryColor);
+                    accentColor = ThemeUtils.blendColors(ThemeUtils.getThemedContext(this, themeId), primaryColor);
                 }
             }
 
@@ -2268,7 +2268,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 if (autoPlayTrack >= 0)
                 {
                     boolean isPlayingCurrent = playlist.isSameAs(audioService.getPlaylist());
-                    if (audioService.isLoading()) {
+                    if (audioService.isActive()) {
                         playTrack(autoPlayTrack);
                     } else if (audioService.isPaused()) {
                         if (!isPlayingCurrent) {
@@ -2282,7 +2282,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 } else if (playlistPending)
                 {
                     boolean isPlayingCurrent = playlist.isSameAs(audioService.getPlaylist());
-                    if (audioService.isLoading()) {
+                    if (audioService.isActive()) {
                         playTrack(0);
                     } else if (audioService.isPaused()) {
                         if (!isPlayingCurrent) {
@@ -2299,11 +2299,11 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             // manager through a static setter, as the playlist is not put in the intent.
             Intent intent = new Intent("com.ixlerel.dev718639.app837359.Audioplayer_1595010275_be9e4df974.PlaylistManager.action.EXPAND", null, Audioplayer_1595010275_be9e4df974.this.getApplicationContext(), Audioplayer_1595010275_be9e4df974_PlaylistManager.class);
             Playlist.Builder builder = new Playlist.Builder(Audioplayer_1595010275_be9e4df974.this);
-            builder.uniqueId = "Audioplayer_1595010275_be9e4df974/playlist_3";
+            builder.id = "Audioplayer_1595010275_be9e4df974/playlist_3";
             builder.source = Playlist.PlaylistSource.AUTOMATIC;
             builder.shuffleMode = getShuffleMode();
             builder.repeatMode = getRepeatMode();
-            builder.ownerClass = getClass().getName();
+            builder.className = getClass().getName();
             Playlist playlist = builder.build();
             Audioplayer_1595010275_be9e4df974_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.ixlerel.dev718639.app837359.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1595010275_be9e4df974_track_files);
@@ -2338,13 +2338,13 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getCurrentTitle());
                     }
 
                     int seekPosition = audioService.getPosition();
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
-                        setCurrentTime(TimeFormatter.format(seekPosition));
+                        setCurrentTime(TimeFormatter.formatTime(seekPosition));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -2352,7 +2352,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
 
                     int totalTime = audioService.getDuration();
                     if (totalTime != -1) {
-                        setTotalTime(TimeFormatter.format(totalTime));
+                        setTotalTime(TimeFormatter.formatTime(totalTime));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -2376,7 +2376,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                             if (isPlayingCurrentPlaylist()) {
                                 audioService.seekTo(progress);
                             }
-                            setCurrentTime(TimeFormatter.format(progress));
+                            setCurrentTime(TimeFormatter.formatTime(progress));
                         }
                     }
 
@@ -2433,10 +2433,10 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 // With no playlist in the service, none of the track matching runs. The new list
                 // is handed over as it is, with its own current index and playback state.
                 if (currentPlaylist != null) {
-                    Playlist.ensureLoaded();
+                    Playlist.reset();
                     // When the service's list already equals the new one, the current index is
                     // left alone and only the playback state is copied across.
-                    if (!currentPlaylist.isEqualTo(playlist)) {
+                    if (!currentPlaylist.matches(playlist)) {
                         // A list with a different identity belongs to another player. Return here
                         // so the service keeps playing that list untouched.
                         if (!currentPlaylist.isSameAs(newPlaylist)) {
@@ -2446,7 +2446,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         // The service's own index is kept only while it still points at the track
                         // the service is playing. Otherwise the track is searched for in the new
                         // list.
-                        int currentIndex = currentPlaylist.getCurrentIndex();
+                        int currentIndex = currentPlaylist.currentIndex();
                         // -1 means the service's list has no current track, so the track has to be
                         // looked up.
                         if (currentIndex == -1 || !AudioItem.areSameTrack(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
@@ -2456,7 +2456,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                                 currentIndex = newPlaylist.indexOf(currentItem);
                                 if (currentIndex == -1) {
                                     // no same track, lets find by url
-                                    currentIndex = newPlaylist.indexOfUrl(currentItem.url);
+                                    currentIndex = newPlaylist.indexOf(currentItem.uri);
                                 }
                             } else {
                                 currentIndex = -1;
@@ -2471,13 +2471,13 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     }
                     // The new list takes over the service's state, so a paused or playing track
                     // stays so after the swap.
-                    newPlaylist.playbackState = audioService.getPlaybackState();
+                    newPlaylist.playbackState = audioService.getState();
                 }
 
                 // The same object is now shared by the activity and the service, so later index
                 // changes on either side are seen by both.
                 audioService.setPlaylist(newPlaylist);
-                audioService.startIndex = 0;
+                audioService.trackIndex = 0;
             }
         }
 
@@ -2526,7 +2526,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             startProgressWhenReady = true;
 
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.b(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
                 startProgressWhenReady = false;
             }
         }
@@ -2537,7 +2537,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
          */
         private void stopRefreshAnimation() {
             if (refreshMenuItem != null)
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
 
@@ -2555,7 +2555,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
          * Called when a loader finishes. The task and the item are cleared at once, and the dialog
          * work is posted to the main handler.
          */
-        void showTrackInfo(final AudioItem sourceItem, final LoadResult info) {
+        void showTrackInfo(final AudioItem sourceItem, final StreamInfo info) {
             infoTask = null;
             trackInfoItem = null;
             if (handler != null) {
@@ -2567,7 +2567,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         String shoutcast = "";
                         // LoadResult.empty() is compared by identity: the shared empty result
                         // shows only the item's title, with no station block.
-                        if (info != null && info != LoadResult.empty()) {
+                        if (info != null && info != StreamInfo.empty()) {
                             String title = sourceItem.title;
                             infoTitle = title;
 
@@ -2575,17 +2575,17 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                             StringBuilder builder = new StringBuilder();
                             // A stream title is put under the item title after one blank line,
                             // e.g. "Station\n\nSong".
-                            if (info.getStreamTitle().length() > 0) {
-                                infoTitle = title + separator + separator + info.getStreamTitle();
+                            if (info.getDescription().length() > 0) {
+                                infoTitle = title + separator + separator + info.getDescription();
                             }
 
                             // The station block has five lines: online or offline, current and
                             // total listeners, peak, maximum and bitrate, joined by the platform
                             // line separator.
-                            String online = getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                            String online = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                             builder.append(online);
                             builder.append(separator);
-                            String currentListeners = getString(R.string.metadata_current_listeners, info.currentListeners, info.totalListeners);
+                            String currentListeners = getString(R.string.metadata_current_listeners, info.listeners, info.uniqueListeners);
                             builder.append(currentListeners);
                             builder.append(separator);
                             String peakListeners = getString(R.string.metadata_peak_listeners, info.peakListeners);
@@ -2618,9 +2618,113 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         // to fill the view.
                         showDialog(2);
 
-                        differsFromLastBad(sourceItem.url);
+                        differsFromLastBad(sourceItem.uri);
                     }
                 });
+            }
+        }
+
+        static final class RemoteInfoCallback implements NetworkBaseTask.LoadListener {
+            final private AudioItem item;
+            final private Audioplayer_1595010275_be9e4df974 owner;
+
+            RemoteInfoCallback(final Audioplayer_1595010275_be9e4df974 owner, final AudioItem item) {
+                this.owner = owner;
+                this.item = item;
+            }
+
+            @Override
+            final public void onLoaded(StreamInfo streamInfo) {
+                // Passes the loaded stream info to the owner together with the item this listener was
+                // created for.
+                this.owner.showTrackInfo(this.item, streamInfo);
+            }
+
+            @Override
+            final public void onError(String lastBadHtml, int error) {
+                // Only error codes -3 and -1 store the returned HTML on the owner; other codes are ignored
+                // here.
+                if (error == -3 ||
+                        error == -1
+                        ) {
+                    this.owner.lastBadHtml = lastBadHtml;
+                }
+            }
+        }
+
+        static final class FileInfoCallback implements TrackInfoCallback {
+            final private AudioItem item;
+            final private Audioplayer_1595010275_be9e4df974 owner;
+
+            FileInfoCallback(final Audioplayer_1595010275_be9e4df974 owner, final AudioItem item) {
+                this.owner = owner;
+                this.item = item;
+            }
+
+            @Override
+            final public void onTrackInfoLoaded(TrackInfo trackInfo) {
+                this.owner.removeDialog(3);
+                this.owner.infoTask = null;
+                this.owner.infoTitle = this.item.title;
+                if (trackInfo != null) {
+                    this.owner.infoArtist = trackInfo.artist;
+                    this.owner.infoAlbum = trackInfo.album;
+                    this.owner.infoYear = trackInfo.year;
+                } else {
+                    this.owner.infoArtist = "";
+                    this.owner.infoAlbum = "";
+                    this.owner.infoYear = "";
+                }
+                this.owner.infoShoutcast = "";
+                this.owner.infoDescription = this.item.description;
+                this.owner.infoScrollY = 0;
+
+                this.owner.showingTrackInfo = true;
+                this.owner.trackInfoItem = null;
+
+                this.owner.showDialog(2);
+            }
+        }
+
+        static final class InfoErrorRunnable implements Runnable {
+            final private AudioItem item;
+            final private Audioplayer_1595010275_be9e4df974 owner;
+
+            InfoErrorRunnable(final Audioplayer_1595010275_be9e4df974 owner, final AudioItem item) {
+                this.owner = owner;
+                this.item = item;
+            }
+
+            @Override
+            final public void run() {
+                this.owner.removeDialog(3);
+                this.owner.infoTask = null;
+                this.owner.trackInfoItem = null;
+                this.owner.infoTitle = this.item.title;
+                this.owner.infoArtist = "";
+                this.owner.infoAlbum = "";
+                this.owner.infoYear = "";
+                this.owner.infoShoutcast = "";
+                this.owner.infoDescription = this.item.description;
+
+                this.owner.infoScrollY = 0;
+
+                this.owner.showingTrackInfo = true;
+                this.owner.showDialog(2);
+            }
+        }
+
+        static final class NoTrackRunnable implements Runnable {
+            final private Audioplayer_1595010275_be9e4df974 owner;
+
+            NoTrackRunnable(final Audioplayer_1595010275_be9e4df974 owner) {
+                this.owner = owner;
+            }
+
+            @Override
+            final public void run() {
+                this.owner.removeDialog(3);
+                Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -2663,8 +2767,8 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     }
                     return false;
                 }
-                boolean isKeepCached = AudioSettings.isKeepCached();
-                boolean isAutoDownload = AudioSettings.isAutoDownload();
+                boolean isKeepCached = AudioSettings.isCacheEnabled();
+                boolean isAutoDownload = AudioSettings.isAutoCache();
                 AudioItem currentItem;
                 boolean samePlaylist;
                 int itemCount;
@@ -2690,22 +2794,22 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     while (i < itemCount && !isCancelled()) {
                         item2 = owner.playlist.getItem(i);
                         if (item2 != null) {
-                            url = item2.url;
+                            url = item2.uri;
                             boolean sameAsCurrentTrack = item2.isSameTrack(currentItem);
                             if (owner.audioCacheService.hasItem(url)) {
                                 cacheItem = owner.audioCacheService.getItem(url);
                                 // A kept entry whose file is gone loses its kept flag. When
                                 // keep-cached is off, hasFile is always false, so every kept flag
                                 // is cleared.
-                                if (cacheItem.kept) {
+                                if (cacheItem.savedToFile) {
                                     boolean hasFile;
-                                    if (isKeepCached && owner.audioCacheService != null && cacheItem.filename != null && cacheItem.filename.length() > 0) {
-                                        hasFile = new File(owner.audioCacheService.getFilePath(cacheItem.filename)).exists();
+                                    if (isKeepCached && owner.audioCacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0) {
+                                        hasFile = new File(owner.audioCacheService.getFilePath(cacheItem.filePath)).exists();
                                     } else {
                                         hasFile = false;
                                     }
                                     if (!hasFile) {
-                                        owner.audioCacheService.setKept(url, false);
+                                        owner.audioCacheService.setDownloaded(url, false);
                                         dataSetChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2713,15 +2817,15 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                                     // goes back to NONE otherwise. Either way the row changes, so
                                     // dataSetChanged is set.
                                     boolean hasFile2;
-                                    if (isKeepCached && owner.audioCacheService != null && cacheItem.filename != null && cacheItem.filename.length() > 0) {
-                                        hasFile2 = new File(owner.audioCacheService.getFilePath(cacheItem.filename)).exists();
+                                    if (isKeepCached && owner.audioCacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0) {
+                                        hasFile2 = new File(owner.audioCacheService.getFilePath(cacheItem.filePath)).exists();
                                     } else {
                                         hasFile2 = false;
                                     }
                                     if (hasFile2) {
-                                        owner.audioCacheService.setKept(url, true);
+                                        owner.audioCacheService.setDownloaded(url, true);
                                     } else {
-                                        owner.audioCacheService.setState(url, CacheItem.CacheState.NONE);
+                                        owner.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
                                     }
                                     dataSetChanged = true;
                                 }
@@ -2729,11 +2833,11 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                                 // With auto-download on, queued entries start here. Live and
                                 // non-cacheable items are skipped, as in the download menu action.
                                 if (isAutoDownload && itemState == CacheItem.CacheState.QUEUED) {
-                                    if (item2.isCacheable() && !item2.source.isLive()) {
-                                        owner.audioCacheService.startDownload(item2.url);
+                                    if (item2.isDownloadable() && !item2.type.isLive()) {
+                                        owner.audioCacheService.startDownload(item2.uri);
                                     }
                                 } else if ((itemState == CacheItem.CacheState.PLAYING || itemState == CacheItem.CacheState.STREAMING) && (!samePlaylist || !sameAsCurrentTrack)) {
-                                    owner.audioCacheService.setState(url, CacheItem.CacheState.STOPPED);
+                                    owner.audioCacheService.setStatus(url, CacheItem.CacheState.STOPPED);
                                     dataSetChanged = true;
                                 }
                             }
@@ -2750,10 +2854,10 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                                         audioCacheService2 = owner.audioCacheService;
                                         newState = CacheItem.CacheState.PLAYING;
                                     }
-                                    audioCacheService2.setState(url, newState);
+                                    audioCacheService2.setStatus(url, newState);
                                     dataSetChanged = true;
                                 } else if (owner.audioService.isPaused()) {
-                                    owner.audioCacheService.setState(url, CacheItem.CacheState.PAUSED);
+                                    owner.audioCacheService.setStatus(url, CacheItem.CacheState.PAUSED);
                                     dataSetChanged = true;
                                 }
                             }
@@ -2768,18 +2872,18 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     for (int i2 = 0; i2 < itemCount2 && !isCancelled(); i2++) {
                         AudioItem item = owner.playlist.getItem(i2);
                         if (item != null) {
-                            String url2 = item.url;
+                            String url2 = item.uri;
                             if (owner.audioCacheService.hasItem(url2)) {
                                 CacheItem cacheItem2 = owner.audioCacheService.getItem(url2);
-                                if (cacheItem2.kept) {
+                                if (cacheItem2.savedToFile) {
                                     boolean hasFile3;
-                                    if (isKeepCached && owner.audioCacheService != null && cacheItem2.filename != null && cacheItem2.filename.length() > 0) {
-                                        hasFile3 = new File(owner.audioCacheService.getFilePath(cacheItem2.filename)).exists();
+                                    if (isKeepCached && owner.audioCacheService != null && cacheItem2.filePath != null && cacheItem2.filePath.length() > 0) {
+                                        hasFile3 = new File(owner.audioCacheService.getFilePath(cacheItem2.filePath)).exists();
                                     } else {
                                         hasFile3 = false;
                                     }
                                     if (!hasFile3) {
-                                        owner.audioCacheService.setKept(url2, false);
+                                        owner.audioCacheService.setDownloaded(url2, false);
                                     } else {
                                         // continue skips the changed flag, so kept entries whose
                                         // file still exists do not count as an update.
@@ -2787,15 +2891,15 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                                     }
                                 } else if (cacheItem2.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean hasFile4;
-                                    if (isKeepCached && owner.audioCacheService != null && cacheItem2.filename != null && cacheItem2.filename.length() > 0) {
-                                        hasFile4 = new File(owner.audioCacheService.getFilePath(cacheItem2.filename)).exists();
+                                    if (isKeepCached && owner.audioCacheService != null && cacheItem2.filePath != null && cacheItem2.filePath.length() > 0) {
+                                        hasFile4 = new File(owner.audioCacheService.getFilePath(cacheItem2.filePath)).exists();
                                     } else {
                                         hasFile4 = false;
                                     }
                                     if (hasFile4) {
-                                        owner.audioCacheService.setKept(url2, true);
+                                        owner.audioCacheService.setDownloaded(url2, true);
                                     } else {
-                                        owner.audioCacheService.setState(url2, CacheItem.CacheState.NONE);
+                                        owner.audioCacheService.setStatus(url2, CacheItem.CacheState.NONE);
                                     }
                                 } else {
                                     // Entries that are neither kept nor downloaded are left as
@@ -2841,7 +2945,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         // duration is known.
                         case Preparing:
                             if (audioService != null) {
-                                setTrackTitle(audioService.getTrackTitle());
+                                setTrackTitle(audioService.getCurrentTitle());
                             }
                             updatePlayPauseButtons(true);
                             stopTitleBlink();
@@ -2899,7 +3003,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     if (seekBar != null) {
                         int pos = intent.getIntExtra("com.ixlerel.dev718639.app837359.extra.SEEK_POSITION", 0);
                         seekBar.setProgress(pos);
-                        setCurrentTime(TimeFormatter.format(pos));
+                        setCurrentTime(TimeFormatter.formatTime(pos));
                     }
                 } else if ("com.ixlerel.dev718639.app837359.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                     String nowPlayingText;
@@ -2907,7 +3011,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     // An empty or missing text shows the placeholder. While stopped, a real title
                     // is blanked to match the Stopped handling.
                     if (nowPlayingText != null && nowPlayingText.length() != 0) {
-                        if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                        if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                             if (statusText == null || statusText.equals(getString(R.string.no_track))) {
                             } else {
                                 nowPlayingText = "";
@@ -2979,12 +3083,12 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         // the new instance even if syncServicePlaylist returned early.
                         if (isPlayingCurrent) {
                             audioService.setPlaylist(Audioplayer_1595010275_be9e4df974.this.playlist);
-                            audioService.startIndex = 0;
+                            audioService.trackIndex = 0;
                         }
 
                         refreshPlayerState();
 
-                        if (audioService != null && isPlayingCurrentPlaylist() && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+                        if (audioService != null && isPlayingCurrentPlaylist() && (audioService.getState() == AudioService.PlaybackState.Paused)) {
                             if (titleBlinker != null) {
                                 titleBlinker.start();
                             }
@@ -3013,7 +3117,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
 
                         if (isPlayingCurrent) {
                             audioService.setPlaylist(Audioplayer_1595010275_be9e4df974.this.playlist);
-                            audioService.startIndex = 0;
+                            audioService.trackIndex = 0;
                         }
                     }
                     // The spinner stops even when the manager returned no playlist, so a failed

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -168,13 +169,19 @@ public abstract class ScreenTestBase {
     }
 
     /**
-     * Hands the player service the intents the app started it with, in order, as Android would.
+     * Hands the player service and the playlist manager the intents the app started them with, in
+     * order, as Android would.
      */
     void runServices() {
         idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; idle()) {
             if (AudioService.class.getName().equals(intent.getComponent().getClassName())) {
                 player.get().onStartCommand(intent, 0, ++startId);
+            } else if (Audioplayer_1595010275_be9e4df974_PlaylistManager.class.getName().equals(intent.getComponent().getClassName())) {
+                // The second screen's playlist manager handles the intent on its worker thread.
+                ServiceController<?> manager = Robolectric.buildService(Audioplayer_1595010275_be9e4df974_PlaylistManager.class, intent).create().startCommand(0, ++startId);
+                shadowOf((Looper) ReflectionHelpers.getField(manager.get(), "mServiceLooper")).idle();
+                manager.destroy();
             }
         }
     }
