@@ -121,10 +121,6 @@ public class AudioCacheMap {
         }
     }
 
-    public void setState(String key, CacheItem.CacheState state) {
-        setStatus(key, state);
-    }
-
     public synchronized void setProgress(String key, int progress) {
         item(key).progress = progress;
     }

@@ -114,7 +114,7 @@ public class AudioCacheUpdater extends IntentService {
                             if (success) {
                                 cacheMap.setPath(key, path);
                                 cacheMap.setDownloaded(key, true);
-                                cacheMap.setState(key, CacheItem.CacheState.DOWNLOADED);
+                                cacheMap.setStatus(key, CacheItem.CacheState.DOWNLOADED);
                             }
 
                             if (success) {
