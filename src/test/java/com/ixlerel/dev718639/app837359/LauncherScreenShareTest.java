@@ -1,9 +1,6 @@
 package com.ixlerel.dev718639.app837359;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import java.util.Arrays;
 
@@ -13,13 +10,6 @@ import org.junit.Test;
  * Sharing what is played, from the options menu and from a row's context menu.
  */
 public class LauncherScreenShareTest extends ScreenTestBase {
-
-    private String sharedText() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, intent.getAction());
-        assertEquals("text/plain", intent.getType());
-        return intent.getStringExtra(Intent.EXTRA_TEXT);
-    }
 
     @Test
     public void theMenuSharesThePlayingTrack() {

@@ -1,5 +1,6 @@
 package com.ixlerel.dev718639.app837359;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -192,6 +193,14 @@ public abstract class ScreenTestBase {
 
     static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The text of the ACTION_SEND the screen started last. */
+    String sharedText() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, intent.getAction());
+        assertEquals("text/plain", intent.getType());
+        return intent.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -1,9 +1,6 @@
 package com.ixlerel.dev718639.app837359;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import java.util.Arrays;
 
@@ -14,13 +11,6 @@ import org.junit.Test;
  * context menu.
  */
 public class SecondScreenShareTest extends SecondScreenTestBase {
-
-    private String sharedText() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, intent.getAction());
-        assertEquals("text/plain", intent.getType());
-        return intent.getStringExtra(Intent.EXTRA_TEXT);
-    }
 
     @Test
     public void theMenuSharesThePlayingTrackAndARowItsTrackWithTheUriOfAStream() {
