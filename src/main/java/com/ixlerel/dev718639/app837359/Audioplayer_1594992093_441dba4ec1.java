@@ -702,7 +702,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 					// Use the same track index if it still holds the current track.
 					int trackIndex = serviceList.currentIndex();
 					if (trackIndex == -1 ||
-						!AudioItem.areSameTrack(serviceList.getItem(trackIndex), audioService.getCurrentItem()))
+						!AudioItem.areSameTrack(p.getItem(trackIndex), audioService.getCurrentItem()))
 					{
 						// Try to find the current track in the new list.
 						AudioItem current = audioService.getCurrentItem();

@@ -359,6 +359,7 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 final Playlist.Builder builder = expander;
+                                builder.className = current.className;
                                 // The builder starts from the current playlist's lists before the
                                 // resource arrays are applied.
                                 for (int i = 0; i < current.size(); i++) {

@@ -146,6 +146,7 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 						playlistExpander.artwork = basePlaylist.artwork;
 						playlistExpander.author = basePlaylist.author;
 						playlistExpander.genre = basePlaylist.genre;
+						playlistExpander.className = basePlaylist.className;
 						playlist = playlistExpander
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();

@@ -300,6 +300,7 @@ public class Audioplayer_1595005463_ab6d11942d_PlaylistManager extends IntentSer
                             expander.artwork = playlist.artwork;
                             expander.author = playlist.author;
                             expander.copyright = playlist.copyright;
+                            expander.className = playlist.className;
                             expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }

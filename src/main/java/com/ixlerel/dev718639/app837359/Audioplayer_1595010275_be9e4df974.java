@@ -2449,7 +2449,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         int currentIndex = currentPlaylist.currentIndex();
                         // -1 means the service's list has no current track, so the track has to be
                         // looked up.
-                        if (currentIndex == -1 || !AudioItem.areSameTrack(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                        if (currentIndex == -1 || !AudioItem.areSameTrack(newPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                             AudioItem currentItem = audioService.getCurrentItem();
                             if (currentItem != null) {
                                 // first find using is same track

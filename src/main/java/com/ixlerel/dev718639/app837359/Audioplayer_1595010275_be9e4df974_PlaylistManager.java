@@ -231,6 +231,7 @@ public class Audioplayer_1595010275_be9e4df974_PlaylistManager extends IntentSer
                         builder.artwork = inputPlaylist.artwork;
                         builder.author = inputPlaylist.author;
                         builder.lastModified = inputPlaylist.lastModified;
+                        builder.className = inputPlaylist.className;
                         resultPlaylist = builder.addTracks(resources, titles, descriptions, tracktypes).build();
                     }
                 }

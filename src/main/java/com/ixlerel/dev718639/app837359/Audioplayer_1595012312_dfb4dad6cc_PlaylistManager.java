@@ -315,6 +315,7 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 								expander.author = basePlaylist.author;
 								expander.artwork = basePlaylist.artwork;
 								expander.genre = basePlaylist.genre;
+								expander.className = basePlaylist.className;
 								expanded = expander.addTracks(files_ary, titles_ary, descs_ary, types_ary).build();
 							}
 						}

@@ -337,6 +337,7 @@ public class Audioplayer_1595014487_f532d77874_PlaylistManager extends IntentSer
 								expander.extras = source.extras;
 								expander.shuffleMode = source.shuffleMode;
 								expander.flags = source.flags;
+								expander.className = source.className;
 								playlist = expander
 									.addTracks(files, titles, descriptions, trackTypes)
 									.build();

@@ -182,6 +182,7 @@ public class Audioplayer_1595074956_d682550df9_PlaylistManager extends IntentSer
 								expander.title = sourcePlaylist.title;
 								expander.genre = sourcePlaylist.genre;
 								expander.artwork = sourcePlaylist.artwork;
+								expander.className = sourcePlaylist.className;
 								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							} else {
 								playlist = null;

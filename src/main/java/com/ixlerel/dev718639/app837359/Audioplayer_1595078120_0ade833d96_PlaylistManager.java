@@ -201,6 +201,7 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
                                 expander.description = currentPlaylist.description;
                                 expander.artwork = currentPlaylist.artwork;
                                 expander.genre = currentPlaylist.genre;
+                                expander.className = currentPlaylist.className;
                                 playlist = expander.addTracks(filenames, titles, descriptions, trackTypesStr).build();
                             }
                         }

@@ -211,6 +211,7 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
                     builder.folder = playlist.folder;
                     builder.source = playlist.source;
                     builder.type = playlist.type;
+                    builder.className = playlist.className;
                 }
 
                 Playlist expandedPlaylist = null;

@@ -349,6 +349,7 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
                             playlistExpander.folder = currentPlaylist.folder;
                             playlistExpander.description = currentPlaylist.description;
                             playlistExpander.artwork = currentPlaylist.artwork;
+                            playlistExpander.className = currentPlaylist.className;
                             expandedPlaylist = playlistExpander.addTracks(playlistFiles, playlistTitles, playlistDescriptions, trackTypes).build();
                         }
                     }

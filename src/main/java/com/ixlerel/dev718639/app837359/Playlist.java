@@ -148,7 +148,7 @@ public class Playlist {
 	}
 
 	public boolean matches(Playlist other) {
-		return this == other || isSameAs(other) && hasSameOrderAs(other);
+		return this == other || isSameAs(other) && hasSameOrderAs(other) && currentIndex == other.currentIndex;
 	}
 
 	/** Shuffles the tracks around the current one, which keeps its index. */

@@ -3,6 +3,9 @@ package com.ixlerel.dev718639.app837359;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
 
 import android.widget.TextView;
 
@@ -51,5 +54,16 @@ public class SecondScreenListTest extends SecondScreenTestBase {
         assertEquals("No track", text(R.id.track_title));
         assertTrue(shows(R.id.play));
         assertFalse(screen.findViewById(R.id.seekbar).isEnabled());
+    }
+
+    @Test
+    public void whileItsExpandedListPlaysTheNotificationOpensThisScreen() {
+        launchSecond();
+        row(0).performClick();
+        runServices();
+
+        Notification notification = shadowOf(player.get()).getLastForegroundNotification();
+        assertEquals(Audioplayer_1595010275_be9e4df974.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.view.MenuItem;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The second screen's list is expandable: its playlist manager builds it from the arrays and the
@@ -15,6 +18,19 @@ import org.junit.Test;
 public class SecondScreenPlaylistTest extends SecondScreenTestBase {
 
     private static final String FILE = "Audioplayer_1595010275_be9e4df974_playlist.json";
+
+    private static final String MORNING = "http://audio.example.net/morning.mp3";
+    private static final String EVENING = "http://audio.example.net/evening.mp3";
+
+    /** Serves the remote playlist with these entries (title, url), each a stream the player knows. */
+    private void serveEntries(String... entries) {
+        StringBuilder m3u = new StringBuilder();
+        for (int i = 0; i < entries.length; i += 2) {
+            m3u.append("#EXTINF:95,").append(entries[i]).append('\n').append(entries[i + 1]).append('\n');
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(entries[i + 1])), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        }
+        serve(PLAYLIST, m3u.toString());
+    }
 
     private MenuItem refresh() {
         return optionsMenu().findItem(R.id.refresh);
@@ -59,5 +75,34 @@ public class SecondScreenPlaylistTest extends SecondScreenTestBase {
         runServices();
         assertFalse(refresh().isActionViewExpanded());
         assertEquals(3, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefreshWithTheSameEntriesKeepsThePlayingTrackAndNextPlaysTheRowAfterIt() {
+        serveEntries("Night Radio", STREAM, "Morning Song", MORNING, "Evening Song", EVENING);
+        launchSecond();
+        row(2).performClick();
+        runServices();
+
+        chooseOption(R.id.refresh);
+        assertTrue(marked(2));
+        click(R.id.next);
+        assertEquals("Evening Song", player.get().getCurrentTitle());
+    }
+
+    @Test
+    public void aRefreshWithTheEntriesReorderedMarksThePlayingTrackWhereItNowIs() {
+        serveEntries("Night Radio", STREAM, "Morning Song", MORNING, "Evening Song", EVENING);
+        launchSecond();
+        row(2).performClick();
+        runServices();
+
+        serveEntries("Morning Song", MORNING, "Evening Song", EVENING, "Night Radio", STREAM);
+        chooseOption(R.id.refresh);
+        assertTrue(marked(1));
+        assertFalse(marked(2));
+        click(R.id.next);
+        assertEquals("Evening Song", player.get().getCurrentTitle());
+        assertTrue(marked(2));
     }
 }
