@@ -577,6 +577,10 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 			playlist.shuffleMode = shuffleMode;
 			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
 				playlist.shuffle();
+				RecyclerView.Adapter adapter = recyclerView.getAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 		Playlist serviceList = audioService != null ? audioService.getPlaylist() : null;

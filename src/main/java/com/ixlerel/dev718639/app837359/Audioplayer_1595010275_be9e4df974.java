@@ -1702,6 +1702,10 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 playlist.shuffleMode = shuffleMode;
                 if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                     playlist.shuffle();
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
 

@@ -43,6 +43,22 @@ public class LauncherScreenListTest extends ScreenTestBase {
     }
 
     @Test
+    public void afterShuffleWithNothingPlayingATapPlaysTheTrackThatItsRowShows() {
+        launch(Audioplayer_1594992093_441dba4ec1.class);
+        do {
+            chooseOption(R.id.shuffle_mode_on);
+        } while (player.get().getPlaylist().getItem(1).title.equals("Second Tone"));
+
+        int shown = 0;
+        while (!rowText(shown, R.id.row_title).equals("Second Tone")) {
+            shown++;
+        }
+        row(shown).performClick();
+        runServices();
+        assertEquals("Second Tone", player.get().getCurrentTitle());
+    }
+
+    @Test
     public void aTapOnARowPlaysItAndTheControlsFollowTheService() {
         launch(Audioplayer_1594992093_441dba4ec1.class);
         row(1).performClick();

@@ -38,6 +38,19 @@ public class SecondScreenListTest extends SecondScreenTestBase {
     }
 
     @Test
+    public void afterShuffleWithNothingPlayingATapPlaysTheTrackThatItsRowShows() {
+        launchSecond();
+        do {
+            chooseOption(R.id.shuffle_mode_on);
+        } while (player.get().getPlaylist().getItem(0).title.equals("Third Tone"));
+
+        assertEquals("Third Tone", rowTitle(1));
+        row(1).performClick();
+        runServices();
+        assertEquals("Third Tone", player.get().getCurrentTitle());
+    }
+
+    @Test
     public void theLauncherScreenShowsItsListAsNotPlayingWhileThisOnePlays() {
         launchSecond();
         row(0).performClick();
