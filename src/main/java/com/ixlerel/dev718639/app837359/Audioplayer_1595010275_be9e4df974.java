@@ -199,7 +199,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 if (playlist != null && audioService != null) {
                     Playlist currentPlaylist = audioService.getPlaylist();
                     // A service with no playlist, or an empty one, adopts the activity's list
-                    // without playing. setPlayOnLoad(false) stops the handoff alone from starting
+                    // without playing. setAutoPlay(false) stops the handoff alone from starting
                     // audio.
                     if (currentPlaylist == null || currentPlaylist.size() == 0) {
                         audioService.setPlaylist(playlist);
@@ -2569,7 +2569,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         removeDialog(3);
 
                         String shoutcast = "";
-                        // LoadResult.empty() is compared by identity: the shared empty result
+                        // StreamInfo.empty() is compared by identity: the shared empty result
                         // shows only the item's title, with no station block.
                         if (info != null && info != StreamInfo.empty()) {
                             String title = sourceItem.title;

@@ -21,8 +21,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * An ordered list of tracks with a current index, the repeat and shuffle modes that move it, and
@@ -201,8 +199,6 @@ public class Playlist {
 	 * its entries as tracks; cancel() from another thread stops it.
 	 */
 	public static class Builder {
-		private static final Pattern PLS_LINE = Pattern.compile("(?i)(file|title|length)(\\d+)=(.*)");
-
 		public String id;
 		public String title;
 		public String description;
@@ -297,7 +293,7 @@ public class Playlist {
 			}
 		}
 
-		/** Lists the entries of a remote .m3u or .pls; an entry without a known length is live. */
+		/** Lists the entries of a remote .m3u; an entry without a known length is live. */
 		private void expand(String url, String title, String description, List<AudioItem> items) throws IOException {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			try {
@@ -309,23 +305,15 @@ public class Playlist {
 					body.write(buffer, 0, n);
 				}
 				TreeMap<Integer, String[]> entries = new TreeMap<>();
-				boolean pls = false;
 				int next = 0;
 				for (String line : body.toString("UTF-8").split("\n")) {
 					line = line.trim();
-					Matcher matcher = PLS_LINE.matcher(line);
-					if (line.equalsIgnoreCase("[playlist]")) {
-						pls = true;
-					}
-					else if (pls && matcher.matches()) {
-						entry(entries, Integer.parseInt(matcher.group(2)))["ftl".indexOf(Character.toLowerCase(line.charAt(0)))] = matcher.group(3).trim();
-					}
-					else if (line.regionMatches(true, 0, "#EXTINF:", 0, 8)) {
+					if (line.regionMatches(true, 0, "#EXTINF:", 0, 8)) {
 						int comma = line.indexOf(',');
 						entry(entries, next)[2] = comma < 0 ? line.substring(8) : line.substring(8, comma);
 						entry(entries, next)[1] = comma < 0 ? null : line.substring(comma + 1).trim();
 					}
-					else if (!pls && line.length() > 0 && !line.startsWith("#")) {
+					else if (line.length() > 0 && !line.startsWith("#")) {
 						entry(entries, next++)[0] = line;
 					}
 				}
