@@ -32,6 +32,14 @@ public class SecondScreenPlaylistTest extends SecondScreenTestBase {
         serve(PLAYLIST, m3u.toString());
     }
 
+    /** Launches the screen with three remote entries and plays the second, Morning Song, at row 2. */
+    private void playMorningSong() {
+        serveEntries("Night Radio", STREAM, "Morning Song", MORNING, "Evening Song", EVENING);
+        launchSecond();
+        row(2).performClick();
+        runServices();
+    }
+
     private MenuItem refresh() {
         return optionsMenu().findItem(R.id.refresh);
     }
@@ -79,10 +87,7 @@ public class SecondScreenPlaylistTest extends SecondScreenTestBase {
 
     @Test
     public void aRefreshWithTheSameEntriesKeepsThePlayingTrackAndNextPlaysTheRowAfterIt() {
-        serveEntries("Night Radio", STREAM, "Morning Song", MORNING, "Evening Song", EVENING);
-        launchSecond();
-        row(2).performClick();
-        runServices();
+        playMorningSong();
 
         chooseOption(R.id.refresh);
         assertTrue(marked(2));
@@ -92,10 +97,7 @@ public class SecondScreenPlaylistTest extends SecondScreenTestBase {
 
     @Test
     public void aRefreshWithTheEntriesReorderedMarksThePlayingTrackWhereItNowIs() {
-        serveEntries("Night Radio", STREAM, "Morning Song", MORNING, "Evening Song", EVENING);
-        launchSecond();
-        row(2).performClick();
-        runServices();
+        playMorningSong();
 
         serveEntries("Morning Song", MORNING, "Evening Song", EVENING, "Night Radio", STREAM);
         chooseOption(R.id.refresh);
