@@ -854,7 +854,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     startService(intent);
                 } else {
                     Playlist.Builder builder = new Playlist.Builder(Audioplayer_1595010275_be9e4df974.this);
-                    // This uniqueId must stay the same as the one in expandPlaylist, so both paths
+                    // This id must stay the same as the one in expandPlaylist, so both paths
                     // build the same playlist identity.
                     builder.id = "Audioplayer_1595010275_be9e4df974/playlist_3";
                     builder = builder.withResources(Audioplayer_1595010275_be9e4df974.this, R.array.Audioplayer_1595010275_be9e4df974_track_files, R.array.Audioplayer_1595010275_be9e4df974_track_titles, R.array.Audioplayer_1595010275_be9e4df974_track_descriptions, R.array.Audioplayer_1595010275_be9e4df974_track_types);
@@ -2430,7 +2430,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
         private void syncServicePlaylist(Playlist newPlaylist)
         {
             // Runs only when a service is bound and a playlist arrived. Every caller has already
-            // stored newPlaylist in the playlist field, so the isEqualTo test below compares the
+            // stored newPlaylist in the playlist field, so the matches test below compares the
             // service's list with the new one.
             if (audioService != null && newPlaylist != null) {
                 Playlist currentPlaylist = audioService.getPlaylist();

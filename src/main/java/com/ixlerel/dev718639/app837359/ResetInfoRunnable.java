@@ -11,7 +11,7 @@ final class ResetInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // This is the same display path as DialogInfoCallback.onTrackInfo with no track info: only
+        // This is the same display path as DialogInfoCallback.onTrackInfoLoaded with no track info: only
         // the title and description come from the item, and the rest are blanked.
         owner.removeDialog(3);
         owner.trackInfoTask = null;
