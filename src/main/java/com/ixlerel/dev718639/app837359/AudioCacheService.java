@@ -162,21 +162,24 @@ public class AudioCacheService extends Service implements CacheCallback {
             // first, where getCache can find it.
             registerCache(filename, cache);
             intent.putExtra("com.ixlerel.dev718639.app837359.extra.FILENAME", filename);
+            intent.putExtra("com.ixlerel.dev718639.app837359.extra.TIMESTAMP", System.currentTimeMillis());
             savingFilename = filename;
             ContextCompat.startForegroundService(this, intent);
         }
     }
 
     /**
-     * With no map registered under the name, a fresh empty one is registered and the loader
-     * started; the LOADED broadcast later calls back here with saveCurrent set. An already
+     * With no map registered under the name, the map in use (a fresh empty one unless saveCurrent)
+     * is registered and the loader started; LOADED calls back here with saveCurrent. An already
      * registered map is adopted and given this service's listeners. With saveCurrent, the entries
      * of the map in use are merged into it, unless both are the same object.
      */
     private void switchToFile(String filename, boolean saveCurrent) {
         AudioCacheMap cache = getCache(filename);
         if (cache == null) {
-            this.cache = new AudioCacheMap(DEFAULT_CACHE_SIZE, deleteCallback);
+            if (!saveCurrent) {
+                this.cache = new AudioCacheMap(DEFAULT_CACHE_SIZE, deleteCallback);
+            }
             this.cache.statusListener = statusCallback;
             registerCache(filename, this.cache);
             startLoading(filename);
@@ -345,7 +348,8 @@ public class AudioCacheService extends Service implements CacheCallback {
                         Intent errorIntent = new Intent();
                         errorIntent.setAction("com.ixlerel.dev718639.app837359.AudioCache.broadcast.ERROR");
                         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        errorIntent.putExtra("com.ixlerel.dev718639.app837359.extra.FILE", errorMessage);
+                        errorIntent.putExtra("com.ixlerel.dev718639.app837359.extra.ERROR_MESSAGE", errorMessage);
+                        errorIntent.putExtra("com.ixlerel.dev718639.app837359.extra.FILE", fromUri);
                         localBroadcastManager.sendBroadcast(errorIntent);
                     } else {
                         broadcastError();
@@ -584,7 +588,8 @@ public class AudioCacheService extends Service implements CacheCallback {
             if ("com.ixlerel.dev718639.app837359.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 String savedFilename = intent.getStringExtra("com.ixlerel.dev718639.app837359.extra.FILENAME");
                 if ((savedFilename != null) && (savedFilename.equals(savingFilename))) {
-                    lastSaveTime = System.currentTimeMillis();
+                    // The time the save started, so a change made while it ran stays unsaved.
+                    lastSaveTime = intent.getLongExtra("com.ixlerel.dev718639.app837359.extra.TIMESTAMP", 0L);
                     Intent saveIntent = new Intent();
                     saveIntent.setAction("com.ixlerel.dev718639.app837359.AudioCache.broadcast.SAVED");
                     saveIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -855,7 +860,6 @@ public class AudioCacheService extends Service implements CacheCallback {
             NotificationCompat.Builder builder = getNotificationBuilder();
             Notification notification = builder.setContentText("")
                     .build();
-            showForeground(notification);
             if ((cache != null) && (fromUri != null) && (fromUri.length() > 0)) {
                 // Unless overwrite is set, a downloaded entry whose file still exists is marked
                 // READY and reported as ALREADY_IN_CACHE. If the file is gone, it is downloaded
@@ -900,6 +904,7 @@ public class AudioCacheService extends Service implements CacheCallback {
                         nonGuessedMimeTypes.add("text/html");
                         intent.putStringArrayListExtra("com.ixlerel.dev718639.app837359.extra.UNACCEPTABLE_MIME_TYPES",
                                 nonGuessedMimeTypes);
+                        showForeground(notification);
                         startService(intent);
                         // Adding it again on DOWNLOADING has no effect, since the set holds each
                         // URI once.
@@ -952,12 +957,13 @@ public class AudioCacheService extends Service implements CacheCallback {
                     if ((path != null) && (path.length() > 0)) {
                         File file = new File(path);
                         if (file.exists()) {
+                            final AudioCacheMap deleteCache = cache;
                             FileDeleteTask task = new FileDeleteTask(new FileDeleteTask.Callback() {
                                 @Override
                                 public void onComplete(boolean success) {
                                     if (success) {
-                                        cache.setDownloaded(fromUri, false);
-                                        cache.setStatus(fromUri, CacheItem.CacheState.READY);
+                                        deleteCache.setDownloaded(fromUri, false);
+                                        deleteCache.setStatus(fromUri, CacheItem.CacheState.READY);
                                         broadcastDeleted(fromUri, path);
                                     } else {
                                         broadcastErrorMessage(fromUri, getString(R.string.unable_to_delete_file, path));

@@ -25,7 +25,7 @@ public class AudioCacheUpdater extends IntentService {
 
     private LocalBroadcastManager broadcastManager;
 
-    private CancelHandle cancelHandle;
+    private volatile CancelHandle cancelHandle;
 
     private boolean foreground;
 
@@ -89,11 +89,12 @@ public class AudioCacheUpdater extends IntentService {
                             final AudioCacheMap cacheMap = new AudioCacheMap();
                             success = true;
                             try {
-                                cancelHandle = new CancelSignal();
-                                cacheMap.load(this, filename, cancelHandle);
+                                final CancelHandle loadHandle = new CancelSignal();
+                                cancelHandle = loadHandle;
+                                cacheMap.load(this, filename, loadHandle);
                                 // A cancelled load reports CANCELLED. The entry is then neither
                                 // updated nor saved.
-                                if (cancelHandle != null && cancelHandle.isCancelled()) {
+                                if (loadHandle.isCancelled()) {
                                     success = false;
                                     resultSent = true;
                                     broadcastCancelled(intent);
@@ -120,11 +121,12 @@ public class AudioCacheUpdater extends IntentService {
                             if (success) {
                                 if (filename != null && filename.length() > 0) {
                                     try {
-                                        cancelHandle = new CancelSignal();
-                                        cacheMap.save(this, filename, cancelHandle);
+                                        final CancelHandle saveHandle = new CancelSignal();
+                                        cancelHandle = saveHandle;
+                                        cacheMap.save(this, filename, saveHandle);
                                         // A cancelled save reports CANCELLED. A save IOException
                                         // leaves resultSent false, so the final check sends ERROR.
-                                        if (cancelHandle.isCancelled()) {
+                                        if (saveHandle.isCancelled()) {
                                             success = false;
                                             resultSent = true;
                                             broadcastCancelled(intent);

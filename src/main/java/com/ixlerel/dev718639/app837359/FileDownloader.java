@@ -42,10 +42,10 @@ public class FileDownloader extends IntentService
         if (fromUri != null && toPath != null)
 		{
             File tmpFile = new File(toPath);
-            // A directory target gets a file name guessed from the path itself; this exception is
+            // A directory target gets a file name guessed from the source URI; this exception is
             // thrown outside the try, so no ERROR broadcast follows.
             if (tmpFile.isDirectory()) {
-                String guessedFileName = URLUtil.guessFileName(toPath, null, null);
+                String guessedFileName = URLUtil.guessFileName(fromUri, null, null);
                 if (guessedFileName != null) {
                     tmpFile = new File(tmpFile, guessedFileName);
                 } else {
@@ -239,7 +239,7 @@ public class FileDownloader extends IntentService
         private long totalBytes;
         private String fromUri;
         private Intent requestIntent;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         DownloadProgressListener(String fromUri, Intent requestIntent)
         {

@@ -36,6 +36,10 @@ public class CacheDownloadTest extends CacheTestBase {
         assertEquals(service.getCacheDirPath(), new File(item.filePath).getParent());
         assertEquals("0123456789", new String(Files.readAllBytes(new File(item.filePath).toPath()), "UTF-8"));
         assertEquals("play", shadowOf(app).getBroadcastIntents().get(0).getAction());
+
+        // asked again, the track is already cached: no download starts to end the foreground
+        assertTrue(service.startDownload(uri));
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -86,5 +90,14 @@ public class CacheDownloadTest extends CacheTestBase {
         assertFalse(new File(path).exists());
         assertState(CacheItem.CacheState.READY, service, uri);
         assertFalse(service.isDownloaded(uri));
+
+        // a delete still running when the service is destroyed ends all the same
+        uri = download(service, "/seven.mp3", audio("seven"), new Intent());
+        await(CACHE + "DOWNLOADED");
+        path = service.getFilePath(uri);
+        start(service, new Intent(P + "AudioCache.action.DELETE").putExtra(P + "extra.FROM_URI", uri));
+        service.onDestroy();
+        assertEquals(path, await(CACHE + "DELETED").getStringExtra(P + "extra.TO_PATH"));
+        assertFalse(new File(path).exists());
     }
 }

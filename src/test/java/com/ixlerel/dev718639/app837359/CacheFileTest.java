@@ -8,16 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class CacheFileTest extends CacheTestBase {
 
     static final String KEY = "http://example.invalid/a.mp3";
+    static final String OTHER = "http://example.invalid/b.mp3";
     static final CacheItem.CacheState DOWNLOADED = CacheItem.CacheState.DOWNLOADED;
 
     @Test
@@ -38,11 +41,14 @@ public class CacheFileTest extends CacheTestBase {
         started.destroy();
         AudioCacheService.registerCache("list.dat", null);
         AudioCacheService second = startCache();
+        // an entry made before a cache file is chosen is kept in the loaded map
+        second.setStatus(OTHER, CacheItem.CacheState.QUEUED);
         second.useCacheFile("list.dat");
         runNext(AudioCacheLoader.class);
         assertEquals("list.dat", await(CACHE + "LOADED").getStringExtra(P + "extra.FILENAME"));
         assertTrue(second.isDownloaded(KEY));
         assertState(DOWNLOADED, second, KEY);
+        assertState(CacheItem.CacheState.QUEUED, second, OTHER);
 
         start(second, new Intent(P + "AudioCache.action.LOAD_CACHE"));
         runNext(AudioCacheLoader.class);
@@ -88,6 +94,41 @@ public class CacheFileTest extends CacheTestBase {
         app.startService(request);
         runNext(AudioCacheUpdater.class);
         await(P + "AudioCacheUpdater.broadcast.ERROR");
+    }
+
+    /**
+     * The cache file is a pipe, so the updater waits in its load, then in its save, until the test
+     * writes or reads it; meanwhile a CANCEL arrives and the service is destroyed.
+     */
+    @Test
+    public void aCancelWhileTheUpdaterLoadsOrSavesIsReportedAsCancelled() throws Exception {
+        File pipe = app.getFileStreamPath("pipe.dat");
+        pipe.getParentFile().mkdirs();
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        Intent request = new Intent(P + "AudioCacheUpdater.action.SET_DOWNLOADED", null, app, AudioCacheUpdater.class)
+                .putExtra(P + "extra.AUDIO_CACHE_FILENAME", "pipe.dat").putExtra(P + "extra.KEY", KEY).putExtra(P + "extra.PATH", "/a.mp3");
+        for (boolean whileSaving : new boolean[] {false, true}) {
+            app.startService(request);
+            ServiceController<AudioCacheUpdater> updater = runNext(AudioCacheUpdater.class);
+            waitFor(() -> handle(updater) != null);
+            Object loadHandle = handle(updater);
+            if (whileSaving) {
+                Files.write(pipe.toPath(), "{\"items\":[]}".getBytes("UTF-8"));
+                waitFor(() -> (handle(updater) != null) && (handle(updater) != loadHandle));
+            }
+            updater.withIntent(new Intent(P + "AudioCacheUpdater.action.CANCEL")).startCommand(0, 2);
+            updater.destroy();
+            if (whileSaving) {
+                Files.readAllBytes(pipe.toPath());
+            } else {
+                Files.write(pipe.toPath(), "{\"items\":[]}".getBytes("UTF-8"));
+            }
+            await(P + "AudioCacheUpdater.broadcast.CANCELLED");
+        }
+    }
+
+    private static Object handle(ServiceController<AudioCacheUpdater> updater) {
+        return ReflectionHelpers.getField(updater.get(), "cancelHandle");
     }
 
     @Test

@@ -61,6 +61,7 @@ public abstract class CacheTestBase {
         filter.addAction(P + "FileDownloader.broadcast.CANCELLED");
         filter.addAction(P + "AudioCacheUpdater.broadcast.SAVED");
         filter.addAction(P + "AudioCacheUpdater.broadcast.ERROR");
+        filter.addAction(P + "AudioCacheUpdater.broadcast.CANCELLED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
