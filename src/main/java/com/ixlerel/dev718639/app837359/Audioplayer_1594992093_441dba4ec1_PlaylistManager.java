@@ -68,8 +68,11 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
                 // the age.
                 final long now = System.currentTimeMillis();
                 loader.load(this, fileName);
-                // A loader that reports cancelled or failed gives null here without changing the
-                // status; onHandleIntent reports a cancel.
+                if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
+                // A loader that reports cancelled or failed gives null here; a failure is stored
+                // as ERROR_LOADING above, and onHandleIntent reports a cancel.
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     final long loadedAt = loader.timestamp;
                     final long age = now - loadedAt;
@@ -349,6 +352,7 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
+                        return;
                     } else {
                         final Resources resources = getResources();
                         if (resources != null) {

@@ -126,6 +126,7 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 				expanded = false;
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, basePlaylist.id);
+				return;
 			} else if (basePlaylist == null) {
 				expanded = false;
 			} else {
@@ -227,7 +228,10 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 				final long now = System.currentTimeMillis();
 				// load playlist file content and recreate object
 				this.loader.load(this, filename);
-				// A cancelled or failed read returns null without changing the status.
+				if (this.loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
+				// A cancelled or failed read returns null; only a failure changes the status.
 				if (!this.loader.isCancelled() && !this.loader.isFailed()) {
 					long age = now - this.loader.timestamp;
 					// A maxAge of 0 or less skips this check, and a negative age (timestamp in the

@@ -79,8 +79,8 @@ public class Audioplayer_1595005463_ab6d11942d_PlaylistManager extends IntentSer
 
     /**
      * Returns a playlist only if the load was neither cancelled nor failed and passed the age
-     * check. Otherwise it returns null with STALE, NOT_FOUND or ERROR_LOADING set. A cancelled or
-     * failed load that throws nothing leaves the previous status in place.
+     * check. Otherwise it returns null with STALE, NOT_FOUND or ERROR_LOADING set. A cancelled
+     * load that throws nothing leaves the previous status in place.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         playlistLoader = new Playlist.PlaylistLoader();
@@ -91,6 +91,9 @@ public class Audioplayer_1595005463_ab6d11942d_PlaylistManager extends IntentSer
             // age.
             final long currentTimeMillis = System.currentTimeMillis();
             playlistLoader.load(this, filename);
+            if (playlistLoader.isFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
             if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                 final long age = currentTimeMillis - playlistLoader.timestamp;
                 // A negative age means the stored timestamp is ahead of the clock; it counts as
@@ -286,6 +289,7 @@ public class Audioplayer_1595005463_ab6d11942d_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {

@@ -208,6 +208,7 @@ public class Audioplayer_1595010275_be9e4df974_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, inputPlaylist.id);
                 resultPlaylist = null;
+                return;
             } else if (inputPlaylist == null) {
                 resultPlaylist = null;
             } else {
@@ -302,6 +303,9 @@ public class Audioplayer_1595010275_be9e4df974_PlaylistManager extends IntentSer
                 // the file's age.
                 long currentTime = System.currentTimeMillis();
                 store.load(this, filename);
+                if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
 
                 if (!store.isCancelled() && !store.isFailed()) {
                     // Example: with a timestamp one hour old and the default one-day limit, the

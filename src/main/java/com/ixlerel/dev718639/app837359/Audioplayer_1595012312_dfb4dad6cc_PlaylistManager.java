@@ -71,7 +71,7 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the playlist is stale, not found, fails with an IOException, or when the
-	 * loader is cancelled or failed; in that last case the status stays LOADING.
+	 * loader is cancelled or failed; a cancel leaves the status LOADING, a failure sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long cacheTTL) {
 		Playlist playlist = null;
@@ -82,6 +82,9 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 				// age.
 				long timestamp = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (!(loader.isCancelled() || loader.isFailed())) {
 					// With a positive max age, a cache older than it (or dated in the future) is stale.
 					long timeSinceLoad = timestamp - loader.timestamp;
@@ -259,8 +262,7 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 						Intent intent1 = new Intent();
 						intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						intent1.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when the
-						// loader failed or was cancelled without throwing.
+						// The status is STALE, NOT_FOUND or ERROR_LOADING.
 						intent1.putExtra(EXTRA_STATUS, status.name());
 						intent1.putExtra(EXTRA_FILENAME, assetsPath);
 						broadcastManager.sendBroadcast(intent1);
@@ -302,6 +304,7 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.id);
+						return;
 					} else if (basePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {

@@ -100,8 +100,11 @@ public class Audioplayer_1595014487_f532d77874_PlaylistManager extends IntentSer
 			try {
 				long currentTime = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				// If the loader is cancelled or failed during load, nothing is read and null is
-				// returned with the status left unchanged.
+				// returned; only a failure changes the status.
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					long age = currentTime - loader.timestamp;
 					// The age check applies only when maxAgeMillis > 0. A negative age (file time
@@ -324,6 +327,7 @@ public class Audioplayer_1595014487_f532d77874_PlaylistManager extends IntentSer
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
+						return;
 					} else if (source != null) {
 						Resources resources;
 						if ((resources = getResources()) != null) {

@@ -169,6 +169,7 @@ public class Audioplayer_1595074956_d682550df9_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
 						playlist = null;
+						return;
 					} else if (sourcePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -270,7 +271,10 @@ public class Audioplayer_1595074956_d682550df9_PlaylistManager extends IntentSer
 			try {
 				long timeStarted = System.currentTimeMillis();
 				loader.load(this, filenameOnAppStorage);
-				// A cancelled or failed load returns null and leaves the status as it was.
+				if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
+				// A cancelled or failed load returns null; a cancel leaves the status as it was.
 				if (loader.isCancelled() || loader.isFailed()) {
 					return null;
 				}

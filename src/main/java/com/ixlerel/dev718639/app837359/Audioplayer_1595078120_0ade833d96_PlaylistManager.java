@@ -184,6 +184,7 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 } else {
                     if (currentPlaylist != null) {
                         Resources res = getResources();
@@ -320,8 +321,11 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
                 // The time is taken before loading so the load itself does not count toward age.
                 long timeNow = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A cancelled or failed load sets no status, so it stays LOADING and the
-                // NOT_LOADED broadcast carries LOADING.
+                if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
+                // A cancelled or failed load returns null; a cancel sets no status here, a failure
+                // has set ERROR_LOADING above.
                 if (loader.isCancelled() || loader.isFailed()) {
                     return null;
                 }

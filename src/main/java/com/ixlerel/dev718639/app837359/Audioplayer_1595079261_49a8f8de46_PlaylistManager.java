@@ -171,6 +171,7 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
                     titles = null;
                     descriptions = null;
                     trackTypes = null;
+                    return;
                 }
                 else if (playlist != null) {
                     res = getResources();
@@ -291,6 +292,8 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
             // maxAge.
             long nowSecs = System.currentTimeMillis();
             loader.load(this, fileName);
+            if (loader.isFailed())
+                setStatus(PlaylistStatus.ERROR_LOADING);
             // A cancelled or failed loader returns null here, so the caller sends a cancelled
             // error or PLAYLIST_NOT_LOADED.
             if (loader.isCancelled() || loader.isFailed())

@@ -84,8 +84,10 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
             // playlist's age.
             long nowMillis = System.currentTimeMillis();
             playlistLoader.load(this, filenameOrUrl);
-            // Returns null without changing the status, so it stays as the caller set it
-            // (LOADING).
+            if (playlistLoader.isFailed())
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            // Returns null; a cancel leaves the status as the caller set it (LOADING), a
+            // failure has set ERROR_LOADING above.
             if (playlistLoader.isCancelled() || playlistLoader.isFailed())
                 return playlist;
             long ageOfLoadedPlaylistInMillis = nowMillis - playlistLoader.timestamp;
@@ -333,6 +335,7 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylist.id);
+                return;
             } else {
                 if (currentPlaylist != null) {
                     Resources resources = getResources();

@@ -223,6 +223,18 @@ public class PlaylistManagerTest {
 		assertEquals(Arrays.asList("ERROR"), finish(controller));
 		assertEquals("CANCELLED_EXPANDING", status());
 		assertSame(base, Audioplayer_1594992093_441dba4ec1_PlaylistManager.getCurrentPlaylist());
+
+		// in every manager, an expansion handled after a cancel ends cancelled, with one error
+		List<String> managers = new ArrayList<>(Arrays.asList(OTHERS));
+		managers.add(LAUNCHER);
+		for (String manager : managers) {
+			ReflectionHelpers.setStaticField(managerClass(manager), "currentPlaylist", emptyList(manager));
+			received.clear();
+			controller = start(intent(manager, "CANCEL"));
+			controller.withIntent(expandIntent(manager)).startCommand(0, 2);
+			assertEquals(manager, Arrays.asList("ERROR"), finish(controller));
+			assertEquals(manager, "CANCELLED_EXPANDING", status());
+		}
 	}
 
 	@Test
