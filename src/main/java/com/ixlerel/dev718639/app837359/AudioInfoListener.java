@@ -18,7 +18,7 @@ final class AudioInfoListener implements TrackInfoCallback {
 		if (trackInfo != null) {
 			this.outer.trackInfoArtist = trackInfo.artist;
 			this.outer.trackInfoAlbum = trackInfo.album;
-			this.outer.trackInfoYear = trackInfo.genre;
+			this.outer.trackInfoYear = trackInfo.year;
 		} else {
 			this.outer.trackInfoArtist = "";
 			this.outer.trackInfoAlbum = "";

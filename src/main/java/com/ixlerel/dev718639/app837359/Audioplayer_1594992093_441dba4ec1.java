@@ -1666,7 +1666,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 	/**
 	 * Builds the share text inside listening_to. Example: title "Song", artist "A", no album and
 	 * year "1999" give "Song (A, 1999)". A remote item then gets a space and its uri appended.
-	 * Without a title only the uri is used, and with neither the inner text is empty.
+	 * Without a title only the uri is used, and with neither "" is returned.
 	 */
 	private String describeTrack(AudioItem item) {
 		String s = "";
@@ -1719,7 +1719,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 				}
 			}
 		}
-		return getString(R.string.listening_to, s);
+		return (s.length() > 0) ? getString(R.string.listening_to, s) : s;
 	}
 
 	/**
@@ -3055,8 +3055,8 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 			cacheTask = null;
 		}
 
-		// Unbind service
-		if (serviceBound) {
+		// Unbind service, also while its bind is still pending
+		if (serviceBound || bindingInProgress) {
 			unbindService(playerConnection);
 			// Both flags are reset so onStart binds again.
 			serviceBound = false;

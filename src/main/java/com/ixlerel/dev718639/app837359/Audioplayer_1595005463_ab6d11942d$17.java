@@ -15,12 +15,12 @@ final class Audioplayer_1595005463_ab6d11942d$17 implements TrackInfoCallback {
         this.this$0.removeDialog(3);
         this.this$0.trackInfoTask = null;
         this.this$0.trackInfoTitle = this.val$item.title;
-        // Without track info, artist, album and genre are blanked so no values from an earlier
+        // Without track info, artist, album and year are blanked so no values from an earlier
         // track remain. Title and URL always come from the item.
         if (trackInfo != null) {
             this.this$0.trackInfoArtist = trackInfo.artist;
             this.this$0.trackInfoAlbum = trackInfo.album;
-            this.this$0.trackInfoYear = trackInfo.genre;
+            this.this$0.trackInfoYear = trackInfo.year;
         } else {
             this.this$0.trackInfoArtist = "";
             this.this$0.trackInfoAlbum = "";

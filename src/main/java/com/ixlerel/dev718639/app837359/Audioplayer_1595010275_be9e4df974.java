@@ -1289,7 +1289,8 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
 
                                 // Assets live under the playlist's folder when one is set, e.g.
                                 // folder "audio" and url "a.mp3" give "audio/a.mp3".
-                                String assetFolder = playlist.folder;
+                                // After a turn the playlist may still be loading.
+                                String assetFolder = (playlist != null) ? playlist.folder : null;
                                 if (assetFolder != null && !"".equals(assetFolder)) {
                                     assetPath = assetFolder + "/" + assetPath;
                                 }
@@ -1560,7 +1561,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
 
             // Unbinding resets both flags so the next onStart binds again. audioService keeps its
             // last value until onDestroy clears it.
-            if (serviceBound) {
+            if (serviceBound || bindRequested) {
                 unbindService(playbackConnection);
                 serviceBound = false;
                 this.bindRequested = false;
@@ -1957,7 +1958,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 }
             }
 
-            return getString(R.string.listening_to, text);
+            return (text.length() > 0) ? getString(R.string.listening_to, text) : text;
         }
 
         private void playTrack(int itemId)

@@ -15,12 +15,17 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<>(null);
     /**
-     * Mirrors the count last passed to setSpanCount, so a recalculation starts from it.
+     * Mirrors the count last passed to setSpanCount.
      */
     protected int spanCount; // the span count set last
+    /**
+     * The count given at construction, which every recalculation starts from.
+     */
+    private final int initialSpanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        initialSpanCount = spanCount;
     }
 
     @Override
@@ -29,7 +34,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         // Must be set before calculateSpanCount, which reads it.
         recyclerViewRef = new WeakReference<>(view);
         // Calculate suitable span count
-        setSpanCount(calculateSpanCount(spanCount));
+        setSpanCount(calculateSpanCount(initialSpanCount));
     }
 
     @Override
@@ -106,7 +111,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(calculateSpanCount(spanCount));
+            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(calculateSpanCount(initialSpanCount));
         }
     }
 }

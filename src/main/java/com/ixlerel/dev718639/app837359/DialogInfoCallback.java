@@ -13,9 +13,9 @@ final class DialogInfoCallback implements TrackInfoCallback {
         owner.trackInfoTask = null;
         owner.trackInfoTitle = item.title;
         if (trackInfo != null) {
-            owner.trackInfoArtist = trackInfo.title;
+            owner.trackInfoArtist = trackInfo.artist;
             owner.trackInfoAlbum = trackInfo.album;
-            owner.trackInfoYear = trackInfo.artist;
+            owner.trackInfoYear = trackInfo.year;
         } else {
             // Without track info the fields are blanked so values from an earlier track do not
             // show.

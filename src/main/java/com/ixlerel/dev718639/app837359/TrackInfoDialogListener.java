@@ -21,9 +21,9 @@ final class TrackInfoDialogListener implements TrackInfoCallback {
 		// A null info still shows the item's own title and description, with the track fields left
 		// empty.
 		if (info != null) {
-			owner.trackInfoArtist = info.title;
-			owner.trackInfoAlbum = info.artist;
-			owner.trackInfoYear = info.album;
+			owner.trackInfoArtist = info.artist;
+			owner.trackInfoAlbum = info.album;
+			owner.trackInfoYear = info.year;
 		} else {
 			owner.trackInfoArtist = "";
 			owner.trackInfoAlbum = "";

@@ -16,6 +16,7 @@ import okhttp3.mockwebserver.MockResponse;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,6 +55,19 @@ public class SecondScreenTrackInfoTest extends SecondScreenTestBase {
         assertEquals("2021", dialogText(R.id.year_text));
         assertEquals("A higher tone", dialogText(R.id.description_text));
         assertFalse(dialogShows(R.id.shoutcast_heading));
+    }
+
+    @Test
+    public void anAssetsInfoStillAskedForWhenTheScreenTurnsShowsWhileItsListLoadsAgain() throws Exception {
+        launchSecond();
+        // the lookup of the asset's tags has not run when the screen turns
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        chooseFromRowMenu(0, "Track info");
+        turn();
+
+        waitFor(SecondScreenTrackInfoTest::infoShows);
+        assertEquals("Third Tone", dialogText(R.id.title_text));
+        assertEquals("A higher tone", dialogText(R.id.description_text));
     }
 
     @Test
