@@ -345,12 +345,7 @@ public class AudioCacheService extends Service implements CacheCallback {
                     cache.setStatus(fromUri, CacheItem.CacheState.ERROR);
                     String errorMessage = intent.getStringExtra("com.ixlerel.dev718639.app837359.extra.ERROR_MESSAGE");
                     if ((errorMessage != null) && (errorMessage.length() > 0)) {
-                        Intent errorIntent = new Intent();
-                        errorIntent.setAction("com.ixlerel.dev718639.app837359.AudioCache.broadcast.ERROR");
-                        errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        errorIntent.putExtra("com.ixlerel.dev718639.app837359.extra.ERROR_MESSAGE", errorMessage);
-                        errorIntent.putExtra("com.ixlerel.dev718639.app837359.extra.FILE", fromUri);
-                        localBroadcastManager.sendBroadcast(errorIntent);
+                        broadcastErrorMessage(fromUri, errorMessage);
                     } else {
                         broadcastError();
                     }

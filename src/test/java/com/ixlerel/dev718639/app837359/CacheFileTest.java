@@ -107,13 +107,14 @@ public class CacheFileTest extends CacheTestBase {
         assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
         Intent request = new Intent(P + "AudioCacheUpdater.action.SET_DOWNLOADED", null, app, AudioCacheUpdater.class)
                 .putExtra(P + "extra.AUDIO_CACHE_FILENAME", "pipe.dat").putExtra(P + "extra.KEY", KEY).putExtra(P + "extra.PATH", "/a.mp3");
+        byte[] emptyMap = "{\"items\":[]}".getBytes("UTF-8");
         for (boolean whileSaving : new boolean[] {false, true}) {
             app.startService(request);
             ServiceController<AudioCacheUpdater> updater = runNext(AudioCacheUpdater.class);
             waitFor(() -> handle(updater) != null);
             Object loadHandle = handle(updater);
             if (whileSaving) {
-                Files.write(pipe.toPath(), "{\"items\":[]}".getBytes("UTF-8"));
+                Files.write(pipe.toPath(), emptyMap);
                 waitFor(() -> (handle(updater) != null) && (handle(updater) != loadHandle));
             }
             updater.withIntent(new Intent(P + "AudioCacheUpdater.action.CANCEL")).startCommand(0, 2);
@@ -121,7 +122,7 @@ public class CacheFileTest extends CacheTestBase {
             if (whileSaving) {
                 Files.readAllBytes(pipe.toPath());
             } else {
-                Files.write(pipe.toPath(), "{\"items\":[]}".getBytes("UTF-8"));
+                Files.write(pipe.toPath(), emptyMap);
             }
             await(P + "AudioCacheUpdater.broadcast.CANCELLED");
         }
