@@ -860,10 +860,10 @@ public class AudioCacheService extends Service implements CacheCallback {
                 // READY and reported as ALREADY_IN_CACHE. If the file is gone, it is downloaded
                 // again.
                 if ((!overwrite) && (cache.isDownloaded(fromUri))) {
-                    String saveUrl = cache.getFilePath(fromUri);
-                    if (new File(saveUrl).exists()) {
+                    String toPath = cache.getFilePath(fromUri);
+                    if (new File(toPath).exists()) {
                         cache.setStatus(fromUri, CacheItem.CacheState.READY);
-                        broadcastAlreadyInCache(fromUri, saveUrl);
+                        broadcastAlreadyInCache(fromUri, toPath);
                         res = true;
                     }
                 }
@@ -872,15 +872,15 @@ public class AudioCacheService extends Service implements CacheCallback {
                     boolean canDownload = AudioSettings.isCacheEnabled();
                     if (canDownload) {
                         cache.setStatus(fromUri, CacheItem.CacheState.QUEUED);
-                        String cacheFilePath = cache.getCacheDirPath();
-                        File cacheDir = new File(cacheFilePath);
+                        String cacheDirPath = cache.getCacheDirPath();
+                        File cacheDir = new File(cacheDirPath);
                         // mkdirs also returns false when the directory already exists, so its
                         // result is not checked.
                         cacheDir.mkdirs();
                         // The name is stored before TO_PATH is read below, so getFilePath returns
                         // the path of the new name.
-                        String madeUrl = cache.createFileName(fromUri);
-                        cache.setFileName(fromUri, madeUrl);
+                        String fileName = cache.createFileName(fromUri);
+                        cache.setFileName(fromUri, fileName);
                         Intent intent = new Intent(this, FileDownloader.class);
                         intent.putExtra("com.ixlerel.dev718639.app837359.extra.FROM_URI", fromUri);
                         intent.putExtra("com.ixlerel.dev718639.app837359.extra.TO_PATH", cache.getFilePath(fromUri));
@@ -895,10 +895,10 @@ public class AudioCacheService extends Service implements CacheCallback {
                             intent.putExtra("com.ixlerel.dev718639.app837359.extra.AUTOPLAY_INTENT", autoplayIntent);
                         }
                         intent.putExtra("com.ixlerel.dev718639.app837359.extra.OVERWRITE", false);
-                        ArrayList<String> nonGuessedMimeTypes = new ArrayList<>();
-                        nonGuessedMimeTypes.add("text/html");
+                        ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
+                        unacceptableMimeTypes.add("text/html");
                         intent.putStringArrayListExtra("com.ixlerel.dev718639.app837359.extra.UNACCEPTABLE_MIME_TYPES",
-                                nonGuessedMimeTypes);
+                                unacceptableMimeTypes);
                         showForeground(notification);
                         startService(intent);
                         // Adding it again on DOWNLOADING has no effect, since the set holds each
@@ -1122,12 +1122,12 @@ public class AudioCacheService extends Service implements CacheCallback {
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastAlreadyInCache(String fromUri, String saveUrl) {
+    final void broadcastAlreadyInCache(String fromUri, String toPath) {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev718639.app837359.AudioCache.broadcast.ALREADY_IN_CACHE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev718639.app837359.extra.FROM_URI", fromUri);
-        intent.putExtra("com.ixlerel.dev718639.app837359.extra.TO_PATH", saveUrl);
+        intent.putExtra("com.ixlerel.dev718639.app837359.extra.TO_PATH", toPath);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -1140,12 +1140,12 @@ public class AudioCacheService extends Service implements CacheCallback {
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastDownloaded(String fromUri, String saveUrl) {
+    final void broadcastDownloaded(String fromUri, String toPath) {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev718639.app837359.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev718639.app837359.extra.FROM_URI", fromUri);
-        intent.putExtra("com.ixlerel.dev718639.app837359.extra.TO_PATH", saveUrl);
+        intent.putExtra("com.ixlerel.dev718639.app837359.extra.TO_PATH", toPath);
         localBroadcastManager.sendBroadcast(intent);
     }
 
