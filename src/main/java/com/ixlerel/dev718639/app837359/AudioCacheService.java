@@ -139,11 +139,11 @@ public class AudioCacheService extends Service implements CacheCallback {
      */
     private static void markNotFound(Context context, String filename) {
         if ((filename != null) && (filename.length() > 0)) {
-            SharedPreferences prefs = context.getSharedPreferences("AudioCacheService", 0);
+            SharedPreferences prefs = context.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
-                    editor.putBoolean("notfound_".concat(String.valueOf(filename)), true);
+                    editor.putBoolean("notfound_" + filename, true);
                     editor.apply();
                 }
             }
@@ -199,7 +199,6 @@ public class AudioCacheService extends Service implements CacheCallback {
      */
     private void saveIfChanged() {
         if (isUnsaved()) {
-            long now = System.currentTimeMillis();
             startSaving(currentFilename, cache);
         }
     }
@@ -1038,9 +1037,9 @@ public class AudioCacheService extends Service implements CacheCallback {
         if (filename.length() > 0) {
             boolean previouslyNotFound = false;
             if (filename.length() > 0) {
-                SharedPreferences prefs = getSharedPreferences("AudioCacheService", 0);
+                SharedPreferences prefs = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
                 if (prefs != null) {
-                    previouslyNotFound = prefs.getBoolean("notfound_".concat(String.valueOf(filename)), false);
+                    previouslyNotFound = prefs.getBoolean("notfound_" + filename, false);
                 }
             }
             if ((!previouslyNotFound) && (!filename.equals(currentFilename))) {
