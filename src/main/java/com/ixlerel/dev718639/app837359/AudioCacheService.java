@@ -112,12 +112,10 @@ public class AudioCacheService extends Service implements CacheCallback {
             if (cacheMaps == null) {
                 cacheMaps = new ConcurrentHashMap<>();
             }
-            if (cacheMaps != null) {
-                if (cache != null) {
-                    cacheMaps.put(filename, cache);
-                } else {
-                    cacheMaps.remove(filename);
-                }
+            if (cache != null) {
+                cacheMaps.put(filename, cache);
+            } else {
+                cacheMaps.remove(filename);
             }
         }
     }
@@ -492,16 +490,14 @@ public class AudioCacheService extends Service implements CacheCallback {
                             AudioCacheMap newCache = getCache(loadedFilename);
                             if (newCache != null) {
                                 changed = true;
-                                if (newCache != null) {
-                                    newCache.deleteListener = deleteCallback;
-                                    newCache.statusListener = statusCallback;
-                                    if ((newCache != cache) && (cache != null)) {
-                                        newCache.mergeFrom(cache);
-                                    }
-                                    cache = newCache;
-                                    // Ignored while currentFilename is empty.
-                                    registerCache(currentFilename, cache);
+                                newCache.deleteListener = deleteCallback;
+                                newCache.statusListener = statusCallback;
+                                if ((newCache != cache) && (cache != null)) {
+                                    newCache.mergeFrom(cache);
                                 }
+                                cache = newCache;
+                                // Ignored while currentFilename is empty.
+                                registerCache(currentFilename, cache);
                                 File cacheFile = getFileStreamPath(loadedFilename);
                                 String cachePath = cacheFile.getAbsolutePath();
                                 if (cacheFile.exists()) {
@@ -730,9 +726,7 @@ public class AudioCacheService extends Service implements CacheCallback {
             // in the filter.
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             fileDownloaderReceiver = new FileDownloaderReceiver();
-            if (fileDownloaderReceiver != null) {
-                localBroadcastManager.registerReceiver(fileDownloaderReceiver, filter);
-            }
+            localBroadcastManager.registerReceiver(fileDownloaderReceiver, filter);
         }
         if (saverReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev718639.app837359.AudioCacheSaver.broadcast.SAVED");
@@ -740,10 +734,8 @@ public class AudioCacheService extends Service implements CacheCallback {
             filter.addAction("com.ixlerel.dev718639.app837359.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver();
-            if (saverReceiver != null) {
-                localBroadcastManager.registerReceiver(saverReceiver, filter);
-                savingFilename = "";
-            }
+            localBroadcastManager.registerReceiver(saverReceiver, filter);
+            savingFilename = "";
         }
         if (loaderReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev718639.app837359.AudioCacheLoader.broadcast.LOADED");
@@ -752,10 +744,8 @@ public class AudioCacheService extends Service implements CacheCallback {
             filter.addAction("com.ixlerel.dev718639.app837359.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver();
-            if (loaderReceiver != null) {
-                localBroadcastManager.registerReceiver(loaderReceiver, filter);
-                loadingFilename = "";
-            }
+            localBroadcastManager.registerReceiver(loaderReceiver, filter);
+            loadingFilename = "";
         }
         if (updaterReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev718639.app837359.AudioCacheUpdater.broadcast.SAVED");
@@ -763,9 +753,7 @@ public class AudioCacheService extends Service implements CacheCallback {
             filter.addAction("com.ixlerel.dev718639.app837359.AudioCacheUpdater.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             updaterReceiver = new AudioCacheUpdaterReceiver();
-            if (updaterReceiver != null) {
-                localBroadcastManager.registerReceiver(updaterReceiver, filter);
-            }
+            localBroadcastManager.registerReceiver(updaterReceiver, filter);
         }
     }
 
@@ -1036,11 +1024,9 @@ public class AudioCacheService extends Service implements CacheCallback {
     public final void mergeCacheFile(String filename) {
         if (filename.length() > 0) {
             boolean previouslyNotFound = false;
-            if (filename.length() > 0) {
-                SharedPreferences prefs = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
-                if (prefs != null) {
-                    previouslyNotFound = prefs.getBoolean("notfound_" + filename, false);
-                }
+            SharedPreferences prefs = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
+            if (prefs != null) {
+                previouslyNotFound = prefs.getBoolean("notfound_" + filename, false);
             }
             if ((!previouslyNotFound) && (!filename.equals(currentFilename))) {
                 Intent intent = new Intent(this, AudioCacheLoader.class);

@@ -119,24 +119,22 @@ public class AudioCacheUpdater extends IntentService {
                             }
 
                             if (success) {
-                                if (filename != null && filename.length() > 0) {
-                                    try {
-                                        final CancelHandle saveHandle = new CancelSignal();
-                                        cancelHandle = saveHandle;
-                                        cacheMap.save(this, filename, saveHandle);
-                                        // A cancelled save reports CANCELLED. A save IOException
-                                        // leaves resultSent false, so the final check sends ERROR.
-                                        if (saveHandle.isCancelled()) {
-                                            success = false;
-                                            resultSent = true;
-                                            broadcastCancelled(intent);
-                                        } else {
-                                            cancelHandle = null;
-                                        }
-                                    } catch (IOException e) {
+                                try {
+                                    final CancelHandle saveHandle = new CancelSignal();
+                                    cancelHandle = saveHandle;
+                                    cacheMap.save(this, filename, saveHandle);
+                                    // A cancelled save reports CANCELLED. A save IOException
+                                    // leaves resultSent false, so the final check sends ERROR.
+                                    if (saveHandle.isCancelled()) {
                                         success = false;
-                                        e.printStackTrace();
+                                        resultSent = true;
+                                        broadcastCancelled(intent);
+                                    } else {
+                                        cancelHandle = null;
                                     }
+                                } catch (IOException e) {
+                                    success = false;
+                                    e.printStackTrace();
                                 }
                             }
 
