@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.URLUtil;
 
 import java.io.File;
@@ -27,7 +28,7 @@ public class FileDownloader extends IntentService
     private volatile String fromUri;
     private volatile long timestamp;
 
-    android.support.v4.content.LocalBroadcastManager broadcastManager;
+    LocalBroadcastManager broadcastManager;
     DownloadProgressListener listener;
 
     public FileDownloader()
@@ -144,7 +145,7 @@ public class FileDownloader extends IntentService
     public void onCreate()
     {
         super.onCreate();
-        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(FileDownloader.this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -188,7 +189,6 @@ public class FileDownloader extends IntentService
 
         // A null result means an ERROR broadcast has already been sent.
         if (tmpFile != null) {
-            String fromUri = this.fromUri;
             String path = tmpFile.getAbsolutePath();
 
             Intent broadcastIntent = new Intent();
@@ -253,8 +253,7 @@ public class FileDownloader extends IntentService
         {
             // For example, 100 MB total gives 5 MB and 10 MB total gives 2 MB. Before
             // setTotalBytes, totalBytes is 0, so the result is 2 MB.
-            double d = totalBytes;
-            return Math.max((int) (d * 0.05d), 2 * 1024 * 1024);
+            return Math.max((int) (totalBytes * 0.05d), 2 * 1024 * 1024);
         }
 
         @Override
@@ -262,10 +261,6 @@ public class FileDownloader extends IntentService
         {
             // Once cancelled, no PROGRESS broadcast is sent and true is returned.
             if (!cancelled) {
-                String fromUri = this.fromUri;
-                long totalBytes = this.totalBytes;
-
-                Intent requestIntent = this.requestIntent;
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction("com.ixlerel.dev718639.app837359.FileDownloader.broadcast.PROGRESS");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -273,7 +268,7 @@ public class FileDownloader extends IntentService
                 broadcastIntent.putExtra("com.ixlerel.dev718639.app837359.extra.FROM_URI", fromUri);
                 broadcastIntent.putExtra("com.ixlerel.dev718639.app837359.extra.PROGRESS_BYTES", progressBytes);
                 broadcastIntent.putExtra("com.ixlerel.dev718639.app837359.extra.TOTAL_BYTES", totalBytes);
-                FileDownloader.this.broadcastManager.sendBroadcast(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
             }
 
             return cancelled;
