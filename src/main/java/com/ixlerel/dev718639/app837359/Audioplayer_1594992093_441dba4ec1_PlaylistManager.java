@@ -314,14 +314,14 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
                             broadcaster.sendBroadcast(intentPlaylistLoaded);
                         }
                     } else {
-                        final Intent intentError = new Intent();
-                        intentError.setAction(getActionPrefix() + BroadcastPlaylistNotLoaded);
-                        intentError.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent intentPlaylistNotLoaded = new Intent();
+                        intentPlaylistNotLoaded.setAction(getActionPrefix() + BroadcastPlaylistNotLoaded);
+                        intentPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status tells receivers why nothing loaded, for example STALE or
                         // NOT_FOUND.
-                        intentError.putExtra(ExtraStatus, status.name());
-                        intentError.putExtra(ExtraFilename, fileName);
-                        broadcaster.sendBroadcast(intentError);
+                        intentPlaylistNotLoaded.putExtra(ExtraStatus, status.name());
+                        intentPlaylistNotLoaded.putExtra(ExtraFilename, fileName);
+                        broadcaster.sendBroadcast(intentPlaylistNotLoaded);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);

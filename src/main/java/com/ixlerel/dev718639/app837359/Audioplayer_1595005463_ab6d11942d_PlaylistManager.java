@@ -245,28 +245,28 @@ public class Audioplayer_1595005463_ab6d11942d_PlaylistManager extends IntentSer
         final String action = intent.getAction();
         if (ACTION_LOAD.equals(action)) {
             setStatus(PlaylistStatus.LOADING);
-            final String FILENAME = intent.getStringExtra(FILENAME_EXTRA);
+            final String filename = intent.getStringExtra(FILENAME_EXTRA);
             // Defaults to one day when the extra is absent; createLoadIntent always passes 0.
-            final long MAX_AGE_MILLISECS = intent.getLongExtra(MAX_AGE_MILLISECS_EXTRA, MAX_AGE_MILLISECS_DEFAULT);
-            if (FILENAME != null && !"".equals(FILENAME)) {
-                Playlist playlist = loadPlaylist(FILENAME, MAX_AGE_MILLISECS);
+            final long maxAgeMillis = intent.getLongExtra(MAX_AGE_MILLISECS_EXTRA, MAX_AGE_MILLISECS_DEFAULT);
+            if (filename != null && !"".equals(filename)) {
+                Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                 // The cancelled flag and cancel states are set from onStartCommand, so they are
                 // checked again after the blocking load returns.
                 if (cancelled || (playlistLoader != null && playlistLoader.isCancelled()) || (playlistExpander != null &&
                         playlistExpander.isCancelled())
                         ) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(FILENAME, null);
+                    broadcastError(filename, null);
                 } else {
                     if (playlist != null) {
-                        broadcastLoadPlaylist(playlist, FILENAME);
+                        broadcastLoadPlaylist(playlist, filename);
                     } else {
-                        broadcastPlaylistNotLoaded(FILENAME);
+                        broadcastPlaylistNotLoaded(filename);
                     }
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(FILENAME, null);
+                broadcastError(filename, null);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -380,8 +380,8 @@ public class Audioplayer_1595005463_ab6d11942d_PlaylistManager extends IntentSer
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            final String ACTION = intent.getAction();
-            if (ACTION_CANCEL.equals(ACTION)) {
+            final String action = intent.getAction();
+            if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 if (playlistExpander != null) playlistExpander.cancel();

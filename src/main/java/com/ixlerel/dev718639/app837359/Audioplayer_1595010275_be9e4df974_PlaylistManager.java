@@ -202,7 +202,7 @@ public class Audioplayer_1595010275_be9e4df974_PlaylistManager extends IntentSer
             String filename = intent.getStringExtra(EXTRA_FILENAME);
             // A null filename passes this test. savePlaylist then rejects it with ERROR_SAVING
             // after the EXPANDED broadcast.
-            boolean savePlaylist = !"".equals(filename) && intent.getBooleanExtra("com.ixlerel.dev718639.app837359.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+            boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.ixlerel.dev718639.app837359.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -222,7 +222,7 @@ public class Audioplayer_1595010275_be9e4df974_PlaylistManager extends IntentSer
                     if (expander == null) {
                         resultPlaylist = null;
                     } else {
-                        String[] resources = res.getStringArray(filesId);
+                        String[] files = res.getStringArray(filesId);
                         String[] titles = res.getStringArray(titlesId);
                         String[] descriptions = res.getStringArray(descriptionsId);
                         String[] tracktypes = res.getStringArray(tracktypesId);
@@ -233,7 +233,7 @@ public class Audioplayer_1595010275_be9e4df974_PlaylistManager extends IntentSer
                         builder.author = inputPlaylist.author;
                         builder.lastModified = inputPlaylist.lastModified;
                         builder.className = inputPlaylist.className;
-                        resultPlaylist = builder.addTracks(resources, titles, descriptions, tracktypes).build();
+                        resultPlaylist = builder.addTracks(files, titles, descriptions, tracktypes).build();
                     }
                 }
             }
@@ -249,7 +249,7 @@ public class Audioplayer_1595010275_be9e4df974_PlaylistManager extends IntentSer
                     // Sending this first makes listeners get EXPANDED before SAVED. The broadcast
                     // also replaces currentPlaylist with the expanded result.
                     broadcastPlaylistExpanded(resultPlaylist);
-                    if (savePlaylist) {
+                    if (saveAfterExpanding) {
                         savePlaylist(resultPlaylist, filename);
                     }
                 } else {

@@ -244,44 +244,44 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
-				final String assetsPath = intent.getStringExtra(EXTRA_FILENAME);
+				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// When the extra is absent, the max age defaults to 24 h (24 × 60 × 60 × 1000 =
 				// 86400000 ms).
 				final long maxCacheAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
-				if (assetsPath != null && !"".equals(assetsPath)) {
-					Playlist playlist = loadPlaylist(assetsPath, maxCacheAgeMillisecs);
+				if (filename != null && !"".equals(filename)) {
+					Playlist playlist = loadPlaylist(filename, maxCacheAgeMillisecs);
 					// Checked before the null test, so a cancelled load reports CANCELLED_LOADING
 					// rather than NOT_LOADED. The cancelled field is never reset, so every later
 					// intent on this instance also reports a cancellation.
 					if (cancelled || loader != null && loader.isCancelled() || expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(assetsPath, null);
+						broadcastError(filename, null);
 						return;
 					}
 					if (playlist == null) {
-						Intent intent1 = new Intent();
-						intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-						intent1.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status is STALE, NOT_FOUND or ERROR_LOADING.
-						intent1.putExtra(EXTRA_STATUS, status.name());
-						intent1.putExtra(EXTRA_FILENAME, assetsPath);
-						broadcastManager.sendBroadcast(intent1);
+						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+						broadcastManager.sendBroadcast(broadcastIntent);
 						return;
 					}
 					if (playlist != null) {
-						Intent intent1 = new Intent();
-						intent1.setAction(BROADCAST_PLAYLIST_LOADED);
-						intent1.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Set before the broadcast so receivers can read getCurrentPlaylist()
 						// straight away.
 						currentPlaylist = playlist;
-						intent1.putExtra(EXTRA_FILENAME, assetsPath);
-						intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.sendBroadcast(intent1);
+						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(assetsPath, null);
+					broadcastError(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -334,14 +334,14 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						AudioService.onPlaylistExpanded(basePlaylist);
 						if (expanded != null) {
-							Intent intent1 = new Intent();
-							intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaced before the broadcast so receivers see the expanded
 							// playlist.
 							currentPlaylist = expanded;
-							intent1.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-							broadcastManager.sendBroadcast(intent1);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						// Runs after the EXPANDED broadcast, so the status moves on to SAVING and
 						// then SAVED or ERROR_SAVING.

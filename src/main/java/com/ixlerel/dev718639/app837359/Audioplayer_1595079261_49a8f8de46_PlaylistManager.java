@@ -178,10 +178,10 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
                     if (res != null) {
                         // The builder is also stored in the field so onStartCommand and onDestroy
                         // can cancel it while build() runs on the worker thread.
-                        final Playlist.Builder builder2 = new Playlist.Builder(playlist.id, playlist.title);
-                        this.builder = builder2;
-                        if (builder2 != null) {
-                            builder = builder2;
+                        final Playlist.Builder newBuilder = new Playlist.Builder(playlist.id, playlist.title);
+                        this.builder = newBuilder;
+                        if (newBuilder != null) {
+                            builder = newBuilder;
                             files = res.getStringArray(filesResId);
                             titles = res.getStringArray(titlesResId);
                             descriptions = res.getStringArray(descriptionsResId);
@@ -290,7 +290,7 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
         try {
             // This value is in milliseconds since the epoch, the same unit as the loader's timestamp and
             // maxAge.
-            long nowSecs = System.currentTimeMillis();
+            long nowMillis = System.currentTimeMillis();
             loader.load(this, fileName);
             if (loader.isFailed())
                 setStatus(PlaylistStatus.ERROR_LOADING);
@@ -298,7 +298,7 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
             // error or PLAYLIST_NOT_LOADED.
             if (loader.isCancelled() || loader.isFailed())
                 return playlist;
-            long playlistAge = nowSecs - loader.timestamp;
+            long playlistAge = nowMillis - loader.timestamp;
             // With the default day limit, a file modified 2 hours ago has an age of 7,200,000 ms
             // and is FRESH. An age above the limit, or a negative age from a timestamp in the
             // future, is STALE and yields null.

@@ -64,16 +64,16 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
     /*
      * Creates an Intent that loads the playlist from the given file regardless of its age
      */
-    static Intent createLoadIntent(Context context, String filenameOrUrl) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent loadIntent = new Intent(ACTION_LOAD, null, context, Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager.class);
-        loadIntent.putExtra(EXTRA_FILENAME, filenameOrUrl);
+        loadIntent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns off the staleness check in loadPlaylist, because that check
         // requires maxAgeMillis > 0.
         loadIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return loadIntent;
     }
 
-    private Playlist loadPlaylist(String filenameOrUrl, long maxAgeMillis) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         playlistLoader = new Playlist.PlaylistLoader();
         if (playlistLoader == null) {
             return null;
@@ -83,7 +83,7 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
             // Taken before loading, so the time the load itself takes does not count toward the
             // playlist's age.
             long nowMillis = System.currentTimeMillis();
-            playlistLoader.load(this, filenameOrUrl);
+            playlistLoader.load(this, filename);
             if (playlistLoader.isFailed())
                 setStatus(PlaylistStatus.ERROR_LOADING);
             // Returns null; a cancel leaves the status as the caller set it (LOADING), a
@@ -267,22 +267,22 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
         if (ACTION_LOAD.equals(action)) {
             setStatus(PlaylistStatus.LOADING);
 
-            final String filenameOrUrl = intent.getStringExtra(EXTRA_FILENAME);
+            final String filename = intent.getStringExtra(EXTRA_FILENAME);
             // With no max-age extra, a one-day limit applies. createLoadIntent always passes 0 to
             // skip it.
             long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, PLAYLIST_MAX_AGE_MILLISECS);
 
-            if (filenameOrUrl == null || "".equals(filenameOrUrl)) {
+            if (filename == null || "".equals(filename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(filenameOrUrl, null);
+                broadcastError(filename, null);
                 return;
             }
-            Playlist playlist = loadPlaylist(filenameOrUrl, maxAgeMilliSecs);
+            Playlist playlist = loadPlaylist(filename, maxAgeMilliSecs);
             // Checked after the load returns, because a cancel from onStartCommand can arrive
             // while it runs.
             if (cancelled || (playlistLoader != null && playlistLoader.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
-                broadcastError(filenameOrUrl, null);
+                broadcastError(filename, null);
                 return;
             }
 
@@ -294,7 +294,7 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
                     // Set before the broadcast so receivers calling getCurrentPlaylist get the new
                     // playlist.
                     currentPlaylist = playlist;
-                    intentWithResult.putExtra(EXTRA_FILENAME, filenameOrUrl);
+                    intentWithResult.putExtra(EXTRA_FILENAME, filename);
                     intentWithResult.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     broadcastManager.sendBroadcast(intentWithResult);
                 }
@@ -306,7 +306,7 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
                 // The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
                 // ERROR_LOADING, or still LOADING when the loader failed.
                 intentWithResult.putExtra(EXTRA_STATUS, status.name());
-                intentWithResult.putExtra(EXTRA_FILENAME, filenameOrUrl);
+                intentWithResult.putExtra(EXTRA_FILENAME, filename);
                 broadcastManager.sendBroadcast(intentWithResult);
             }
             return;
