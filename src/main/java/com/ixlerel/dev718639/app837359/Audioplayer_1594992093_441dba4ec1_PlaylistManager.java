@@ -145,7 +145,7 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(final String key, final PlaylistStatus aStatus) {
-        final SharedPreferences settings = getSharedPreferences(PreferencesName, 0);
+        final SharedPreferences settings = getSharedPreferences(PreferencesName, Context.MODE_PRIVATE);
         if (settings != null) {
             final SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -238,7 +238,7 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
 
     private static PlaylistStatus getStatus(final ContextWrapper context) {
         PlaylistStatus aStatus = PlaylistStatus.UNKNOWN;
-        final SharedPreferences settings = context.getSharedPreferences(PreferencesName, 0);
+        final SharedPreferences settings = context.getSharedPreferences(PreferencesName, Context.MODE_PRIVATE);
         // With nothing stored yet, the status reads as UNKNOWN.
         if (settings != null && settings.contains(StatusKey)) {
             final String statusName = settings.getString(StatusKey, PlaylistStatus.UNKNOWN.name());

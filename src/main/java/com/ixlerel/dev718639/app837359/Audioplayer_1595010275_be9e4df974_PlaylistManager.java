@@ -282,8 +282,7 @@ public class Audioplayer_1595010275_be9e4df974_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String pref, PlaylistStatus status) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = getSharedPreferences(PREF_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -366,7 +365,7 @@ public class Audioplayer_1595010275_be9e4df974_PlaylistManager extends IntentSer
     private static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences settings = contextWrapper.getSharedPreferences(PREF_FILENAME, 0);
+        SharedPreferences settings = contextWrapper.getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE);
         if (settings != null && settings.contains(PREF_STATUS)) {
             // valueOf throws IllegalArgumentException for a stored name that no longer matches any
             // constant.
