@@ -302,17 +302,15 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(fileName, null);
                     } else if (playlist != null) {
-                        if (playlist != null) {
-                            final Intent intentPlaylistLoaded = new Intent();
-                            intentPlaylistLoaded.setAction(getActionPrefix() + BroadcastPlaylistLoaded);
-                            intentPlaylistLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                            // currentPlaylist is set before the broadcast so receivers calling
-                            // getCurrentPlaylist get this playlist.
-                            currentPlaylist = playlist;
-                            intentPlaylistLoaded.putExtra(ExtraFilename, fileName);
-                            intentPlaylistLoaded.putExtra(ExtraPlaylistId, playlist.id);
-                            broadcaster.sendBroadcast(intentPlaylistLoaded);
-                        }
+                        final Intent intentPlaylistLoaded = new Intent();
+                        intentPlaylistLoaded.setAction(getActionPrefix() + BroadcastPlaylistLoaded);
+                        intentPlaylistLoaded.addCategory(Intent.CATEGORY_DEFAULT);
+                        // currentPlaylist is set before the broadcast so receivers calling
+                        // getCurrentPlaylist get this playlist.
+                        currentPlaylist = playlist;
+                        intentPlaylistLoaded.putExtra(ExtraFilename, fileName);
+                        intentPlaylistLoaded.putExtra(ExtraPlaylistId, playlist.id);
+                        broadcaster.sendBroadcast(intentPlaylistLoaded);
                     } else {
                         final Intent intentPlaylistNotLoaded = new Intent();
                         intentPlaylistNotLoaded.setAction(getActionPrefix() + BroadcastPlaylistNotLoaded);
@@ -381,14 +379,12 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(current);
-                        if (playlist != null) {
-                            final Intent intentPlaylistExpanded = new Intent();
-                            intentPlaylistExpanded.setAction(getActionPrefix() + BroadcastPlaylistExpanded);
-                            intentPlaylistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
-                            currentPlaylist = playlist;
-                            intentPlaylistExpanded.putExtra(ExtraPlaylistId, playlist.id);
-                            broadcaster.sendBroadcast(intentPlaylistExpanded);
-                        }
+                        final Intent intentPlaylistExpanded = new Intent();
+                        intentPlaylistExpanded.setAction(getActionPrefix() + BroadcastPlaylistExpanded);
+                        intentPlaylistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
+                        currentPlaylist = playlist;
+                        intentPlaylistExpanded.putExtra(ExtraPlaylistId, playlist.id);
+                        broadcaster.sendBroadcast(intentPlaylistExpanded);
                         // Saving replaces the EXPANDED status with SAVING, then SAVED or
                         // ERROR_SAVING.
                         if (saveAfterExpanding) {

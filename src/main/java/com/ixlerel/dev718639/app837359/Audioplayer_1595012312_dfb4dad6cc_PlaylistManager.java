@@ -268,17 +268,15 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 						broadcastManager.sendBroadcast(broadcastIntent);
 						return;
 					}
-					if (playlist != null) {
-						Intent broadcastIntent = new Intent();
-						broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Set before the broadcast so receivers can read getCurrentPlaylist()
-						// straight away.
-						currentPlaylist = playlist;
-						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.sendBroadcast(broadcastIntent);
-					}
+					Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					// Set before the broadcast so receivers can read getCurrentPlaylist()
+					// straight away.
+					currentPlaylist = playlist;
+					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
@@ -333,16 +331,14 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 					if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						AudioService.onPlaylistExpanded(basePlaylist);
-						if (expanded != null) {
-							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Replaced before the broadcast so receivers see the expanded
-							// playlist.
-							currentPlaylist = expanded;
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-							broadcastManager.sendBroadcast(broadcastIntent);
-						}
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						// Replaced before the broadcast so receivers see the expanded
+						// playlist.
+						currentPlaylist = expanded;
+						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+						broadcastManager.sendBroadcast(broadcastIntent);
 						// Runs after the EXPANDED broadcast, so the status moves on to SAVING and
 						// then SAVED or ERROR_SAVING.
 						if (saveAfterExpanding) {

@@ -295,7 +295,7 @@ public class Audioplayer_1595014487_f532d77874_PlaylistManager extends IntentSer
 						notify_intent.putExtra(EXTRA_STATUS, status.name());
 						notify_intent.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(notify_intent);
-					} else if (playlist != null) {
+					} else {
 						Intent notify_intent = new Intent();
 						notify_intent.setAction(ACTION_PLAYLIST_LOADED);
 						notify_intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -362,16 +362,14 @@ public class Audioplayer_1595014487_f532d77874_PlaylistManager extends IntentSer
 						// AudioService is passed the source playlist, and currentPlaylist still
 						// holds the source at this point.
 						AudioService.onPlaylistExpanded(source);
-						if (playlist != null) {
-							Intent notify_intent = new Intent();
-							notify_intent.setAction(ACTION_PLAYLIST_EXPANDED);
-							notify_intent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The current playlist is replaced only after a successful,
-							// uncancelled expansion.
-							currentPlaylist = playlist;
-							notify_intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.sendBroadcast(notify_intent);
-						}
+						Intent notify_intent = new Intent();
+						notify_intent.setAction(ACTION_PLAYLIST_EXPANDED);
+						notify_intent.addCategory(Intent.CATEGORY_DEFAULT);
+						// The current playlist is replaced only after a successful,
+						// uncancelled expansion.
+						currentPlaylist = playlist;
+						notify_intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						broadcastManager.sendBroadcast(notify_intent);
 						if (saveAfterExpanding) {
 							// Saving runs after the expanded broadcast, so listeners get
 							// PLAYLIST_EXPANDED before PLAYLIST_SAVED or an error.

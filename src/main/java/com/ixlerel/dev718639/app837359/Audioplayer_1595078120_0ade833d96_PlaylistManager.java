@@ -135,17 +135,15 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
                         return;
                     }
                     if (playlist != null) {
-                        if(playlist != null) {
-                            final Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction(BCAST_PLAYLIST_LOADED);
-                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The current playlist is replaced only on success, so a failed load
-                            // leaves the previous one in place.
-                            currentPlaylist = playlist;
-                            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.sendBroadcast(broadcastIntent);
-                        }
+                        final Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(BCAST_PLAYLIST_LOADED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // The current playlist is replaced only on success, so a failed load
+                        // leaves the previous one in place.
+                        currentPlaylist = playlist;
+                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     } else {
                         // Status could be NOT_FOUND, ERROR_LOADING, STALE or still LOADING
                         final Intent broadcastIntent = new Intent();
@@ -219,14 +217,12 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
                     // AudioService receives the playlist as it was before expansion, because
                     // currentPlaylist is replaced only below.
                     AudioService.onPlaylistExpanded(currentPlaylist);
-                    if(playlist != null) {
-                        final Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction(BCAST_PLAYLIST_EXPANDED);
-                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        currentPlaylist = playlist;
-                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.sendBroadcast(broadcastIntent);
-                    }
+                    final Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BCAST_PLAYLIST_EXPANDED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    currentPlaylist = playlist;
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                     // The save runs on the same worker thread, so status moves from EXPANDED to
                     // SAVING and then to SAVED or ERROR_SAVING.
                     if (saveAfterExpanding) {

@@ -287,17 +287,15 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
             }
 
             if (playlist != null) {
-                if (playlist != null) {
-                    Intent intentWithResult = new Intent();
-                    intentWithResult.setAction(BROADCAST_ACTION_PLAYLIST_LOADED);
-                    intentWithResult.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Set before the broadcast so receivers calling getCurrentPlaylist get the new
-                    // playlist.
-                    currentPlaylist = playlist;
-                    intentWithResult.putExtra(EXTRA_FILENAME, filename);
-                    intentWithResult.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.sendBroadcast(intentWithResult);
-                }
+                Intent intentWithResult = new Intent();
+                intentWithResult.setAction(BROADCAST_ACTION_PLAYLIST_LOADED);
+                intentWithResult.addCategory(Intent.CATEGORY_DEFAULT);
+                // Set before the broadcast so receivers calling getCurrentPlaylist get the new
+                // playlist.
+                currentPlaylist = playlist;
+                intentWithResult.putExtra(EXTRA_FILENAME, filename);
+                intentWithResult.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                broadcastManager.sendBroadcast(intentWithResult);
             } else {
                 // no playlist could be loaded: broadcast the status
                 Intent intentWithResult = new Intent();
@@ -372,16 +370,14 @@ public class Audioplayer_1595080268_f0ed5ce5dc_PlaylistManager extends IntentSer
                 // the expansion replaces the current playlist, so the AudioService is told
                 AudioService.onPlaylistExpanded(currentPlaylist);
 
-                if (expandedPlaylist != null) {
-                    Intent intentWithResult = new Intent();
-                    intentWithResult.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);
-                    intentWithResult.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Replaced only after AudioService has been told to invalidate the old
-                    // playlist.
-                    currentPlaylist = expandedPlaylist;
-                    intentWithResult.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                    broadcastManager.sendBroadcast(intentWithResult);
-                }
+                Intent intentWithResult = new Intent();
+                intentWithResult.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);
+                intentWithResult.addCategory(Intent.CATEGORY_DEFAULT);
+                // Replaced only after AudioService has been told to invalidate the old
+                // playlist.
+                currentPlaylist = expandedPlaylist;
+                intentWithResult.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                broadcastManager.sendBroadcast(intentWithResult);
                 if (saveAfterExpanding) {
                     savePlaylist(expandedPlaylist, expandedFilename);
                 }
