@@ -123,12 +123,9 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 			boolean expanded;
 			Playlist playlist = null;
 			if (cancelled) {
-				expanded = false;
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, basePlaylist.id);
 				return;
-			} else if (basePlaylist == null) {
-				expanded = false;
 			} else {
 				// Expand the current playlist with the tracks listed in the resource arrays
 				Resources res = getResources();

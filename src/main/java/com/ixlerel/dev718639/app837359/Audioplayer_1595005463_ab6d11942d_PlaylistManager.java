@@ -290,7 +290,7 @@ public class Audioplayer_1595005463_ab6d11942d_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
                     return;
-                } else if (playlist != null) {
+                } else {
                     Resources resources = getResources();
                     if (resources != null) {
                         playlistExpander = new Playlist.Builder(playlist.id, playlist.title);

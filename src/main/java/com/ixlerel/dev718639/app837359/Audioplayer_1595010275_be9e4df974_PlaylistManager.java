@@ -207,10 +207,7 @@ public class Audioplayer_1595010275_be9e4df974_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, inputPlaylist.id);
-                resultPlaylist = null;
                 return;
-            } else if (inputPlaylist == null) {
-                resultPlaylist = null;
             } else {
                 Resources res = getResources();
                 if (res == null) {

@@ -303,7 +303,7 @@ public class Audioplayer_1595012312_dfb4dad6cc_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.id);
 						return;
-					} else if (basePlaylist != null) {
+					} else {
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new Playlist.Builder(basePlaylist.id, basePlaylist.title);

@@ -324,11 +324,10 @@ public class Audioplayer_1595014487_f532d77874_PlaylistManager extends IntentSer
 					boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					Playlist playlist;
 					if (cancelled) {
-						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
 						return;
-					} else if (source != null) {
+					} else {
 						Resources resources;
 						if ((resources = getResources()) != null) {
 							expander = new Playlist.Builder(source.id, source.title);
@@ -351,8 +350,6 @@ public class Audioplayer_1595014487_f532d77874_PlaylistManager extends IntentSer
 						} else {
 							playlist = null;
 						}
-					} else {
-						playlist = null;
 					}
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);

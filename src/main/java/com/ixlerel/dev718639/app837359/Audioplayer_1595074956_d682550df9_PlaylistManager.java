@@ -168,9 +168,8 @@ public class Audioplayer_1595074956_d682550df9_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
-						playlist = null;
 						return;
-					} else if (sourcePlaylist != null) {
+					} else {
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new Playlist.Builder(sourcePlaylist.id, sourcePlaylist.title);
@@ -191,8 +190,6 @@ public class Audioplayer_1595074956_d682550df9_PlaylistManager extends IntentSer
 						} else {
 							playlist = null;
 						}
-					} else {
-						playlist = null;
 					}
 					// Cancellation wins over a result, so a cancelled expansion is reported as
 					// cancelled even if it produced a playlist.

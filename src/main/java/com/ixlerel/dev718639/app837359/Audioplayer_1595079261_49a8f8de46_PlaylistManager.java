@@ -167,13 +167,9 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
-                    files = null;
-                    titles = null;
-                    descriptions = null;
-                    trackTypes = null;
                     return;
                 }
-                else if (playlist != null) {
+                else {
                     res = getResources();
                     if (res != null) {
                         // The builder is also stored in the field so onStartCommand and onDestroy
@@ -200,12 +196,6 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
                         descriptions = null;
                         trackTypes = null;
                     }
-                }
-                else {
-                    files = null;
-                    titles = null;
-                    descriptions = null;
-                    trackTypes = null;
                 }
 
                 if (builder != null) {
@@ -244,7 +234,7 @@ public class Audioplayer_1595079261_49a8f8de46_PlaylistManager extends IntentSer
                     return;
                 }
 
-                if (save && expandedPlaylist != null) {
+                if (save) {
                     savePlaylist(expandedPlaylist, fileName);
                 }
             }
