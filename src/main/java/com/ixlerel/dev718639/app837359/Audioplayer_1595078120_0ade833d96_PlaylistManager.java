@@ -272,9 +272,8 @@ public class Audioplayer_1595078120_0ade833d96_PlaylistManager extends IntentSer
         // A max age of 0 turns the staleness check off, so a load started by this intent is never
         // reported as STALE.
         Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1595078120_0ade833d96_PlaylistManager.class);
-        long maxAge = 0;
         intent.putExtra(EXTRA_FILENAME, name);
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, maxAge);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
