@@ -360,15 +360,14 @@ public class Audioplayer_1594992093_441dba4ec1_PlaylistManager extends IntentSer
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                final Playlist.Builder builder = expander;
-                                builder.className = current.className;
-                                // The builder starts from the current playlist's lists before the
+                                expander.className = current.className;
+                                // The expander starts from the current playlist's lists before the
                                 // resource arrays are applied.
                                 for (int i = 0; i < current.size(); i++) {
                                     final AudioItem item = current.getItem(i);
-                                    builder.addTracks(new String[] {item.uri}, new String[] {item.title}, new String[] {item.description}, new String[] {item.type.name()});
+                                    expander.addTracks(new String[] {item.uri}, new String[] {item.title}, new String[] {item.description}, new String[] {item.type.name()});
                                 }
-                                playlist = builder.addTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

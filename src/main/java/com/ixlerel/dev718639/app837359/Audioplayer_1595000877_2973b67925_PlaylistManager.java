@@ -139,13 +139,12 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 						String[] titles = res.getStringArray(titlesResId);
 						String[] descriptions = res.getStringArray(descriptionsResId);
 						String[] trackTypes = res.getStringArray(trackTypesResId);
-						Playlist.Builder playlistExpander = this.expander;
-						playlistExpander.description = basePlaylist.description;
-						playlistExpander.artwork = basePlaylist.artwork;
-						playlistExpander.author = basePlaylist.author;
-						playlistExpander.genre = basePlaylist.genre;
-						playlistExpander.className = basePlaylist.className;
-						playlist = playlistExpander
+						expander.description = basePlaylist.description;
+						expander.artwork = basePlaylist.artwork;
+						expander.author = basePlaylist.author;
+						expander.genre = basePlaylist.genre;
+						expander.className = basePlaylist.className;
+						playlist = expander
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 						expanded = playlist != null;

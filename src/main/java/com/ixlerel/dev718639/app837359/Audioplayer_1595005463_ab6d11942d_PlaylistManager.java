@@ -299,13 +299,12 @@ public class Audioplayer_1595005463_ab6d11942d_PlaylistManager extends IntentSer
                             final String[] titles = resources.getStringArray(titlesResId);
                             final String[] descriptions = resources.getStringArray(descriptionsResId);
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            final Playlist.Builder expander = playlistExpander;
-                            expander.description = playlist.description;
-                            expander.artwork = playlist.artwork;
-                            expander.author = playlist.author;
-                            expander.copyright = playlist.copyright;
-                            expander.className = playlist.className;
-                            expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                            playlistExpander.description = playlist.description;
+                            playlistExpander.artwork = playlist.artwork;
+                            playlistExpander.author = playlist.author;
+                            playlistExpander.copyright = playlist.copyright;
+                            playlistExpander.className = playlist.className;
+                            expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

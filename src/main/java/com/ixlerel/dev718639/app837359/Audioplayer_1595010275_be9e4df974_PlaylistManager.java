@@ -224,13 +224,12 @@ public class Audioplayer_1595010275_be9e4df974_PlaylistManager extends IntentSer
                         String[] descriptions = res.getStringArray(descriptionsId);
                         String[] tracktypes = res.getStringArray(tracktypesId);
 
-                        Playlist.Builder builder = expander;
-                        builder.description = inputPlaylist.description;
-                        builder.artwork = inputPlaylist.artwork;
-                        builder.author = inputPlaylist.author;
-                        builder.lastModified = inputPlaylist.lastModified;
-                        builder.className = inputPlaylist.className;
-                        resultPlaylist = builder.addTracks(files, titles, descriptions, tracktypes).build();
+                        expander.description = inputPlaylist.description;
+                        expander.artwork = inputPlaylist.artwork;
+                        expander.author = inputPlaylist.author;
+                        expander.lastModified = inputPlaylist.lastModified;
+                        expander.className = inputPlaylist.className;
+                        resultPlaylist = expander.addTracks(files, titles, descriptions, tracktypes).build();
                     }
                 }
             }
