@@ -35,7 +35,7 @@ public class Audioplayer_1595000877_2973b67925_PlaylistManager extends IntentSer
 	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.ixlerel.dev718639.app837359.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 	public static final String EXTRA_MAX_AGE_MILLISECS = "com.ixlerel.dev718639.app837359.PlaylistManager.extra.MAX_AGE_MILLISECS";
 	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.ixlerel.dev718639.app837359.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-	public static final String CATEGORY_DEFAULT = "android.intent.category.DEFAULT";
+	public static final String CATEGORY_DEFAULT = Intent.CATEGORY_DEFAULT;
 	private static final String SHARED_PREF_NAME = "com.ixlerel.dev718639.app837359.Audioplayer_1595000877_2973b67925.PlaylistManager";
 	private static final String SHARED_PREF_KEY_STATUS = "STATUS";
 	/**
