@@ -51,7 +51,7 @@ public class SetRingtoneService extends IntentService {
 			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 			File file = new File(Environment.getExternalStoragePublicDirectory(directory), name);
 			Uri collection;
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
 				values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
 				collection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -70,7 +70,7 @@ public class SetRingtoneService extends IntentService {
 				if (uri == null) {
 					throw new IOException("MediaStore refused " + name);
 				}
-				OutputStream out = Build.VERSION.SDK_INT >= 29 ? getContentResolver().openOutputStream(uri) : new FileOutputStream(file);
+				OutputStream out = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getContentResolver().openOutputStream(uri) : new FileOutputStream(file);
 				try {
 					byte[] buffer = new byte[8192];
 					for (int n; (n = in.read(buffer)) != -1; ) {
