@@ -361,7 +361,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/** True while no track is playing or paused: the service is idle or still loading one. */
-	public boolean isActive() {
+	public boolean isStoppedOrPreparing() {
 		return state == PlaybackState.Stopped || state == PlaybackState.Preparing;
 	}
 

@@ -2065,9 +2065,9 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
 				boolean isSameAs = playlist.isSameAs(audioService.getPlaylist());
-				// This reads as isActive() || (isPaused() && !isSameAs), since && binds tighter
+				// This reads as isStoppedOrPreparing() || (isPaused() && !isSameAs), since && binds tighter
 				// than ||. autoPlayTrack is consumed whether or not it played.
-				if (audioService.isActive() ||
+				if (audioService.isStoppedOrPreparing() ||
 					audioService.isPaused() && !isSameAs)
 				{
 					playTrackAt(autoPlayTrack);
@@ -2080,7 +2080,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 					return;
 				}
 				boolean isSameAs = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isActive() ||
+				if (audioService.isStoppedOrPreparing() ||
 					audioService.isPaused() && !isSameAs)
 				{
 					playTrackAt(0);

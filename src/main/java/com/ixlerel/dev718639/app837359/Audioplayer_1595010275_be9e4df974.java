@@ -2273,7 +2273,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 if (autoPlayTrack >= 0)
                 {
                     boolean isPlayingCurrent = playlist.isSameAs(audioService.getPlaylist());
-                    if (audioService.isActive()) {
+                    if (audioService.isStoppedOrPreparing()) {
                         playTrack(autoPlayTrack);
                     } else if (audioService.isPaused()) {
                         if (!isPlayingCurrent) {
@@ -2287,7 +2287,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 } else if (playlistPending)
                 {
                     boolean isPlayingCurrent = playlist.isSameAs(audioService.getPlaylist());
-                    if (audioService.isActive()) {
+                    if (audioService.isStoppedOrPreparing()) {
                         playTrack(0);
                     } else if (audioService.isPaused()) {
                         if (!isPlayingCurrent) {
