@@ -77,8 +77,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             int diffWidth = Integer.MAX_VALUE;
             // Tries at most suggestedSpanCount + 8. An equal diff neither replaces the best nor
             // stops the search, so ties keep the smaller span.
-            int step = 9;
-            for (int i = 0; i < step; i++) {
+            int tries = 9;
+            for (int i = 0; i < tries; i++) {
                 int span = suggestedSpanCount + i;
                 int colWidth = contentWidth / span;
                 diffWidth = Math.abs(colWidth - columnWidth);
