@@ -89,8 +89,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
 
             spanCount = bestSpan;
-        } else {
-            recyclerView.getWidth();
         }
         return spanCount;
     }
