@@ -5,27 +5,27 @@ package com.ixlerel.dev718639.app837359;
  * comment are blanked so no values from an earlier track remain.
  */
 final class Audioplayer_1595005463_ab6d11942d$18 implements Runnable {
-    final /* synthetic */ Audioplayer_1594992093_441dba4ec1 this$0;
-    final /* synthetic */ AudioItem val$item;
+    final Audioplayer_1594992093_441dba4ec1 activity;
+    final AudioItem item;
 
     Audioplayer_1595005463_ab6d11942d$18(Audioplayer_1594992093_441dba4ec1 activity, AudioItem audioItem) {
-        this.this$0 = activity;
-        this.val$item = audioItem;
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.trackInfoTask = null;
-        this.this$0.pendingTrackInfoItem = null;
-        this.this$0.trackInfoTitle = this.val$item.title;
-        this.this$0.trackInfoArtist = "";
-        this.this$0.trackInfoAlbum = "";
-        this.this$0.trackInfoYear = "";
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.val$item.uri;
-        this.this$0.trackInfoScrollY = 0;
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        this.activity.trackInfoTask = null;
+        this.activity.pendingTrackInfoItem = null;
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.uri;
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }

@@ -3,16 +3,16 @@ package com.ixlerel.dev718639.app837359;
 import android.widget.Toast;
 
 final class Audioplayer_1595005463_ab6d11942d$19 implements Runnable {
-    final /* synthetic */ Audioplayer_1594992093_441dba4ec1 this$0;
+    final Audioplayer_1594992093_441dba4ec1 activity;
 
     Audioplayer_1595005463_ab6d11942d$19(Audioplayer_1594992093_441dba4ec1 activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG. Dialog 2 is not shown in this case.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -4,10 +4,10 @@ final class Audioplayer_1595012312_dfb4dad6cc$18 implements Runnable {
     final Audioplayer_1594992093_441dba4ec1 player;
     final AudioItem item;
 
-    Audioplayer_1595012312_dfb4dad6cc$18(Audioplayer_1594992093_441dba4ec1 paramAudioplayer_1595012312_dfb4dad6cc, AudioItem paramAudioItem)
+    Audioplayer_1595012312_dfb4dad6cc$18(Audioplayer_1594992093_441dba4ec1 player, AudioItem item)
     {
-        this.player = paramAudioplayer_1595012312_dfb4dad6cc;
-        this.item = paramAudioItem;
+        this.player = player;
+        this.item = item;
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1595012312_dfb4dad6cc$19 implements Runnable {
     final Audioplayer_1594992093_441dba4ec1 player;
 
-    Audioplayer_1595012312_dfb4dad6cc$19(Audioplayer_1594992093_441dba4ec1 paramAudioplayer_1595012312_dfb4dad6cc)
+    Audioplayer_1595012312_dfb4dad6cc$19(Audioplayer_1594992093_441dba4ec1 player)
     {
-        this.player = paramAudioplayer_1595012312_dfb4dad6cc;
+        this.player = player;
     }
 
     @Override

@@ -4,24 +4,23 @@ package com.ixlerel.dev718639.app837359;
  * Passes the load result for item on to the outer class. Only status codes -3 and -1 update
  * lastTrackInfoHtml, and others are ignored.
  */
-final class Audioplayer_1595079261_49a8f8de46$16 implements com.ixlerel.dev718639.app837359.NetworkBaseTask.LoadListener {
-    final Audioplayer_1594992093_441dba4ec1 this$0;
+final class Audioplayer_1595079261_49a8f8de46$16 implements NetworkBaseTask.LoadListener {
+    final Audioplayer_1594992093_441dba4ec1 activity;
     final AudioItem item;
 
-    Audioplayer_1595079261_49a8f8de46$16(Audioplayer_1594992093_441dba4ec1 audioplayer_1595079261_49a8f8de, AudioItem audioitem) {
-        super();
-        this$0 = audioplayer_1595079261_49a8f8de;
-        item = audioitem;
+    Audioplayer_1595079261_49a8f8de46$16(Audioplayer_1594992093_441dba4ec1 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onLoaded(StreamInfo loadresult) {
-        this$0.showTrackInfo(item, loadresult);
+    public final void onLoaded(StreamInfo info) {
+        activity.showTrackInfo(item, info);
     }
 
     @Override
     public final void onError(String s, int i) {
         if (i == -3 || i == -1)
-            this$0.lastTrackInfoHtml = s;
+            activity.lastTrackInfoHtml = s;
     }
 }

@@ -5,34 +5,33 @@ package com.ixlerel.dev718639.app837359;
  * and year. Shoutcast is always blank, and title and description always come from item.
  */
 final class Audioplayer_1595079261_49a8f8de46$17 implements TrackInfoCallback {
-    final Audioplayer_1594992093_441dba4ec1 this$0;
+    final Audioplayer_1594992093_441dba4ec1 activity;
     final AudioItem item;
 
-    Audioplayer_1595079261_49a8f8de46$17(Audioplayer_1594992093_441dba4ec1 audioplayer_1595079261_49a8f8de, AudioItem audioitem) {
-        super();
-        this$0 = audioplayer_1595079261_49a8f8de;
-        item = audioitem;
+    Audioplayer_1595079261_49a8f8de46$17(Audioplayer_1594992093_441dba4ec1 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
-        this$0.removeDialog(3);
-        this$0.trackInfoTask = null;
-        this$0.trackInfoTitle = item.title;
-        if (trackinfo != null) {
-            this$0.trackInfoArtist = trackinfo.artist;
-            this$0.trackInfoAlbum = trackinfo.album;
-            this$0.trackInfoYear = trackinfo.year;
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+        activity.removeDialog(3);
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = item.title;
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoAlbum = trackInfo.album;
+            activity.trackInfoYear = trackInfo.year;
         } else {
-            this$0.trackInfoYear = "";
-            this$0.trackInfoAlbum = "";
-            this$0.trackInfoArtist = "";
+            activity.trackInfoYear = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoArtist = "";
         }
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = item.description;
-        this$0.trackInfoScrollY = 0;
-        this$0.showingTrackInfo = true;
-        this$0.pendingTrackInfoItem = null;
-        this$0.showDialog(2);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.pendingTrackInfoItem = null;
+        activity.showDialog(2);
     }
 }

@@ -6,17 +6,16 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a toast instead of the info dialog. Duration 1 is Toast.LENGTH_LONG.
  */
 final class Audioplayer_1595079261_49a8f8de46$19 implements Runnable {
-    final Audioplayer_1594992093_441dba4ec1 this$0;
+    final Audioplayer_1594992093_441dba4ec1 activity;
 
-    Audioplayer_1595079261_49a8f8de46$19(Audioplayer_1594992093_441dba4ec1 audioplayer_1595079261_49a8f8de) {
-        super();
-        this$0 = audioplayer_1595079261_49a8f8de;
+    Audioplayer_1595079261_49a8f8de46$19(Audioplayer_1594992093_441dba4ec1 activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Toast toast = Toast.makeText(this$0, R.string.unable_to_get_track_info, 1);
+        activity.removeDialog(3);
+        Toast toast = Toast.makeText(activity, R.string.unable_to_get_track_info, 1);
         toast.show();
     }
 }

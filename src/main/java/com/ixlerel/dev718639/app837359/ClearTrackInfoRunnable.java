@@ -6,12 +6,12 @@ package com.ixlerel.dev718639.app837359;
 final class ClearTrackInfoRunnable implements Runnable {
 
 	final Audioplayer_1594992093_441dba4ec1 owner;
-	final AudioItem val$a;
+	final AudioItem item;
 
 	ClearTrackInfoRunnable(final Audioplayer_1594992093_441dba4ec1 activity,
 			final AudioItem audioItem) {
 		owner = activity;
-		val$a = audioItem;
+		item = audioItem;
 	}
 
 	@Override
@@ -20,12 +20,12 @@ final class ClearTrackInfoRunnable implements Runnable {
 		owner.trackInfoTask = null;
 		// Runs before the fields are set, unlike in TrackInfoDialogListener.
 		owner.pendingTrackInfoItem = null;
-		owner.trackInfoTitle = (val$a.title);
+		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
-		owner.trackInfoDescription = val$a.description;
+		owner.trackInfoDescription = item.description;
 		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);

@@ -5,16 +5,16 @@ package com.ixlerel.dev718639.app837359;
  */
 final class StreamInfoCallback implements NetworkBaseTask.LoadListener {
 	final Audioplayer_1594992093_441dba4ec1 owner;
-	final AudioItem val$a;
+	final AudioItem item;
 
 	StreamInfoCallback(final Audioplayer_1594992093_441dba4ec1 activity, final AudioItem audioItem) {
 		this.owner = activity;
-		this.val$a = audioItem;
+		this.item = audioItem;
 	}
 
 	@Override
 	public final void onLoaded(StreamInfo info) {
-		owner.showTrackInfo(val$a,
+		owner.showTrackInfo(item,
 				info);
 	}
 

@@ -5,19 +5,19 @@ package com.ixlerel.dev718639.app837359;
  */
 final class TrackInfoDialogListener implements TrackInfoCallback {
 	final Audioplayer_1594992093_441dba4ec1 owner;
-	final AudioItem val$a;
+	final AudioItem item;
 
 	TrackInfoDialogListener(final Audioplayer_1594992093_441dba4ec1 activity,
 			final AudioItem audioItem) {
 		owner = activity;
-		val$a = audioItem;
+		item = audioItem;
 	}
 
 	@Override
 	public final void onTrackInfoLoaded(TrackInfo info) {
 		owner.removeDialog(3);
 		owner.trackInfoTask = null;
-		owner.trackInfoTitle = (val$a.title);
+		owner.trackInfoTitle = item.title;
 		// A null info still shows the item's own title and description, with the track fields left
 		// empty.
 		if (info != null) {
@@ -30,7 +30,7 @@ final class TrackInfoDialogListener implements TrackInfoCallback {
 			owner.trackInfoYear = "";
 		}
 		owner.trackInfoShoutcast = "";
-		owner.trackInfoDescription = val$a.description;
+		owner.trackInfoDescription = item.description;
 		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.pendingTrackInfoItem = null;
