@@ -11,9 +11,9 @@ final class AudioInfoFallbackTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Shows dialog 2 with only the item's title and description, and empty artist, album,
-		// genre and comment. Unlike AudioInfoListener, pendingTrackInfoItem is cleared before the fields are set.
-		this.outer.removeDialog(3);
+		// Shows the track info dialog with only the item's title and description, and empty artist,
+		// album, year and shoutcast. Unlike AudioInfoListener, pendingTrackInfoItem is cleared before the fields are set.
+		this.outer.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
 		this.outer.trackInfoTask = null;
 		this.outer.pendingTrackInfoItem = null;
 		this.outer.trackInfoTitle = this.item.title;
@@ -24,7 +24,7 @@ final class AudioInfoFallbackTask implements Runnable {
 		this.outer.trackInfoDescription = this.item.description;
 		this.outer.trackInfoScrollY = 0;
 		this.outer.showingTrackInfo = true;
-		this.outer.showDialog(2);
+		this.outer.showDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -11,8 +11,9 @@ final class AudioInfoListener implements TrackInfoCallback {
 
 	@Override
 	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
-		// Dialog 3 is removed first and dialog 2 is shown last, after showingTrackInfo is set.
-		this.outer.removeDialog(3);
+		// The progress dialog is removed first and the track info dialog is shown last, after
+		// showingTrackInfo is set.
+		this.outer.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
 		this.outer.trackInfoTask = null;
 		this.outer.trackInfoTitle = this.item.title;
 		if (trackInfo != null) {
@@ -29,7 +30,7 @@ final class AudioInfoListener implements TrackInfoCallback {
 		this.outer.trackInfoScrollY = 0;
 		this.outer.showingTrackInfo = true;
 		this.outer.pendingTrackInfoItem = null;
-		this.outer.showDialog(2);
+		this.outer.showDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -88,8 +88,8 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 	 * Managed dialog ids for showDialog, onCreateDialog and onPrepareDialog. They must differ from
 	 * each other.
 	 */
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 	private static boolean flagEnabled = true;
 	/**
 	 * -1 until onCreate picks the default theme index.

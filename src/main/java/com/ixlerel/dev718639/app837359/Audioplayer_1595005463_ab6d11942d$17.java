@@ -11,8 +11,9 @@ final class Audioplayer_1595005463_ab6d11942d$17 implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
-        // Dialog 3 is removed and the activity's track fields are filled before dialog 2 is shown.
-        this.activity.removeDialog(3);
+        // The progress dialog is removed and the activity's track fields are filled before the track
+        // info dialog is shown.
+        this.activity.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
         this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.title;
         // Without track info, artist, album and year are blanked so no values from an earlier
@@ -31,6 +32,6 @@ final class Audioplayer_1595005463_ab6d11942d$17 implements TrackInfoCallback {
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.pendingTrackInfoItem = null;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_TRACK_INFO);
     }
 }

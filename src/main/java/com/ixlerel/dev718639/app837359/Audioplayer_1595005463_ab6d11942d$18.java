@@ -1,8 +1,8 @@
 package com.ixlerel.dev718639.app837359;
 
 /**
- * Fallback that shows dialog 2 with only the item's title and URL. Artist, album, genre and
- * comment are blanked so no values from an earlier track remain.
+ * Fallback that shows the track info dialog with only the item's title and URL. Artist, album,
+ * year and shoutcast are blanked so no values from an earlier track remain.
  */
 final class Audioplayer_1595005463_ab6d11942d$18 implements Runnable {
     final Audioplayer_1594992093_441dba4ec1 activity;
@@ -15,7 +15,7 @@ final class Audioplayer_1595005463_ab6d11942d$18 implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
         this.activity.trackInfoTask = null;
         this.activity.pendingTrackInfoItem = null;
         this.activity.trackInfoTitle = this.item.title;
@@ -26,6 +26,6 @@ final class Audioplayer_1595005463_ab6d11942d$18 implements Runnable {
         this.activity.trackInfoDescription = this.item.uri;
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_TRACK_INFO);
     }
 }

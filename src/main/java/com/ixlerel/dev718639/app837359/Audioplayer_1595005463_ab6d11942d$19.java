@@ -11,8 +11,8 @@ final class Audioplayer_1595005463_ab6d11942d$19 implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 2 is not shown in this case.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        this.activity.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
+        // The track info dialog is not shown in this case.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,8 +12,8 @@ final class Audioplayer_1595012312_dfb4dad6cc$17 implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
-        // Dialog 3 is removed before dialog 2 is shown.
-        this.player.removeDialog(3);
+        // The progress dialog is removed before the track info dialog is shown.
+        this.player.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
 
         /*
          * Make a note of the track info so we can update views as needed.
@@ -37,6 +37,6 @@ final class Audioplayer_1595012312_dfb4dad6cc$17 implements TrackInfoCallback {
         // The flag is set before the pending item is cleared.
         this.player.showingTrackInfo = true;
         this.player.pendingTrackInfoItem = null;
-        this.player.showDialog(2);
+        this.player.showDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_TRACK_INFO);
     }
 }

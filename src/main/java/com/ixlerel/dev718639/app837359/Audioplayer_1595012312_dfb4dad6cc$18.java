@@ -14,7 +14,7 @@ final class Audioplayer_1595012312_dfb4dad6cc$18 implements Runnable {
     public final void run() {
         // This path has no track info. Only the item's title and description are filled in; the
         // other fields are emptied.
-        this.player.removeDialog(3);
+        this.player.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
         /*
          * Make a note of the track info so we can update views as needed.
          * Make sure to clear any previous info first.
@@ -31,6 +31,6 @@ final class Audioplayer_1595012312_dfb4dad6cc$18 implements Runnable {
         this.player.trackInfoScrollY = 0;
 
         this.player.showingTrackInfo = true;
-        this.player.showDialog(2);
+        this.player.showDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_TRACK_INFO);
     }
 }

@@ -12,8 +12,8 @@ final class Audioplayer_1595012312_dfb4dad6cc$19 implements Runnable {
 
     @Override
     public final void run() {
-        this.player.removeDialog(3);
-        // Dialog 3 is removed before the toast. Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        this.player.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
+        // The progress dialog is removed before the toast.
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -18,9 +18,9 @@ final class Audioplayer_1595074956_d682550df9$17 implements TrackInfoCallback
 	 */
 	@Override
 	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
-		// 3: loading dialog, 2: track info dialog
-		outer.removeDialog(3);
-		// Dialog 3 is removed before dialog 2 is shown, so both never appear together.
+		outer.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
+		// The progress dialog is removed before the track info dialog is shown, so both never appear
+		// together.
 		outer.trackInfoTask = null;
 		
 		outer.trackInfoTitle = item.title;
@@ -36,12 +36,12 @@ final class Audioplayer_1595074956_d682550df9$17 implements TrackInfoCallback
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
 		
-		// The scroll offset is reset before showingTrackInfo is set and dialog 2 is shown, so the
+		// The scroll offset is reset before showingTrackInfo is set and the dialog is shown, so the
 		// dialog opens at the top.
 		outer.trackInfoScrollY = 0;
 		
 		outer.showingTrackInfo = true;
 		outer.pendingTrackInfoItem = null;
-		outer.showDialog(2);
+		outer.showDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_TRACK_INFO);
 	}
 }

@@ -18,8 +18,7 @@ final class Audioplayer_1595074956_d682550df9$18 implements Runnable
 	 */
 	@Override
 	public final void run() {
-		// 3: loading dialog, 2: track info dialog
-		outer.removeDialog(3);
+		outer.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
 		outer.trackInfoTask = null;
 		outer.pendingTrackInfoItem = null;
 		
@@ -32,8 +31,8 @@ final class Audioplayer_1595074956_d682550df9$18 implements Runnable
 		
 		outer.trackInfoScrollY = 0;
 		
-		// This is set before dialog 2 is shown.
+		// This is set before the track info dialog is shown.
 		outer.showingTrackInfo = true;
-		outer.showDialog(2);
+		outer.showDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_TRACK_INFO);
 	}
 }

@@ -16,8 +16,7 @@ final class Audioplayer_1595074956_d682550df9$19 implements Runnable
 	 */
 	@Override
 	public final void run() {
-		// 3: loading dialog
-		outer.removeDialog(3);
+		outer.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

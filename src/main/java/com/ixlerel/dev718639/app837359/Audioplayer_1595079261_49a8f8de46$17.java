@@ -1,8 +1,9 @@
 package com.ixlerel.dev718639.app837359;
 
 /**
- * Removes dialog 3 and shows dialog 2 with details for item. Null track info blanks artist, album
- * and year. Shoutcast is always blank, and title and description always come from item.
+ * Removes the progress dialog and shows the track info dialog with details for item. Null track
+ * info blanks artist, album and year. Shoutcast is always blank, and title and description always
+ * come from item.
  */
 final class Audioplayer_1595079261_49a8f8de46$17 implements TrackInfoCallback {
     final Audioplayer_1594992093_441dba4ec1 activity;
@@ -15,7 +16,7 @@ final class Audioplayer_1595079261_49a8f8de46$17 implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.title;
         if (trackInfo != null) {
@@ -32,6 +33,6 @@ final class Audioplayer_1595079261_49a8f8de46$17 implements TrackInfoCallback {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.pendingTrackInfoItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_TRACK_INFO);
     }
 }

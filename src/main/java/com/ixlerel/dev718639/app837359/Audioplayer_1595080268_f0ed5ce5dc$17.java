@@ -14,7 +14,7 @@ final class Audioplayer_1595080268_f0ed5ce5dc$17 implements TrackInfoCallback
   @Override
   public final void onTrackInfoLoaded(TrackInfo trackInfo)
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
     // The task is dropped first and every field is overwritten. A null trackInfo gives empty
     // strings, so no values from the previous track remain.
     this.activity.trackInfoTask = null;
@@ -38,6 +38,6 @@ final class Audioplayer_1595080268_f0ed5ce5dc$17 implements TrackInfoCallback
     // The pending item is cleared before the dialog is shown: its lookup is over and
     // the open dialog holds its info.
     this.activity.pendingTrackInfoItem = null;
-    this.activity.showDialog(2);
+    this.activity.showDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_TRACK_INFO);
   }
 }

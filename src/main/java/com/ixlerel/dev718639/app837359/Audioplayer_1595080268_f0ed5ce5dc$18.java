@@ -17,7 +17,7 @@ final class Audioplayer_1595080268_f0ed5ce5dc$18
   {
     // This follows the same sequence as the trackInfo callback, but without metadata: artist,
     // album and year are always empty.
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
     this.activity.trackInfoTask = null;
     this.activity.pendingTrackInfoItem = null;
     this.activity.trackInfoTitle = this.item.title;
@@ -28,6 +28,6 @@ final class Audioplayer_1595080268_f0ed5ce5dc$18
     this.activity.trackInfoDescription = this.item.description;
     this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
-    this.activity.showDialog(2);
+    this.activity.showDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_TRACK_INFO);
   }
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1595080268_f0ed5ce5dc$19
   {
     // The same dialog that the other track-info paths close is closed here, then the user is told
     // the track info is unavailable.
-    this.activity.removeDialog(3);
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    this.activity.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -16,7 +16,7 @@ final class ClearTrackInfoRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
+		owner.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
 		owner.trackInfoTask = null;
 		// Runs before the fields are set, unlike in TrackInfoDialogListener.
 		owner.pendingTrackInfoItem = null;
@@ -28,6 +28,6 @@ final class ClearTrackInfoRunnable implements Runnable {
 		owner.trackInfoDescription = item.description;
 		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		owner.showDialog(2);
+		owner.showDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_TRACK_INFO);
 	}
 }

@@ -8,8 +8,9 @@ final class DialogInfoCallback implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
-        // Dialog 3 is closed before the fields are filled and dialog 2 is shown.
-        owner.removeDialog(3);
+        // The progress dialog is closed before the fields are filled and the track info dialog is
+        // shown.
+        owner.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
         owner.trackInfoTask = null;
         owner.trackInfoTitle = item.title;
         if (trackInfo != null) {
@@ -28,7 +29,7 @@ final class DialogInfoCallback implements TrackInfoCallback {
         owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.pendingTrackInfoItem = null;
-        owner.showDialog(2);
+        owner.showDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_TRACK_INFO);
     }
 
     final AudioItem item;

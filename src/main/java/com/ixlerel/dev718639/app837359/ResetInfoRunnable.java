@@ -13,7 +13,7 @@ final class ResetInfoRunnable implements Runnable {
     public final void run() {
         // This is the same display path as DialogInfoCallback.onTrackInfoLoaded with no track info: only
         // the title and description come from the item, and the rest are blanked.
-        owner.removeDialog(3);
+        owner.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
         owner.trackInfoTask = null;
         owner.pendingTrackInfoItem = null;
         owner.trackInfoTitle = item.title;
@@ -24,6 +24,6 @@ final class ResetInfoRunnable implements Runnable {
         owner.trackInfoDescription = item.description;
         owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        owner.showDialog(2);
+        owner.showDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_TRACK_INFO);
     }
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev718639.app837359;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and shows a toast saying track info could not be obtained.
+ * Removes the progress dialog and shows a toast saying track info could not be obtained.
  */
 final class ShowTrackInfoErrorRunnable implements Runnable {
 
@@ -15,8 +15,8 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
-		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();		
+		owner.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();		
 	}
 
 }

@@ -1,7 +1,8 @@
 package com.ixlerel.dev718639.app837359;
 
 /**
- * Fills the owner's info-dialog fields for the item and shows dialog 2 in place of dialog 3.
+ * Fills the owner's info-dialog fields for the item and shows the track info dialog in place of the
+ * progress dialog.
  */
 final class TrackInfoDialogListener implements TrackInfoCallback {
 	final Audioplayer_1594992093_441dba4ec1 owner;
@@ -15,7 +16,7 @@ final class TrackInfoDialogListener implements TrackInfoCallback {
 
 	@Override
 	public final void onTrackInfoLoaded(TrackInfo info) {
-		owner.removeDialog(3);
+		owner.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
 		owner.trackInfoTask = null;
 		owner.trackInfoTitle = item.title;
 		// A null info still shows the item's own title and description, with the track fields left
@@ -34,7 +35,7 @@ final class TrackInfoDialogListener implements TrackInfoCallback {
 		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.pendingTrackInfoItem = null;
-		owner.showDialog(2);
+		owner.showDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -11,8 +11,9 @@ final class TrackInfoErrorTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Removes dialog 3 and reports the failure with a long toast instead of showing dialog 2.
-		this.outer.removeDialog(3);
+		// Removes the progress dialog and reports the failure with a long toast instead of showing the
+		// track info dialog.
+		this.outer.removeDialog(Audioplayer_1594992093_441dba4ec1.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
