@@ -16,9 +16,9 @@ final class AudioItemResultListener implements NetworkBaseTask.LoadListener {
 
 	@Override
 	public final void onError(String message, int errorType) {
-		// Only error types -3 and -1 record the message; all other errors leave lastTrackInfoHtml
+		// Only ERROR_BAD_PAGE and ERROR_NO_PAGE record the message; all other errors leave lastTrackInfoHtml
 		// unchanged.
-		if (errorType == -3 || errorType == -1) {
+		if (errorType == NetworkBaseTask.ERROR_BAD_PAGE || errorType == NetworkBaseTask.ERROR_NO_PAGE) {
 			this.outer.lastTrackInfoHtml = message;
 		}
 	}

@@ -16,8 +16,8 @@ final class Audioplayer_1595005463_ab6d11942d$16 implements NetworkBaseTask.Load
 
     @Override
     public final void onError(String message, int code) {
-        // Only codes -3 and -1 keep the message on the activity. All other codes are ignored.
-        if (code == -3 || code == -1) {
+        // Only ERROR_BAD_PAGE and ERROR_NO_PAGE keep the message on the activity. All other codes are ignored.
+        if (code == NetworkBaseTask.ERROR_BAD_PAGE || code == NetworkBaseTask.ERROR_NO_PAGE) {
             this.activity.lastTrackInfoHtml = message;
         }
     }

@@ -22,8 +22,8 @@ final class Audioplayer_1595012312_dfb4dad6cc$16 implements NetworkBaseTask.Load
     public final void onError(String htmlTitle, int errorCode) {
         // Only these error codes remember the title
         switch (errorCode) {
-            case -3:
-            case -1:
+            case NetworkBaseTask.ERROR_BAD_PAGE:
+            case NetworkBaseTask.ERROR_NO_PAGE:
                 this.player.lastTrackInfoHtml = htmlTitle;
                 break;
         }

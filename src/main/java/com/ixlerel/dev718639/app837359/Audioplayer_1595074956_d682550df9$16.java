@@ -18,10 +18,10 @@ final class Audioplayer_1595074956_d682550df9$16 implements NetworkBaseTask.Load
 	@Override
 	public final void onError(String status, int responseCode) {
 		switch (responseCode) {
-		// For response codes -3 and -1 the status text is kept in lastTrackInfoHtml. All other codes
+		// For ERROR_BAD_PAGE and ERROR_NO_PAGE the status text is kept in lastTrackInfoHtml. All other codes
 		// are ignored.
-		case -3:
-		case -1:
+		case NetworkBaseTask.ERROR_BAD_PAGE:
+		case NetworkBaseTask.ERROR_NO_PAGE:
 			outer.lastTrackInfoHtml = status;
 			break;
 		default:

@@ -1,8 +1,8 @@
 package com.ixlerel.dev718639.app837359;
 
 /**
- * Passes the load result for item on to the outer class. Only status codes -3 and -1 update
- * lastTrackInfoHtml, and others are ignored.
+ * Passes the load result for item on to the outer class. Only ERROR_BAD_PAGE and ERROR_NO_PAGE
+ * update lastTrackInfoHtml, and other codes are ignored.
  */
 final class Audioplayer_1595079261_49a8f8de46$16 implements NetworkBaseTask.LoadListener {
     final Audioplayer_1594992093_441dba4ec1 activity;
@@ -20,7 +20,7 @@ final class Audioplayer_1595079261_49a8f8de46$16 implements NetworkBaseTask.Load
 
     @Override
     public final void onError(String s, int i) {
-        if (i == -3 || i == -1)
+        if (i == NetworkBaseTask.ERROR_BAD_PAGE || i == NetworkBaseTask.ERROR_NO_PAGE)
             activity.lastTrackInfoHtml = s;
     }
 }

@@ -20,8 +20,8 @@ final class StreamInfoCallback implements NetworkBaseTask.LoadListener {
 
 	@Override
 	public final void onError(String message, int code) {
-		// Only codes -3 and -1 store the message; other codes are ignored.
-		if (code == -3 || code == -1) {
+		// Only ERROR_BAD_PAGE and ERROR_NO_PAGE store the message; other codes are ignored.
+		if (code == NetworkBaseTask.ERROR_BAD_PAGE || code == NetworkBaseTask.ERROR_NO_PAGE) {
 			owner.lastTrackInfoHtml = message;
 		}
 	}

@@ -13,10 +13,10 @@ final class TrackInfoLoadCallback implements NetworkBaseTask.LoadListener {
 
     @Override
     public final void onError(String html, int errorReason) {
-        // Only error reasons -3 and -1 keep the returned HTML on the activity; any other error is
+        // Only ERROR_BAD_PAGE and ERROR_NO_PAGE keep the returned HTML on the activity; any other error is
         // dropped without effect.
-        if (errorReason == -3 ||
-            errorReason == -1) {
+        if (errorReason == NetworkBaseTask.ERROR_BAD_PAGE ||
+            errorReason == NetworkBaseTask.ERROR_NO_PAGE) {
             this.owner.lastTrackInfoHtml = html;
         }
     }
