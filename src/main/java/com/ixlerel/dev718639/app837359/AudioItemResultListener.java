@@ -15,11 +15,11 @@ final class AudioItemResultListener implements NetworkBaseTask.LoadListener {
 	}
 
 	@Override
-	public final void onError(String message, int errorType) {
-		// Only ERROR_BAD_PAGE and ERROR_NO_PAGE record the message; all other errors leave lastTrackInfoHtml
+	public final void onError(String url, int errorType) {
+		// Only ERROR_BAD_PAGE and ERROR_NO_PAGE record the URL; all other errors leave lastTrackInfoHtml
 		// unchanged.
 		if (errorType == NetworkBaseTask.ERROR_BAD_PAGE || errorType == NetworkBaseTask.ERROR_NO_PAGE) {
-			this.outer.lastTrackInfoHtml = message;
+			this.outer.lastTrackInfoHtml = url;
 		}
 	}
 

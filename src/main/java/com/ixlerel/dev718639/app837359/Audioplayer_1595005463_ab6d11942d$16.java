@@ -15,10 +15,11 @@ final class Audioplayer_1595005463_ab6d11942d$16 implements NetworkBaseTask.Load
     }
 
     @Override
-    public final void onError(String message, int code) {
-        // Only ERROR_BAD_PAGE and ERROR_NO_PAGE keep the message on the activity. All other codes are ignored.
+    public final void onError(String url, int code) {
+        // Only ERROR_BAD_PAGE and ERROR_NO_PAGE keep the URL on the activity. All other codes are
+        // ignored.
         if (code == NetworkBaseTask.ERROR_BAD_PAGE || code == NetworkBaseTask.ERROR_NO_PAGE) {
-            this.activity.lastTrackInfoHtml = message;
+            this.activity.lastTrackInfoHtml = url;
         }
     }
 }

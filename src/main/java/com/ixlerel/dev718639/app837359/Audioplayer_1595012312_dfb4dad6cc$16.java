@@ -19,12 +19,12 @@ final class Audioplayer_1595012312_dfb4dad6cc$16 implements NetworkBaseTask.Load
     }
 
     @Override
-    public final void onError(String htmlTitle, int errorCode) {
-        // Only these error codes remember the title
+    public final void onError(String url, int errorCode) {
+        // Only these error codes remember the URL
         switch (errorCode) {
             case NetworkBaseTask.ERROR_BAD_PAGE:
             case NetworkBaseTask.ERROR_NO_PAGE:
-                this.player.lastTrackInfoHtml = htmlTitle;
+                this.player.lastTrackInfoHtml = url;
                 break;
         }
     }

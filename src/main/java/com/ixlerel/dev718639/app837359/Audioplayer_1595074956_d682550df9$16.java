@@ -16,13 +16,13 @@ final class Audioplayer_1595074956_d682550df9$16 implements NetworkBaseTask.Load
 	}
 	
 	@Override
-	public final void onError(String status, int responseCode) {
-		switch (responseCode) {
-		// For ERROR_BAD_PAGE and ERROR_NO_PAGE the status text is kept in lastTrackInfoHtml. All other codes
+	public final void onError(String url, int errorCode) {
+		switch (errorCode) {
+		// For ERROR_BAD_PAGE and ERROR_NO_PAGE the URL is kept in lastTrackInfoHtml. All other codes
 		// are ignored.
 		case NetworkBaseTask.ERROR_BAD_PAGE:
 		case NetworkBaseTask.ERROR_NO_PAGE:
-			outer.lastTrackInfoHtml = status;
+			outer.lastTrackInfoHtml = url;
 			break;
 		default:
 			break;

@@ -19,8 +19,8 @@ final class Audioplayer_1595079261_49a8f8de46$16 implements NetworkBaseTask.Load
     }
 
     @Override
-    public final void onError(String s, int i) {
-        if (i == NetworkBaseTask.ERROR_BAD_PAGE || i == NetworkBaseTask.ERROR_NO_PAGE)
-            activity.lastTrackInfoHtml = s;
+    public final void onError(String url, int code) {
+        if (code == NetworkBaseTask.ERROR_BAD_PAGE || code == NetworkBaseTask.ERROR_NO_PAGE)
+            activity.lastTrackInfoHtml = url;
     }
 }

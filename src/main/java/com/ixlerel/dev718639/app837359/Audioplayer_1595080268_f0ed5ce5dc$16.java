@@ -18,12 +18,12 @@ final class Audioplayer_1595080268_f0ed5ce5dc$16 implements NetworkBaseTask.Load
   }
   
   @Override
-  public final void onError(String html, int errorCode)
+  public final void onError(String url, int errorCode)
   {
-    // The html is kept only for these two codes. Any other error leaves the activity unchanged and
+    // The URL is kept only for these two codes. Any other error leaves the activity unchanged and
     // shows nothing.
     if ((errorCode == NetworkBaseTask.ERROR_BAD_PAGE) || (errorCode == NetworkBaseTask.ERROR_NO_PAGE)) {
-      this.activity.lastTrackInfoHtml = html;
+      this.activity.lastTrackInfoHtml = url;
     }
   }
 }

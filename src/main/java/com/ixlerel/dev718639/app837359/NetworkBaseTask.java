@@ -17,7 +17,7 @@ public abstract class NetworkBaseTask extends TrackInfoLoader<String, StreamInfo
     public interface LoadListener {
         void onLoaded(StreamInfo info);
 
-        void onError(String message, int code);
+        void onError(String url, int code);
     }
 
     /**

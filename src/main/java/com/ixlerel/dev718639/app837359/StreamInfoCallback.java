@@ -19,10 +19,10 @@ final class StreamInfoCallback implements NetworkBaseTask.LoadListener {
 	}
 
 	@Override
-	public final void onError(String message, int code) {
-		// Only ERROR_BAD_PAGE and ERROR_NO_PAGE store the message; other codes are ignored.
+	public final void onError(String url, int code) {
+		// Only ERROR_BAD_PAGE and ERROR_NO_PAGE store the URL; other codes are ignored.
 		if (code == NetworkBaseTask.ERROR_BAD_PAGE || code == NetworkBaseTask.ERROR_NO_PAGE) {
-			owner.lastTrackInfoHtml = message;
+			owner.lastTrackInfoHtml = url;
 		}
 	}
 

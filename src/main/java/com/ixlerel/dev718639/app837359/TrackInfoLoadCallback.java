@@ -12,12 +12,12 @@ final class TrackInfoLoadCallback implements NetworkBaseTask.LoadListener {
     }
 
     @Override
-    public final void onError(String html, int errorReason) {
-        // Only ERROR_BAD_PAGE and ERROR_NO_PAGE keep the returned HTML on the activity; any other error is
+    public final void onError(String url, int errorReason) {
+        // Only ERROR_BAD_PAGE and ERROR_NO_PAGE keep the URL on the activity; any other error is
         // dropped without effect.
         if (errorReason == NetworkBaseTask.ERROR_BAD_PAGE ||
             errorReason == NetworkBaseTask.ERROR_NO_PAGE) {
-            this.owner.lastTrackInfoHtml = html;
+            this.owner.lastTrackInfoHtml = url;
         }
     }
 
