@@ -98,7 +98,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 
 	private int toolbarColor;
 
-	private static AndromoActivity.ActivityHelper themeHelper = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
 
 	private String statusText;
 
@@ -107,7 +107,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 	 * the system settings screen. -1 means nothing is pending, and every exit path resets both.
 	 */
 	private int pendingRequestCode = -1;
-	private int pendingSoundType = -1;
+	private int pendingPosition = -1;
 
 	/**
 	 * type is one of the REQUEST_SET_* codes and doubles as the permission request code that
@@ -115,7 +115,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 	 */
 	private void setSoundWithPermission(int type, int position) {
 		pendingRequestCode = type;
-		pendingSoundType = position;
+		pendingPosition = position;
 		int permissionCheck;
 		permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -136,7 +136,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 									case DialogInterface.BUTTON_NEGATIVE:
 									default:
 										pendingRequestCode = -1;
-										pendingSoundType = -1;
+										pendingPosition = -1;
 										break;
 								}
 							}
@@ -145,7 +145,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								pendingRequestCode = -1;
-								pendingSoundType = -1;
+								pendingPosition = -1;
 							}
 						});
 			}
@@ -171,7 +171,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 					break;
 			}
 			pendingRequestCode = -1;
-			pendingSoundType = -1;
+			pendingPosition = -1;
 		}
 	}
 
@@ -182,7 +182,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 	 */
 	private void requestWriteSettingsPermission(int type, int position) {
 		pendingRequestCode = type;
-		pendingSoundType = position;
+		pendingPosition = position;
 		showConfirmDialog(getString(R.string.write_settings_permission_request),
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -196,7 +196,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 							case DialogInterface.BUTTON_NEGATIVE:
 							default:
 								pendingRequestCode = -1;
-								pendingSoundType = -1;
+								pendingPosition = -1;
 								break;
 						}
 					}
@@ -205,7 +205,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						pendingRequestCode = -1;
-						pendingSoundType = -1;
+						pendingPosition = -1;
 					}
 				});
 	}
@@ -513,12 +513,12 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 					{
 						message = getString(R.string.listening_to, title);
 					}
-					AudioItem item_ = audioService.getCurrentItem();
-					if (item_ != null && item_.isRemote()) {
+					AudioItem audioItem = audioService.getCurrentItem();
+					if (audioItem != null && audioItem.isRemote()) {
 						if (message.length() > 0) {
 							message += " ";
 						}
-						message += item_.uri;
+						message += audioItem.uri;
 					}
 				}
 				else if (playlist != null && playlist.currentIndex() != -1) {
@@ -960,14 +960,14 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 			if (canWriteSettings()) {
 				// Resume only if a request was parked. Position 0 is a valid track, so only -1
 				// means none.
-				if (pendingRequestCode != -1 && pendingSoundType != -1) {
-					setSoundWithPermission(pendingRequestCode, pendingSoundType);
+				if (pendingRequestCode != -1 && pendingPosition != -1) {
+					setSoundWithPermission(pendingRequestCode, pendingPosition);
 				}
 			}
 			else {
 				// The user came back without granting access, so the parked request is dropped.
 				pendingRequestCode = -1;
-				pendingSoundType = -1;
+				pendingPosition = -1;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, intent);
@@ -2167,7 +2167,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isReachable(this, "material");
+		return activityHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -2407,9 +2407,9 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 			case 4:
 				if (shareEnabled) {
 					if (playlist != null) {
-						AudioItem item_ = playlist.getItem(trackIndex);
-						if (item_ != null) {
-							String message = describeTrack(item_);
+						AudioItem audioItem = playlist.getItem(trackIndex);
+						if (audioItem != null) {
+							String message = describeTrack(audioItem);
 							if (message.length() == 0) {
 								message = getString(R.string.listening_to, AppResources.getThemeName(this, themeIndex));
 							}
@@ -2956,22 +2956,22 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					// pendingSoundType holds the track position parked by setSoundWithPermission.
-					setRingtoneForPosition(pendingSoundType, RingtoneManager.TYPE_RINGTONE);
+					// pendingPosition holds the track position parked by setSoundWithPermission.
+					setRingtoneForPosition(pendingPosition, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			}
 			case REQUEST_SET_NOTIFICATION_READ_EXT_STORAGE: {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtoneForPosition(pendingSoundType, RingtoneManager.TYPE_NOTIFICATION);
+					setRingtoneForPosition(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			}
 			case REQUEST_SET_ALARM_READ_EXT_STORAGE: {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtoneForPosition(pendingSoundType, RingtoneManager.TYPE_ALARM);
+					setRingtoneForPosition(pendingPosition, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			}
@@ -2982,7 +2982,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 		// The parked request is cleared after every result, granted or not, including codes passed
 		// to super.
 		pendingRequestCode = -1;
-		pendingSoundType = -1;
+		pendingPosition = -1;
 	}
 
 	@Override
