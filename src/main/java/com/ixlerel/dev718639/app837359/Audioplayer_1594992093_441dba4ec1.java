@@ -33,6 +33,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1150,10 +1151,9 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 				needRefreshAction = true;
 
 				long maxAgeMillis;
-				// 86400000 ms is one day (24 × 60 × 60 × 1000). A maximum age of 0 is passed
-				// instead while track info is showing or pending.
+				// The maximum age is one day, or 0 while track info is showing or pending.
 				if (!showingTrackInfo && !trackInfoPending) {
-					maxAgeMillis = 86400000L;
+					maxAgeMillis = DateUtils.DAY_IN_MILLIS;
 				}
 				else {
 					maxAgeMillis = 0L;
@@ -2167,7 +2167,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isReachable(this, "material");
+		return activityHelper.isReachable(this, ActivityHelper.MATERIAL);
 	}
 
 	@Override
@@ -2672,8 +2672,8 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 									}
 									@Override
 									public void onError(String message, int code) {
-										// Only codes -3 and -1 store the message as lastTrackInfoHtml. Other errors are ignored.
-										if (code == -3 || code == -1) {
+										// Only ERROR_BAD_PAGE and ERROR_NO_PAGE store the message as lastTrackInfoHtml. Other errors are ignored.
+										if (code == NetworkBaseTask.ERROR_BAD_PAGE || code == NetworkBaseTask.ERROR_NO_PAGE) {
 											lastTrackInfoHtml = message;
 										}
 									}
