@@ -153,7 +153,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 			else {
 				// No explanation is needed, so ask directly. The answer arrives in
 				// onRequestPermissionsResult.
-				ActivityCompat.requestPermissions(Audioplayer_1594992093_441dba4ec1.this,
+				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, type);
 			}
 		}
@@ -214,7 +214,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 	private boolean canWriteSettings() {
 		// Before Android 6.0 (API 23), writing system settings needs no runtime grant, so it
 		// counts as allowed.
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return Settings.System.canWrite(this);
 		}
 		return true;
@@ -884,7 +884,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem item = null;
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(index);
+			item = adapter.getItem(index);
 		}
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
@@ -1108,7 +1108,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 			showingTrackInfo = trackInfoPending;
 			lastTrackInfoHtml = savedInstanceState.getString(LAST_TRACK_INFO_HTML);
 
-			pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable(PENDING_TRACK_INFO);
+			pendingTrackInfoItem = savedInstanceState.getParcelable(PENDING_TRACK_INFO);
 			if (pendingTrackInfoItem != null) {
 				trackInfoPending = true;
 			}
@@ -1472,7 +1472,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 					audioService.seekTo(progress);
 				}
 				String timeString = TimeFormatter.formatTime(progress);
-				Audioplayer_1594992093_441dba4ec1.this.setCurrentTimeText(timeString);
+				setCurrentTimeText(timeString);
 			}
 		}
 	}
@@ -2668,7 +2668,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 								new RemoteTrackInfoTask(new NetworkBaseTask.LoadListener() {
 									@Override
 									public void onLoaded(StreamInfo info) {
-										showTrackInfo(item, info instanceof StreamInfo ? (StreamInfo) info : null);
+										showTrackInfo(item, info);
 									}
 									@Override
 									public void onError(String message, int code) {
