@@ -389,10 +389,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 			MenuItem menuItem = menu.findItem(R.id.share);
 			if (menuItem != null) {
 				menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (menuItem != null) {
-                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    menuItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+				menuItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		else {
@@ -464,9 +461,6 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    boolean handled = false;
 
-		Playlist.ShuffleMode shuffleMode;
-		Playlist.RepeatMode repeatMode;
-
 		switch (item.getItemId()) {
 			case R.id.goto_current_track:
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -483,22 +477,19 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 				// Repeat choices count as handled only when there is a playlist. Without one they
 				// fall through to super.
 				if (playlist != null) {
-					repeatMode = Playlist.RepeatMode.ALL_TRACKS;
-					setRepeatMode(repeatMode, null);
+					setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
 					handled = true;
 				}
 				break;
 			case R.id.repeat_mode_off:
 				if (playlist != null) {
-					repeatMode = Playlist.RepeatMode.OFF;
-					setRepeatMode(repeatMode, null);
+					setRepeatMode(Playlist.RepeatMode.OFF, null);
 					handled = true;
 				}
 				break;
 			case R.id.repeat_mode_single:
 				if (playlist != null) {
-					repeatMode = Playlist.RepeatMode.ONE_TRACK;
-					setRepeatMode(repeatMode, null);
+					setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
 					handled = true;
 				}
 				break;
@@ -536,12 +527,10 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 				break;
 			}
 			case R.id.shuffle_mode_off:
-				shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-				setShuffleMode(shuffleMode, null);
+				setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
 				break;
 			case R.id.shuffle_mode_on:
-				shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-				setShuffleMode(shuffleMode, null);
+				setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
 				break;
 			case R.id.stop:
 				if (audioService != null) {
@@ -566,10 +555,8 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 			if (toast == null) {
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
-			if (toast != null) {
-				toast.setText(message);
-				toast.show();
-			}
+			toast.setText(message);
+			toast.show();
 		}
 	}
 
@@ -857,13 +844,11 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 					}
 				}
 				else {
-					int resId = R.string.error_could_not_get_selected_item;
-					Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			}
 			else {
-				int resId = R.string.error_no_playlist;
-				Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		}
 		else {
@@ -1047,8 +1032,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 
 		final ViewStub progressButtonStub = (ViewStub) findViewById(R.id.music_controls);
 		if (progressButtonStub != null) {
-			int layoutResId = R.layout.music_controls;
-			progressButtonStub.setLayoutResource(layoutResId);
+			progressButtonStub.setLayoutResource(R.layout.music_controls);
 			// With NO_ID the inflated view keeps the id from its own layout instead of taking one
 			// from the stub.
 			progressButtonStub.setInflatedId(View.NO_ID);
@@ -2218,8 +2202,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 					}
 				}
 				else {
-					int resId = R.string.error_no_playlist;
-					Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.next:
@@ -2235,8 +2218,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 					}
 				}
 				else {
-					int resId = R.string.error_no_playlist;
-					Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.indicator_shuffle:
@@ -2419,13 +2401,11 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 							startActivity(sendIntent);
 						}
 						else {
-							int resId = R.string.error_could_not_get_selected_item;
-							Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
+							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
 					}
 					else {
-						int resId = R.string.error_no_playlist;
-						Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 				}
 				return true;
@@ -2480,8 +2460,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 							getActivityTitleForAnalytics();
 						}
 						else {
-							int messageId = R.string.error_unable_to_start_audio_service;
-							Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
+							Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -3011,9 +2990,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 			filter.addAction("com.ixlerel.dev718639.app837359.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new AudioServiceReceiver();
-			if (audioServiceReceiver != null) {
-				localBroadcastManager.registerReceiver(audioServiceReceiver, filter);
-			}
+			localBroadcastManager.registerReceiver(audioServiceReceiver, filter);
 		}
 
 		if (ringtoneReceiver == null) {
@@ -3021,9 +2998,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 			filter.addAction("com.ixlerel.dev718639.app837359.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new SetRingtoneReceiver();
-			if(ringtoneReceiver != null) {
-				localBroadcastManager.registerReceiver(ringtoneReceiver, filter);
-			}
+			localBroadcastManager.registerReceiver(ringtoneReceiver, filter);
 		}
 
 		if (playlistReceiver == null) {
@@ -3034,9 +3009,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 			filter.addAction("com.ixlerel.dev718639.app837359.Audioplayer_1594992093_441dba4ec1.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new PlaylistManagerReceiver();
-			if(playlistReceiver != null) {
-				localBroadcastManager.registerReceiver(playlistReceiver, filter);
-			}
+			localBroadcastManager.registerReceiver(playlistReceiver, filter);
 		}
 		// Don't wait for bind to show the current audio state.
 		refreshPlayerUi();
