@@ -16,10 +16,10 @@ final class AudioItemResultListener implements NetworkBaseTask.LoadListener {
 
 	@Override
 	public final void onError(String url, int errorType) {
-		// Only ERROR_BAD_PAGE and ERROR_NO_PAGE record the URL; all other errors leave lastTrackInfoHtml
+		// Only ERROR_BAD_PAGE and ERROR_NO_PAGE record the URL; all other errors leave lastUriWithoutInfo
 		// unchanged.
 		if (errorType == NetworkBaseTask.ERROR_BAD_PAGE || errorType == NetworkBaseTask.ERROR_NO_PAGE) {
-			this.outer.lastTrackInfoHtml = url;
+			this.outer.lastUriWithoutInfo = url;
 		}
 	}
 

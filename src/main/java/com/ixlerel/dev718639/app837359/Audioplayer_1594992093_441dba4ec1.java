@@ -1090,7 +1090,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 		if (savedInstanceState != null) {
 			trackInfoPending = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
 			showingTrackInfo = trackInfoPending;
-			lastTrackInfoHtml = savedInstanceState.getString(LAST_TRACK_INFO_HTML);
+			lastUriWithoutInfo = savedInstanceState.getString(LAST_URI_WITHOUT_INFO);
 
 			pendingTrackInfoItem = savedInstanceState.getParcelable(PENDING_TRACK_INFO);
 			if (pendingTrackInfoItem != null) {
@@ -1239,7 +1239,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 	public static final String PREF_LIST_INDEX = "listIndex";
 	public static final String PREF_PLAYER_STATE = "playerState";
 	public static final String PREF_CURRENT_TRACK = "currentTrack";
-	static final String LAST_TRACK_INFO_HTML = "LastBad7Html";
+	static final String LAST_URI_WITHOUT_INFO = "LastBad7Html";
 	static final String SHOWING_TRACK_INFO = "ShowingTrackInfo";
 	static final String TRACK_INFO_TITLE = "TrackInfoTitle";
 	static final String TRACK_INFO_ALBUM = "TrackInfoAlbum";
@@ -1270,7 +1270,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 			outState.putParcelable(PENDING_TRACK_INFO, pendingTrackInfoItem);
 		}
 
-		outState.putString(LAST_TRACK_INFO_HTML, lastTrackInfoHtml);
+		outState.putString(LAST_URI_WITHOUT_INFO, lastUriWithoutInfo);
 
 		outState.putBoolean(SHOWING_TRACK_INFO, showingTrackInfo);
 		// The scroll offset is saved only while the dialog shows.
@@ -1625,12 +1625,16 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 
 	private PlaylistCacheTask cacheTask;
 
-	volatile String lastTrackInfoHtml;
+	/**
+	 * The last uri whose stream info page was missing or not the one expected. Its info is not
+	 * asked for again.
+	 */
+	volatile String lastUriWithoutInfo;
 
 	private View trackInfoView;
 
-	private boolean isNewTrackInfoHtml(String trackInfoHtml) {
-		return trackInfoHtml != null && !trackInfoHtml.equals(lastTrackInfoHtml);
+	private boolean mayHaveStreamInfo(String uri) {
+		return uri != null && !uri.equals(lastUriWithoutInfo);
 	}
 
 	TrackInfoLoader trackInfoTask;
@@ -2130,7 +2134,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
 
-					isNewTrackInfoHtml(item.uri);
+					mayHaveStreamInfo(item.uri);
 				}
 			});
 		}
@@ -2639,9 +2643,9 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 				final AudioItem item = pendingTrackInfoItem;
 				if (item != null) {
 					if (item.type.isLive()) {
-						// A remote query is made only when isNewTrackInfoHtml accepts the uri.
+						// A remote query is made only when mayHaveStreamInfo accepts the uri.
 						// Otherwise the dialog opens with empty stream info.
-						if (isNewTrackInfoHtml(item.uri)) {
+						if (mayHaveStreamInfo(item.uri)) {
 							pendingTrackInfoItem = item;
 							RemoteTrackInfoTask task =
 								new RemoteTrackInfoTask(new NetworkBaseTask.LoadListener() {
@@ -2651,9 +2655,9 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 									}
 									@Override
 									public void onError(String message, int code) {
-										// Only ERROR_BAD_PAGE and ERROR_NO_PAGE store the message as lastTrackInfoHtml. Other errors are ignored.
+										// Only ERROR_BAD_PAGE and ERROR_NO_PAGE store the message as lastUriWithoutInfo. Other errors are ignored.
 										if (code == NetworkBaseTask.ERROR_BAD_PAGE || code == NetworkBaseTask.ERROR_NO_PAGE) {
-											lastTrackInfoHtml = message;
+											lastUriWithoutInfo = message;
 										}
 									}
 								});

@@ -19,7 +19,7 @@ final class Audioplayer_1595005463_ab6d11942d$16 implements NetworkBaseTask.Load
         // Only ERROR_BAD_PAGE and ERROR_NO_PAGE keep the URL on the activity. All other codes are
         // ignored.
         if (code == NetworkBaseTask.ERROR_BAD_PAGE || code == NetworkBaseTask.ERROR_NO_PAGE) {
-            this.activity.lastTrackInfoHtml = url;
+            this.activity.lastUriWithoutInfo = url;
         }
     }
 }

@@ -24,7 +24,7 @@ final class Audioplayer_1595012312_dfb4dad6cc$16 implements NetworkBaseTask.Load
         switch (errorCode) {
             case NetworkBaseTask.ERROR_BAD_PAGE:
             case NetworkBaseTask.ERROR_NO_PAGE:
-                this.player.lastTrackInfoHtml = url;
+                this.player.lastUriWithoutInfo = url;
                 break;
         }
     }

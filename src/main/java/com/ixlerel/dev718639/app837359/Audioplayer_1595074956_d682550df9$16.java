@@ -18,11 +18,11 @@ final class Audioplayer_1595074956_d682550df9$16 implements NetworkBaseTask.Load
 	@Override
 	public final void onError(String url, int errorCode) {
 		switch (errorCode) {
-		// For ERROR_BAD_PAGE and ERROR_NO_PAGE the URL is kept in lastTrackInfoHtml. All other codes
+		// For ERROR_BAD_PAGE and ERROR_NO_PAGE the URL is kept in lastUriWithoutInfo. All other codes
 		// are ignored.
 		case NetworkBaseTask.ERROR_BAD_PAGE:
 		case NetworkBaseTask.ERROR_NO_PAGE:
-			outer.lastTrackInfoHtml = url;
+			outer.lastUriWithoutInfo = url;
 			break;
 		default:
 			break;

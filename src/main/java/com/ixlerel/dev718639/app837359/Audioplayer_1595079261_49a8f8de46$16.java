@@ -2,7 +2,7 @@ package com.ixlerel.dev718639.app837359;
 
 /**
  * Passes the load result for item on to the outer class. Only ERROR_BAD_PAGE and ERROR_NO_PAGE
- * update lastTrackInfoHtml, and other codes are ignored.
+ * update lastUriWithoutInfo, and other codes are ignored.
  */
 final class Audioplayer_1595079261_49a8f8de46$16 implements NetworkBaseTask.LoadListener {
     final Audioplayer_1594992093_441dba4ec1 activity;
@@ -21,6 +21,6 @@ final class Audioplayer_1595079261_49a8f8de46$16 implements NetworkBaseTask.Load
     @Override
     public final void onError(String url, int code) {
         if (code == NetworkBaseTask.ERROR_BAD_PAGE || code == NetworkBaseTask.ERROR_NO_PAGE)
-            activity.lastTrackInfoHtml = url;
+            activity.lastUriWithoutInfo = url;
     }
 }

@@ -23,7 +23,7 @@ final class Audioplayer_1595080268_f0ed5ce5dc$16 implements NetworkBaseTask.Load
     // The URL is kept only for these two codes. Any other error leaves the activity unchanged and
     // shows nothing.
     if ((errorCode == NetworkBaseTask.ERROR_BAD_PAGE) || (errorCode == NetworkBaseTask.ERROR_NO_PAGE)) {
-      this.activity.lastTrackInfoHtml = url;
+      this.activity.lastUriWithoutInfo = url;
     }
   }
 }

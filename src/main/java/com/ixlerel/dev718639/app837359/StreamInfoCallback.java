@@ -22,7 +22,7 @@ final class StreamInfoCallback implements NetworkBaseTask.LoadListener {
 	public final void onError(String url, int code) {
 		// Only ERROR_BAD_PAGE and ERROR_NO_PAGE store the URL; other codes are ignored.
 		if (code == NetworkBaseTask.ERROR_BAD_PAGE || code == NetworkBaseTask.ERROR_NO_PAGE) {
-			owner.lastTrackInfoHtml = url;
+			owner.lastUriWithoutInfo = url;
 		}
 	}
 

@@ -17,7 +17,7 @@ final class TrackInfoLoadCallback implements NetworkBaseTask.LoadListener {
         // dropped without effect.
         if (errorReason == NetworkBaseTask.ERROR_BAD_PAGE ||
             errorReason == NetworkBaseTask.ERROR_NO_PAGE) {
-            this.owner.lastTrackInfoHtml = url;
+            this.owner.lastUriWithoutInfo = url;
         }
     }
 
