@@ -2654,10 +2654,10 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 										showTrackInfo(item, info);
 									}
 									@Override
-									public void onError(String message, int code) {
-										// Only ERROR_BAD_PAGE and ERROR_NO_PAGE store the message as lastUriWithoutInfo. Other errors are ignored.
+									public void onError(String url, int code) {
+										// Only ERROR_BAD_PAGE and ERROR_NO_PAGE store the url as lastUriWithoutInfo. Other errors are ignored.
 										if (code == NetworkBaseTask.ERROR_BAD_PAGE || code == NetworkBaseTask.ERROR_NO_PAGE) {
-											lastUriWithoutInfo = message;
+											lastUriWithoutInfo = url;
 										}
 									}
 								});
