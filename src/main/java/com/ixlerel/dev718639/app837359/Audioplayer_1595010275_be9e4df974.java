@@ -71,7 +71,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
          * Compared with item URLs in differsFromLastBad, and kept across rotation under the key
          * "LastBad7Html".
          */
-        volatile String lastBadHtml;
+        volatile String lastBadUrl;
         private int toolbarColor;
         private boolean retaining;
         private boolean needRefreshAction;
@@ -557,9 +557,9 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 case 6: // track info
                     {
                         if (playlist != null) {
-                            AudioItem item2 = playlist.getItem(itemId);
-                            if (item2 != null) {
-                                this.trackInfoItem = item2;
+                            AudioItem audioItem = playlist.getItem(itemId);
+                            if (audioItem != null) {
+                                this.trackInfoItem = audioItem;
                                 // The chosen item is stored first. Showing dialog 3 runs
                                 // onPrepareDialog, which starts the loader for that item.
                                 showDialog(3);
@@ -794,7 +794,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
                 // The key must match the one written in onSaveInstanceState exactly, spelling
                 // included.
-                lastBadHtml = savedInstanceState.getString("LastBad7Html");
+                lastBadUrl = savedInstanceState.getString("LastBad7Html");
                 trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
                 // A lookup in flight when the activity was destroyed needs the playlist again for
                 // its folder.
@@ -1108,8 +1108,8 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             // text only when its string is non-empty, and hides all three otherwise.
             if (id == 2) {
                 if (showingTrackInfo && infoView != null) {
-                    TextView status = (TextView) infoView.findViewById(R.id.title_text);
-                    if (status != null) {
+                    TextView titleView = (TextView) infoView.findViewById(R.id.title_text);
+                    if (titleView != null) {
                         String title = "";
                         // An empty title still fills the line, with a placeholder string.
                         if (infoTitle != null && infoTitle.length() > 0) {
@@ -1117,7 +1117,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         } else {
                             title = getString(R.string.track_has_no_title);
                         }
-                        status.setText(title);
+                        titleView.setText(title);
                     }
 
                     View heading = infoView.findViewById(R.id.artist_heading);
@@ -1267,7 +1267,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 AudioItem audioItem = trackInfoItem;
                 if (audioItem != null) {
                     // Live streams fetch remote station info, unless the URL is the one held in
-                    // lastBadHtml, in which case an empty result is shown at once.
+                    // lastBadUrl, in which case an empty result is shown at once.
                     if (audioItem.type.isLive()) {
                         if (differsFromLastBad(audioItem.uri)) {
                             trackInfoItem = audioItem;
@@ -1383,7 +1383,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
         {
             // Request codes 1 to 3 match the context-menu groups for ringtone, notification and
-            // alarm, and the resultCode passed to checkStoragePermission.
+            // alarm, and the requestCode passed to checkStoragePermission.
             switch (requestCode) {
                 case 1: // ringtone
                     // An empty grantResults array means the request was interrupted, and it is
@@ -1427,9 +1427,9 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
         }
 
         @Override
-        protected void onRestoreInstanceState(Bundle onRestoreInstanceState)
+        protected void onRestoreInstanceState(Bundle savedInstanceState)
         {
-            super.onRestoreInstanceState(onRestoreInstanceState);
+            super.onRestoreInstanceState(savedInstanceState);
         }
 
         @Override
@@ -1456,7 +1456,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             if (trackInfoItem != null) {
                 outState.putParcelable("GettingTrackInfo", trackInfoItem);
             }
-            outState.putString("LastBad7Html", lastBadHtml);
+            outState.putString("LastBad7Html", lastBadUrl);
 
             outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
             // The scroll offset is read only while the info dialog is up; otherwise the key is
@@ -1998,11 +1998,11 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
         }
 
         /**
-         * Despite its name, resultCode is the request code 1, 2 or 3. It and the row are
+         * requestCode is the permission request code 1, 2 or 3. It and the row are
          * remembered so the permission callbacks can finish the action.
          */
-        private void checkStoragePermission(int resultCode, int itemId) {
-            this.pendingRequestCode = resultCode;
+        private void checkStoragePermission(int requestCode, int itemId) {
+            this.pendingRequestCode = requestCode;
             this.pendingItemId = itemId;
 
             int writeRes = ContextCompat.checkSelfPermission(Audioplayer_1595010275_be9e4df974.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -2040,12 +2040,12 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     showConfirmDialog(getString(R.string.file_save_permission_request), clickListener, cancelListener);
                 } else {
                     // Request the permission
-                    ActivityCompat.requestPermissions(Audioplayer_1595010275_be9e4df974.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, resultCode);
+                    ActivityCompat.requestPermissions(Audioplayer_1595010275_be9e4df974.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 }
             } else {
                 // Storage permission is already held, so the sound is set at once and the pending
                 // state cleared.
-                switch (resultCode) {
+                switch (requestCode) {
                     case 1: // ringtone
                         setRingtone(itemId, RingtoneManager.TYPE_RINGTONE);
                         break;
@@ -2067,8 +2067,8 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
          * Always asks first. The settings screen opens only on the positive button, and its return
          * is handled in onActivityResult under code 50.
          */
-        private void checkWriteSettingsPermission(int resultCode, int itemId) {
-            this.pendingRequestCode = resultCode;
+        private void checkWriteSettingsPermission(int requestCode, int itemId) {
+            this.pendingRequestCode = requestCode;
             this.pendingItemId = itemId;
 
             DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -2499,7 +2499,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
         private boolean differsFromLastBad(String url)
         {
             // A null URL counts as matching, so no remote request is made for it.
-            return url != null && !url.equals(lastBadHtml);
+            return url != null && !url.equals(lastBadUrl);
         }
 
         private boolean hasTelephony() {
@@ -2646,13 +2646,13 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             }
 
             @Override
-            final public void onError(String lastBadHtml, int error) {
+            final public void onError(String lastBadUrl, int error) {
                 // Only error codes -3 and -1 store the returned HTML on the owner; other codes are ignored
                 // here.
                 if (error == -3 ||
                         error == -1
                         ) {
-                    this.owner.lastBadHtml = lastBadHtml;
+                    this.owner.lastBadUrl = lastBadUrl;
                 }
             }
         }
@@ -2821,13 +2821,13 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                                     // A finished download becomes kept if its file exists, and
                                     // goes back to NONE otherwise. Either way the row changes, so
                                     // dataSetChanged is set.
-                                    boolean hasFile2;
+                                    boolean hasFile;
                                     if (isKeepCached && owner.audioCacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0) {
-                                        hasFile2 = new File(owner.audioCacheService.getFilePath(cacheItem.filePath)).exists();
+                                        hasFile = new File(owner.audioCacheService.getFilePath(cacheItem.filePath)).exists();
                                     } else {
-                                        hasFile2 = false;
+                                        hasFile = false;
                                     }
-                                    if (hasFile2) {
+                                    if (hasFile) {
                                         owner.audioCacheService.setDownloaded(url, true);
                                     } else {
                                         owner.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
@@ -2881,13 +2881,13 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                             if (owner.audioCacheService.hasItem(url2)) {
                                 CacheItem cacheItem2 = owner.audioCacheService.getItem(url2);
                                 if (cacheItem2.savedToFile) {
-                                    boolean hasFile3;
+                                    boolean hasFile;
                                     if (isKeepCached && owner.audioCacheService != null && cacheItem2.filePath != null && cacheItem2.filePath.length() > 0) {
-                                        hasFile3 = new File(owner.audioCacheService.getFilePath(cacheItem2.filePath)).exists();
+                                        hasFile = new File(owner.audioCacheService.getFilePath(cacheItem2.filePath)).exists();
                                     } else {
-                                        hasFile3 = false;
+                                        hasFile = false;
                                     }
-                                    if (!hasFile3) {
+                                    if (!hasFile) {
                                         owner.audioCacheService.setDownloaded(url2, false);
                                     } else {
                                         // continue skips the changed flag, so kept entries whose
@@ -2895,13 +2895,13 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                                         continue;
                                     }
                                 } else if (cacheItem2.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean hasFile4;
+                                    boolean hasFile;
                                     if (isKeepCached && owner.audioCacheService != null && cacheItem2.filePath != null && cacheItem2.filePath.length() > 0) {
-                                        hasFile4 = new File(owner.audioCacheService.getFilePath(cacheItem2.filePath)).exists();
+                                        hasFile = new File(owner.audioCacheService.getFilePath(cacheItem2.filePath)).exists();
                                     } else {
-                                        hasFile4 = false;
+                                        hasFile = false;
                                     }
-                                    if (hasFile4) {
+                                    if (hasFile) {
                                         owner.audioCacheService.setDownloaded(url2, true);
                                     } else {
                                         owner.audioCacheService.setStatus(url2, CacheItem.CacheState.NONE);
