@@ -2518,8 +2518,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
         }
 
         private static boolean isExternalStorageMounted() {
-            // "mounted" is the value of Environment.MEDIA_MOUNTED.
-            return "mounted".equals(Environment.getExternalStorageState());
+            return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         }
 
         /**
@@ -2647,10 +2646,10 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
 
             @Override
             final public void onError(String lastBadUrl, int error) {
-                // Only error codes -3 and -1 store the returned HTML on the owner; other codes are ignored
+                // Only ERROR_BAD_PAGE and ERROR_NO_PAGE store the stream's URL on the owner; other codes are ignored
                 // here.
-                if (error == -3 ||
-                        error == -1
+                if (error == NetworkBaseTask.ERROR_BAD_PAGE ||
+                        error == NetworkBaseTask.ERROR_NO_PAGE
                         ) {
                     this.owner.lastBadUrl = lastBadUrl;
                 }
