@@ -535,8 +535,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(itemId);
                             if (audioItem != null) {
-                                String metaText = getNowPlayingText(audioItem);
-                                String shareText = metaText;
+                                String shareText = getNowPlayingText(audioItem);
                                 // If the built text comes out empty, the theme name fills in.
                                 if (shareText.length() == 0)
                                     shareText = getString(R.string.listening_to, AppResources.getThemeName(this, themeIndex));
@@ -1274,7 +1273,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                             RemoteInfoCallback completionCallback = new RemoteInfoCallback(Audioplayer_1595010275_be9e4df974.this, audioItem);
                             RemoteTrackInfoTask remoteInfoTask = new RemoteTrackInfoTask(completionCallback);
                             infoTask = remoteInfoTask;
-                            remoteInfoTask.execute(new String[] {audioItem.uri});
+                            remoteInfoTask.execute(audioItem.uri);
                         } else {
                             showTrackInfo(audioItem, StreamInfo.empty());
                         }
@@ -1298,7 +1297,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                                 // openFd works only on assets stored uncompressed; others throw
                                 // IOException and go to the error path below.
                                 AssetFileDescriptor assetFd = getAssets().openFd(assetPath);
-                                assetInfoTask.execute(new AssetFileDescriptor[] {assetFd});
+                                assetInfoTask.execute(assetFd);
                             }
                             catch (IOException e) {
                                 e.printStackTrace();
@@ -1317,7 +1316,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         } else {
                             FileMetadataTask fileTask = new FileMetadataTask(completionCallback);
                             infoTask = fileTask;
-                            fileTask.execute(new String[] {audioItem.uri});
+                            fileTask.execute(audioItem.uri);
                         }
                     }
                 } else {
@@ -1389,20 +1388,17 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                     // An empty grantResults array means the request was interrupted, and it is
                     // treated as a denial.
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        int itemId = pendingItemId;
-                        setRingtone(itemId, RingtoneManager.TYPE_RINGTONE);
+                        setRingtone(pendingItemId, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2: // notification sound
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        int itemId = pendingItemId;
-                        setRingtone(itemId, RingtoneManager.TYPE_NOTIFICATION);
+                        setRingtone(pendingItemId, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3: // alarm sound
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        int itemId = pendingItemId;
-                        setRingtone(itemId, RingtoneManager.TYPE_ALARM);
+                        setRingtone(pendingItemId, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 default:
@@ -1970,7 +1966,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             AudioItem audioItem = null;
             if (adapter != null) {
-                audioItem = (AudioItem) adapter.getItem(itemId);
+                audioItem = adapter.getItem(itemId);
             }
 
             // Without an item or a service, only the local index changes.
@@ -2766,9 +2762,6 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             protected final Object doInBackground(Object[] obj) {
                 boolean dataSetChanged = false;
                 if (owner.playlist == null || owner.audioCacheService == null) {
-                    if (owner.playlist != null) {
-                        AudioCacheService audioCacheService = owner.audioCacheService;
-                    }
                     return false;
                 }
                 boolean isKeepCached = AudioSettings.isCacheEnabled();
@@ -2850,15 +2843,12 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                             // alone.
                             if (samePlaylist && sameAsCurrentTrack) {
                                 if (owner.audioService.isPlaying()) {
-                                    AudioCacheService audioCacheService2;
                                     if (owner.audioService.isStreaming()) {
-                                        audioCacheService2 = owner.audioCacheService;
                                         newState = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        audioCacheService2 = owner.audioCacheService;
                                         newState = CacheItem.CacheState.PLAYING;
                                     }
-                                    audioCacheService2.setStatus(url, newState);
+                                    owner.audioCacheService.setStatus(url, newState);
                                     dataSetChanged = true;
                                 } else if (owner.audioService.isPaused()) {
                                     owner.audioCacheService.setStatus(url, CacheItem.CacheState.PAUSED);
@@ -3010,8 +3000,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         setCurrentTime(TimeFormatter.formatTime(pos));
                     }
                 } else if ("com.ixlerel.dev718639.app837359.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                    String nowPlayingText;
-                    nowPlayingText = intent.getStringExtra("com.ixlerel.dev718639.app837359.extra.NOW_PLAYING_TEXT");
+                    String nowPlayingText = intent.getStringExtra("com.ixlerel.dev718639.app837359.extra.NOW_PLAYING_TEXT");
                     // An empty or missing text shows the placeholder. While stopped, a real title
                     // is blanked to match the Stopped handling.
                     if (nowPlayingText != null && nowPlayingText.length() != 0) {
