@@ -84,7 +84,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
         private AudioCacheService audioCacheService;
         private CacheCallback cacheSession;
         private CacheSyncTask cacheTask;
-        private BlinkController titleBlinker;
+        private BlinkController timeBlinker;
         private View infoView;
         private SeekBar seekBar;
         private TextView trackTitleView;
@@ -130,7 +130,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
         private boolean alarmEnabled = false;
         private boolean shareEnabled = true;
         private boolean shareMenuVisible = true;
-        private boolean titleBlinkVisible = false;
+        private boolean timeBlinkVisible = false;
 
         private final Handler handler = new Handler();
 
@@ -191,8 +191,8 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 if (audioService != null &&
                         isPlayingCurrentPlaylist() &&
                         (audioService.getState() == AudioService.PlaybackState.Paused)) {
-                    if (titleBlinker != null) {
-                        titleBlinker.start();
+                    if (timeBlinker != null) {
+                        timeBlinker.start();
                     }
                 }
 
@@ -270,14 +270,14 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             super();
 
             // blinks the current time while playback is paused
-            titleBlinker = new BlinkController(new Runnable() {
+            timeBlinker = new BlinkController(new Runnable() {
                 @Override
                 public void run() {
                     if (currentTimeView != null) {
-                        currentTimeView.setVisibility(titleBlinkVisible ? View.VISIBLE : View.INVISIBLE);
+                        currentTimeView.setVisibility(timeBlinkVisible ? View.VISIBLE : View.INVISIBLE);
                         // Toggles on every tick; since the flag starts false, the first tick hides
                         // the time and the next shows it.
-                        titleBlinkVisible = !titleBlinkVisible;
+                        timeBlinkVisible = !timeBlinkVisible;
                     }
                 }
             });
@@ -2405,7 +2405,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                stopTitleBlink();
+                stopTimeBlink();
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
@@ -2541,12 +2541,12 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
             startProgressWhenReady = false;
         }
 
-        private void stopTitleBlink()
+        private void stopTimeBlink()
         {
             // After stopping, the time is forced visible in case the blink stopped halfway, while
             // the time was hidden.
-            if (titleBlinker != null && currentTimeView != null) {
-                titleBlinker.stop();
+            if (timeBlinker != null && currentTimeView != null) {
+                timeBlinker.stop();
                 currentTimeView.setVisibility(View.VISIBLE);
             }
         }
@@ -2942,7 +2942,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                                 setTrackTitle(audioService.getCurrentTitle());
                             }
                             updatePlayPauseButtons(true);
-                            stopTitleBlink();
+                            stopTimeBlink();
                             if (seekBar != null) {
                                 seekBar.setProgress(0);
                             }
@@ -2952,14 +2952,14 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         case Playing:
                             refreshPlayerState();
                             updatePlayPauseButtons(true);
-                            stopTitleBlink();
+                            stopTimeBlink();
                             break;
 
                         // Paused starts the time blink; Playing, Preparing and Stopped stop it.
                         case Paused:
                             updatePlayPauseButtons(false);
-                            if (titleBlinker != null) {
-                                titleBlinker.start();
+                            if (timeBlinker != null) {
+                                timeBlinker.start();
                             }
                             break;
 
@@ -2974,7 +2974,7 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                             setCurrentTime("0:00");
 
                             updatePlayPauseButtons(false);
-                            stopTitleBlink();
+                            stopTimeBlink();
                             // Stopped clears a real title but leaves the "no track" placeholder in
                             // place.
                             if (statusText == null || statusText.equals(getString(R.string.no_track))) {
@@ -3082,8 +3082,8 @@ public class Audioplayer_1595010275_be9e4df974 extends AndromoActivity implement
                         refreshPlayerState();
 
                         if (audioService != null && isPlayingCurrentPlaylist() && (audioService.getState() == AudioService.PlaybackState.Paused)) {
-                            if (titleBlinker != null) {
-                                titleBlinker.start();
+                            if (timeBlinker != null) {
+                                timeBlinker.start();
                             }
                         }
                     }
