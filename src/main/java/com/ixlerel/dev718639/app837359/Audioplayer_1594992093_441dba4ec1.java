@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -248,7 +247,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 				resId = R.string.alarm_sound;
 				break;
 			default:
-				throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(type)));
+				throw new IllegalArgumentException("Invalid type: " + type);
 		}
 		return getString(resId);
 	}
@@ -2662,7 +2661,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 									}
 								});
 							trackInfoTask = task;
-							task.execute(new String[]{item.uri});
+							task.execute(item.uri);
 						}
 						else {
 							showTrackInfo(item, StreamInfo.empty());
@@ -2715,7 +2714,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 								folder != null && !"".equals(folder) ?
 									folder + "/" + uri :
 									uri;
-							task.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
+							task.execute(getAssets().openFd(assetPath));
 						}
 						catch (IOException e) {
 							// An asset that cannot be opened still shows the dialog, with title
@@ -2745,7 +2744,7 @@ public class Audioplayer_1594992093_441dba4ec1 extends AndromoActivity
 					}
 					FileMetadataTask task = new FileMetadataTask(callback);
 					trackInfoTask = task;
-					task.execute(new String[]{item.uri});
+					task.execute(item.uri);
 				}
 				else {
 					// No item to get info for.
